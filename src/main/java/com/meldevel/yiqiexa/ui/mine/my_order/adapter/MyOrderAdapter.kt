@@ -1,0 +1,98 @@
+package com.meldevel.yiqiexa.ui.mine.my_order.adapter
+
+import android.os.CountDownTimer
+import android.text.TextUtils
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.meldevel.pedestal_library.utlie.TimeUtil
+import com.meldevel.yiqiexa.R
+import com.meldevel.yiqiexa.ui.mine.my_order.bean.MyOrderBean
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+/**
+ * The name is shown as the candidate name on every row, so one adapter instance serves one
+ * student.
+ */
+class MyOrderAdapter(val name: String) : BaseQuickAdapter<MyOrderBean, BaseViewHolder>(R.layout.item_my_order),
+    LoadMoreModule {
+
+    private var onPayListener: OnPayListener? = null
+
+    override fun convert(holder: BaseViewHolder, item: MyOrderBean) {
+        // Status 0 is the unpaid state: it shows pay and cancel plus a countdown, while every
+        // other status shows only the details entry and hides the timer.
+        if (item.status == 0) { // 未支付
+            holder.setImageResource(R.id.iv_type, R.mipmap.unpaid_icon)
+            holder.setGone(R.id.tv_details, true)
+            holder.setGone(R.id.tv_pay, false)
+            holder.setGone(R.id.tv_cancel, false)
+            //创建一个日历对象
+            val calendar = Calendar.getInstance()
+            val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
+            val now = "${calendar[Calendar.HOUR_OF_DAY]}:${calendar[Calendar.MINUTE]}:${calendar[Calendar.SECOND]}"
+            try {
+                if(!TextUtils.isEmpty(item.createDate)){
+                    val nowTime = simpleDateFormat.parse(now)
+                    // Characters 11–19 of createDate are taken as its HH:mm:ss part, so only the
+                    // time of day is compared with now, not the date.
+                    val startTime = simpleDateFormat.parse(item.createDate?.substring(11, 19))
+                    val mss = nowTime.time - startTime.time
+                    // Remaining time in a 15-minute payment window: created 10:00:00, now 10:05:00
+                    // gives mss 300000 and c = (900 − 300) × 1000 = 600000 ms.
+                    val c: Long = (15 * 60 - mss / 1000) * 1000
+                    object : CountDownTimer(c, 1000) {
+                        override fun onTick(l: Long) {
+                            // Ticks every second, showing the milliseconds left as whole seconds.
+                            holder.setText(R.id.tv_time, "待付款" + TimeUtil.secondsToTime(l / 1000))
+                        }
+
+                        /**
+                         * Once the window runs out the row reads as timed out, but the pay and
+                         * cancel buttons stay visible.
+                         */
+                        override fun onFinish() {
+                            this.cancel()
+                            holder.setText(R.id.tv_time, "订单已超时")
+                        }
+                    }.start()
+                }
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+        } else {
+            holder.setImageResource(R.id.iv_type, R.mipmap.sign_card_orderpage_pay_on)
+            holder.setGone(R.id.tv_details, false)
+            holder.setGone(R.id.tv_pay, true)
+            holder.setGone(R.id.tv_cancel, true)
+            holder.setGone(R.id.tv_time, true)
+        }
+        holder
+            .setText(R.id.tv_name, item.examName)
+            .setText(R.id.tv_grade, "${item.grade}级")
+            .setText(R.id.tv_candidate_name, "考生姓名：" + name)
+            .setText(R.id.tv_major, "专业：" + item.subjectName)
+            .setText(R.id.tv_campus_name, "校区名称：" + item.orgName)
+            .setText(R.id.tv_price, item.payAmount.toString())
+        holder.getView<TextView>(R.id.tv_cancel).setOnClickListener {
+            onPayListener?.onCancel(item.id.toString())
+        }
+        holder.getView<TextView>(R.id.tv_pay).setOnClickListener {
+            onPayListener?.onPay(item.id.toString(), item.payAmount.toString())
+        }
+    }
+
+    fun setOnPayListener(onPayListener: OnPayListener?) {
+        this.onPayListener = onPayListener
+    }
+
+    interface OnPayListener {
+        fun onCancel(id: String)
+        fun onPay(id: String, payAmount: String)
+    }
+
+
+}
