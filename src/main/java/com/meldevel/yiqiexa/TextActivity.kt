@@ -19,7 +19,7 @@ class TextActivity: BaseNoModelActivity() {
     }
     override fun initView() {
         tvStart.setOnClickListener {
-            EndTheExamDialog(mContext(),"当前仅有一次重新录制的机会，是否重新录制？",btnTxt = "重新录制",btnColor = R.color.color_EB2424).show()
+            EndTheExamDialog(mContext(),"当前仅有一次重新录制的机会，是否重新录制？",sure = "重新录制",errorColor = R.color.color_EB2424).show()
         }
     }
 

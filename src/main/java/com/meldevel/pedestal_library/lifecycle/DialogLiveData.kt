@@ -11,13 +11,13 @@ class DialogLiveData<T> : MutableLiveData<T>() {
     private val bean = DialogBean()
 
     fun setValue(isShow: Boolean) {
-        bean.show = isShow
+        bean.isShow = isShow
         bean.msg = ""
         setValue(bean as T)
     }
 
     fun setValue(isShow: Boolean, msg: String) {
-        bean.show = isShow
+        bean.isShow = isShow
         bean.msg = msg
         setValue(bean as T)
     }

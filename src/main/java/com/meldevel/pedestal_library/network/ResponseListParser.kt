@@ -25,7 +25,7 @@ open class ResponseListParser<T> : TypeParser<T> {
         } else if (t != null && data.code == 403) {
             // A 403 that still has rows clears the stored login keys and opens the login screen in
             // a new task. The rows are still returned. A 403 without rows throws below.
-            MyApplication.nowTopActivity?.let { activity ->
+            MyApplication.getNowTopActivity()?.let { activity ->
                 activity.runOnUiThread {
                     // Failures are only logged, so a missing login activity cannot crash the UI
                     // thread.

@@ -28,7 +28,7 @@ open class ResponseParser<T> : TypeParser<T> {
         } else if (data.code == 403) {
             // Any 403 clears the stored login keys and opens the login screen, whether or not data
             // is present. The parse then returns t, which may be null.
-            MyApplication.nowTopActivity?.let { activity ->
+            MyApplication.getNowTopActivity()?.let { activity ->
                 activity.runOnUiThread {
                     try {
                         val kv: MMKV = MMKV.defaultMMKV()

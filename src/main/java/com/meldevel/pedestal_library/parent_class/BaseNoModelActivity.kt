@@ -89,7 +89,7 @@ abstract class BaseNoModelActivity : AppCompatActivity() {
         if (view != null && baseFrameLayout.childCount == 0) {
             baseFrameLayout.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             initView()
-            initData()
+            checkNetWork()
         }
     }
 

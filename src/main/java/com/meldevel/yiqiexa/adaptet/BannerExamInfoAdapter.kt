@@ -17,7 +17,7 @@ import com.youth.banner.adapter.BannerAdapter
 class BannerExamInfoAdapter (
         list: MutableList<ExamInfoDetailsFileBean>,
         val mContext: Context
-) : BannerAdapter<ExamInfoDetailsFileBean, BannerExamInfoAdapter.BannerViewHolder?>(list) {
+) : BannerAdapter<ExamInfoDetailsFileBean, BannerExamInfoAdapter.BannerViewHolder>(list) {
 
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): BannerExamInfoAdapter.BannerViewHolder? {

@@ -18,7 +18,7 @@ import com.youth.banner.adapter.BannerAdapter
 class BannerImageAdapter (
             list: List<BannerBean>,
             val mContext: Context
-) : BannerAdapter<BannerBean, BannerImageAdapter.BannerViewHolder?>(list) {
+) : BannerAdapter<BannerBean, BannerImageAdapter.BannerViewHolder>(list) {
 
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): BannerImageAdapter.BannerViewHolder? {

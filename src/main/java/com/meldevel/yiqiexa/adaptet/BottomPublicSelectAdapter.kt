@@ -9,6 +9,6 @@ class BottomPublicSelectAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.lay
     override fun convert(holder: BaseViewHolder, string: String) {
         // Hides the divider on the last item only. With 3 items, position 2 has no line.
         holder.setText(R.id.tv_title,string)
-                .setGone(R.id.v_line,holder.layoutPosition == defItemCount - 1)
+                .setGone(R.id.v_line,holder.layoutPosition == getDefItemCount() - 1)
     }
 }

@@ -21,7 +21,7 @@ class GuQinExamBean {
     /**
      * Not in the sample above. It stays null when the response has no options.
      */
-    val optionList: List<Option>? = null
+    val optionList: MutableList<Option>? = null
     val optionType: Int? = null
     val subjectId: Long? = null
     val subjectName: String? = null

@@ -70,7 +70,7 @@ class EndTheExamNewDialog(
         tvCancel.setTextColor(ContextCompat.getColor(context, errorColor))
     }
 
-    interface OnExamListener {
+    fun interface OnExamListener {
         /**
          * 确定对的
          * @param isSure true为确定，false为取消

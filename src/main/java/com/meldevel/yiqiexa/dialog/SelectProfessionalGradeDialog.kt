@@ -95,7 +95,7 @@ class SelectProfessionalGradeDialog(context: Context, name: String) :
         }
     }
 
-    interface OnStarListener {
+    fun interface OnStarListener {
         fun onStar(grade: Int, name: String)
     }
 }

@@ -88,13 +88,13 @@ class FindFragment : BaseFragment<FindViewModel>(), View.OnClickListener {
             pageNum++
             requestData()
         }
-        adapter.setOnItemClickListener { _, _, _ ->
-
+        adapter.setOnItemClickListener { _, _, position ->
+            startActivity(Intent(requireContext(), FindDetailsActivity::class.java).putExtra("teacher_id", adapter.getItem(position).id))
         }
     }
 
     private fun requestData() {
-        getViewModel().getTeacherList(
+        viewModel.getTeacherList(
             edContent.getText().toString(),
             examSubjectId,
             examGrade,
@@ -105,7 +105,7 @@ class FindFragment : BaseFragment<FindViewModel>(), View.OnClickListener {
     override fun initData() {
         refreshLayout.autoRefresh();
 
-        getViewModel().getTeacherList()
+        viewModel.teacherList
             .observe(this, Observer {
                 // Page 1 means a refresh or a new filter, so old rows are dropped before the new
                 // ones are added.
@@ -139,8 +139,8 @@ class FindFragment : BaseFragment<FindViewModel>(), View.OnClickListener {
         subjectOrgList.add(bean)
         // Subjects are requested only when the cached user has an orgId. Otherwise the list holds
         // just "全部".
-        GetCacheInfoUtil.getInstance()?.userInfo?.orgId?.let { getViewModel().getSubjectOrg(it) }
-        getViewModel().subjectOrg.observe(this,
+        GetCacheInfoUtil.getInstance()?.userInfo?.orgId?.let { viewModel.getSubjectOrg(it) }
+        viewModel.subjectOrg.observe(this,
             Observer {
                 if (!it.isNullOrEmpty()) {
                     subjectOrgList.addAll(it)

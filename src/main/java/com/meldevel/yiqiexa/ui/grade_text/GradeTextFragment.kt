@@ -115,13 +115,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         return R.layout.fragment_grade_text
     }
 
-    override fun initView(rootView: View?) {
+    override fun initView(rootView: View) {
         findViews(rootView!!)
     }
 
     override fun initData() {
-        getViewModel().getStudentCampus_2()
-        getViewModel().studentCampus.observe(this) {
+        viewModel.getStudentCampus_2()
+        viewModel.studentCampus.observe(this) {
             // 缓存下校区
             val mmkv = MMKV.defaultMMKV()
             // The cached list drives ifBindingCampus, so removing the key on an empty result makes
@@ -142,15 +142,15 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                 tvAddress.text = getString(R.string.title_please_select_campus)
             }
         }
-        getViewModel().getInformAppList_2()
-        getViewModel().informAppList.observe(this) {
+        viewModel.getInformAppList_2()
+        viewModel.informAppList.observe(this) {
             if (it == null || it.isEmpty()) {
                 lBanner.visibility = View.GONE
             } else {
                 startBanner(it)
             }
         }
-        getViewModel().examAgoing.observe(this) {
+        viewModel.examAgoing.observe(this) {
             // Ends the pull-to-refresh on every result, including an empty one.
             refreshLayout.finishRefresh() // 完成下拉刷新
             if (it == null || it.isEmpty()) {
@@ -160,11 +160,11 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                 setExamAgoingData(it[0])
             }
         }
-        getViewModel().basicWebGuide.observe(this) {
+        viewModel.basicWebGuide.observe(this) {
             // A null guide skips the process and commitment dialogs and goes straight to fetching
             // the user sig.
             if (it == null) {
-                getViewModel().getUserSig_2()
+                viewModel.getUserSig_2()
             } else {
                 // typeId "2" shows the grading process. Its confirm sets "5" and fetches the
                 // commitment, which arrives here again and replaces the process dialog. Confirming
@@ -178,13 +178,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             }
         }
 
-        getViewModel().subjectRuleDetail.observe(this) {
+        viewModel.subjectRuleDetail.observe(this) {
             // These values are set only after getSubjectRuleDetail, which runs after the exam
             // detail loads. Until then the start checks see subjectType -1 and duration 0.
             duration = it.duration!!
             subjectType = it.subjectType!!
         }
-        getViewModel().subjectExamDetail.observe(this) {
+        viewModel.subjectExamDetail.observe(this) {
             number = it.number!!
             // toString() on a null value yields the text "null", so detail may be "null" rather
             // than empty. startExam checks for both.
@@ -193,21 +193,21 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             detail = it.examResult?.detail.toString() // 考情 已有数据
             // Loading the exam detail always chains a rule-detail load for the same org, subject
             // and grade.
-            getViewModel().getSubjectRuleDetail(orgId,subjectId,grade)
+            viewModel.getSubjectRuleDetail(orgId,subjectId,grade)
             examQuestions.clear()
             examQuestions.addAll(it.examQuestions!!)
         }
-        getViewModel().switchStudentCampus.observe(this) {
+        viewModel.switchStudentCampus.observe(this) {
             // 重新获取学生校区 刷新数据
-            getViewModel().getStudentCampus_2()
+            viewModel.getStudentCampus_2()
             // autoRefresh triggers the refresh listener, which fetches campuses again and reloads
             // the in-progress exam.
             refreshLayout.autoRefresh()
         }
-        getViewModel().userSig.observe(this) {
+        viewModel.userSig.observe(this) {
             startExam(it)
         }
-        getViewModel().classList.observe(this) {
+        viewModel.classList.observe(this) {
             val instance = GetCacheInfoUtil.getInstance()
             val userInfo = instance?.userInfo
             val hashMap = JsonObject()
@@ -216,24 +216,24 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             // Requires a non-empty class list; it[0] throws otherwise.
             hashMap.addProperty("questions", it[0].id)
             hashMap.addProperty("remarks", "古琴十级")
-            getViewModel().postSubjectExamQuestion(hashMap)
+            viewModel.postSubjectExamQuestion(hashMap)
         }
-        getViewModel().subjectExamQuestion.observe(this) {
+        viewModel.subjectExamQuestion.observe(this) {
             // Reloading the detail refills examQuestions, so the next start press passes the
             // no-questions check.
-            getViewModel().getSubjectExamDetail(examId) // 一但报名就要请求详情
+            viewModel.getSubjectExamDetail(examId) // 一但报名就要请求详情
         }
         LiveEventBus.get("refresh_exam_sign_up", String::class.java).observe(this) {
-            getViewModel().getExamAgoing_2()
+            viewModel.getExamAgoing_2()
         }
         LiveEventBus.get("refresh_exam_scope", String::class.java).observe(this) {
-            getViewModel().getExamAgoing_2()
+            viewModel.getExamAgoing_2()
         }
         LiveEventBus.get("exam_completed", String::class.java).observe(this) {
-            getViewModel().getExamAgoing_2()
+            viewModel.getExamAgoing_2()
         }
         LiveEventBus.get("refresh_binding_campus", String::class.java).observe(this) {
-            getViewModel().getStudentCampus_2()
+            viewModel.getStudentCampus_2()
         }
     }
 
@@ -320,8 +320,8 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
 
         refreshLayout.setOnRefreshListener {
             // 一但下拉刷新 就重新请求学生校区 因为校区还有删除选项
-            getViewModel().getStudentCampus_2()
-            getViewModel().getExamAgoing_2()
+            viewModel.getStudentCampus_2()
+            viewModel.getExamAgoing_2()
         }
 
         // This listener is not routed through onClick, so messages open even without a bound
@@ -431,7 +431,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                             endTheExamNewDialog.dismiss()
                             if (b) { // 选择试题
                                 if (subjectType == 14 && grade == "10") { // 跳到选题班级页面
-                                    getViewModel().getClassList(orgId, grade.toString(), subjectId, "古琴十级")
+                                    viewModel.getClassList(orgId, grade.toString(), subjectId, "古琴十级")
                                     return
                                 }
                                 var gotoS: Class<*>? = null
@@ -462,7 +462,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                 if (TextUtils.isEmpty(checkDate)) { // 此时还没报名 显示流程
                     typeId = "2"
                     // 显示报名流程
-                    getViewModel().getProcess(typeId, orgId,subjectId)
+                    viewModel.getProcess(typeId, orgId,subjectId)
                 } else {
                     val now = System.currentTimeMillis() // 获取当前系统时间戳
                     // The limit passed is duration + 5; for example, a 60 duration passes 65. Once
@@ -472,7 +472,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                         Toast.makeText(requireContext(), "考试时间已到,不可进入考试", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    getViewModel().getUserSig_2()
+                    viewModel.getUserSig_2()
                 }
             }
         }
@@ -517,7 +517,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             // 设置popup子条目 点击事件
             studentCampusPopup!!.setOnItemClickListener { _, _, position ->
                 tvAddress.text = studentCampusList?.get(position)!!.simpleName
-                getViewModel().postSwitchStudentCampus(studentCampusList!![position].id!!)
+                viewModel.postSwitchStudentCampus(studentCampusList!![position].id!!)
                 studentCampusPopup!!.dismiss()
             }
         }
@@ -553,7 +553,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         subjectId = it.subjectId!!
 
         // Each in-progress refresh reloads the exam detail, and through it the rule detail.
-        getViewModel().getSubjectExamDetail(examId)
+        viewModel.getSubjectExamDetail(examId)
 
         // Status 3 hides the start button and 4 shows it. Any other status leaves the image and
         // button as they were.
@@ -581,20 +581,20 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         // A fragment switched by show/hide gets no onResume on becoming visible, so the exam is
         // reloaded here as well.
         if (!hidden) {
-            getViewModel().getExamAgoing_2()
+            viewModel.getExamAgoing_2()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        getViewModel().getExamAgoing_2()
+        viewModel.getExamAgoing_2()
     }
 
     private fun showGradingProcess(content: String) {
         gradingProcess = GradingProcessDialog(requireContext(), content)
         gradingProcess!!.setSureOnClick {
             typeId = "5"
-            getViewModel().getCommitment(typeId, orgId)
+            viewModel.getCommitment(typeId, orgId)
         }
         gradingProcess!!.show()
     }
@@ -603,7 +603,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         commitmentDialog = CommitmentDialog(requireContext(), content)
         commitmentDialog!!.setOnSureClickListener(object : CommitmentDialog.OnSureClickListener {
             override fun onSureClick() {
-                getViewModel().getUserSig_2()
+                viewModel.getUserSig_2()
                 commitmentDialog?.dismiss()
             }
         })
@@ -687,7 +687,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         }
     }
 
-    override fun showError(obj: Any?) {}
+    override fun showError(obj: Any) {}
 
 
 }

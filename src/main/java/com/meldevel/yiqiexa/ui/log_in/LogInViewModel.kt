@@ -36,7 +36,7 @@ class LogInViewModel : BaseViewModel() {
         addDisposable(
                 RxHttp.postBody("/common/codeSms")
                         .setBody(map)
-                        .asClass<BaseResponse>()
+                        .asClass<BaseResponse<Any>>()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             // The server can answer with an error code inside a successful HTTP

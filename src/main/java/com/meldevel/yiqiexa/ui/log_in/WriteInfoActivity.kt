@@ -287,7 +287,7 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
 
     private fun showSelectCity(pcdList: List<CityBean>) {
         // This replaces any earlier dialog, so the region list shown is always the latest fetched.
-        selectCityDialog = SelectCityDialog(mContext(), pcdList)
+        selectCityDialog = SelectCityDialog(mContext(), pcdList.toMutableList())
         selectCityDialog?.setOnDetermineClickListener(object : SelectCityDialog.OnDetermineClickListener {
             override fun onDetermine(title: String, code: String) {
                 tvCity.text = title
@@ -391,7 +391,7 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
 
         val dialogWindow = mDialog.window
         dialogWindow?.apply {
-            setWindowAnimations(com.example.yiqiexa.R.style.picker_view_slide_anim)
+            setWindowAnimations(com.meldevel.yiqiexa.R.style.picker_view_slide_anim)
             setGravity(Gravity.BOTTOM)
         }
     }
@@ -409,7 +409,7 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
                 mContext(),
                 1,
                 getString(R.string.title_type_documents),
-                documentTypeArray
+                documentTypeArray.toMutableList()
             )
             paperworkDialog.setOnDetermineClickListener(object : SingleColumnSelectorDialog.OnDetermineClickListener {
                 override fun onDetermine(position: Int, title: String) {

@@ -76,7 +76,7 @@ class ExamGuQinActivity : BaseActivity<ExamGuQinViewModel>() {
                 "返回",
                 "查看详情"
             )
-            confirmAgain.sureOnClick={
+            confirmAgain.setSureOnClick {
                 confirmAgain.dismiss()
                 setResult(1)
                 finish()
@@ -96,7 +96,7 @@ class ExamGuQinActivity : BaseActivity<ExamGuQinViewModel>() {
                 "返回",
                 "查看订单"
             )
-            confirmAgain.sureOnClick={
+            confirmAgain.setSureOnClick {
                 confirmAgain.dismiss()
                 val intent = Intent(this.mContext(), MyOrderDetailsActivity::class.java)
                 intent.putExtra("order_id",idExist)
@@ -436,7 +436,7 @@ class ExamGuQinActivity : BaseActivity<ExamGuQinViewModel>() {
                     } else {
                         // Tells other screens to reload the exam scope before this one closes.
                         LiveEventBus
-                            .get("refresh_exam_scope")
+                            .get<String>("refresh_exam_scope")
                             .post("refresh_exam_scope")
                         finish()
                     }

@@ -75,7 +75,7 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
 
 
 
-        if(grade > "5"){
+        if(grade.toInt() > 5){
             ll_sonata.visibility = View.VISIBLE
             rv_sonata.visibility = View.VISIBLE
         }
@@ -152,7 +152,7 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
                 Toast.makeText(this, "请选择巴洛克", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            if(grade > "5" && !isSonataSelect()){
+            if(grade.toInt() > 5 && !isSonataSelect()){
                 Toast.makeText(this, "请选择奏鸣曲", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -213,7 +213,7 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
             baroqueAdapter.setList(it)
             // Sonata is fetched only under the same grade test that shows its list and requires
             // its choice.
-            if(grade > "5"){
+            if(grade.toInt() > 5){
                 viewModel.getsonatalList(orgId, grade, subjectId, "奏鸣曲")
             }else{
                 viewModel.getOptionalList(orgId, grade, subjectId, "自选乐曲")
@@ -253,7 +253,7 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
                     if(dialog == null) dialog = SuccessfulRegistrationDialog(mActivity())
                     dialog!!.show()
                 }else{
-                    LiveEventBus.get("refresh_exam_scope").post("refresh_exam_scope")
+                    LiveEventBus.get<String>("refresh_exam_scope").post("refresh_exam_scope")
                     finish()
                 }
             }
@@ -262,7 +262,7 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
 
     private fun findViews() {
         setTranslucentStatus(true)
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         rv_etude = findViewById(R.id.rv_etude)
         rv_baroque = findViewById(R.id.rv_baroque)
         tvSignUp = findViewById(R.id.tv_sign_up)

@@ -200,7 +200,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
                             if (type==0){
                                 showDialog("报名中...");
 
-                                val map: MutableMap<String?, String?> = HashMap<String?, String?>()
+                                val map: MutableMap<String, String> = HashMap<String, String>()
                                 map.put("examId", examId) //考试id
                                 map.put("grade", grade.toString()) //年级
                                 map.put("ordersType", ordersType) //订单类型
@@ -211,7 +211,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
                                 map.put("subjectName", subjectName) // 科目名称
                                 map.put("ticketNumber", ticketNumber) //报名券号码
                                 //选中完毕的逻辑发送请求
-                                getViewModel().postSubjectExamApply(map)
+                                viewModel.postSubjectExamApply(map)
 
                             }
                             //确定考试范围的逻辑
@@ -219,7 +219,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
                                 showDialog("");
 
                                 //选中完毕的逻辑发送请求
-                                getViewModel().postExpressQuestion(addId(uid))
+                                viewModel.postExpressQuestion(addId(uid))
                             }
 
                         }
@@ -265,7 +265,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
         setTranslucentStatus(true)
         // The translucent status bar draws over the content, so the action bar is pushed down by
         // the status bar height.
-        getLayActionBar().setPadding(0, getStatusBarHeight(), 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
 
         modernList=findViewById(R.id.modern_list) //现代诗文
         tvOldNum=findViewById(R.id.tv_old_num) //古诗文篇数提示
@@ -286,26 +286,26 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
         // The three lists load one after another. The ancient-text request is sent only when
         // modern texts arrive, and the express request only when ancient texts arrive. Every
         // emission sends the next request again.
-        getViewModel().getModernList(orgId,grade.toString(),subjectId,"现代诗文")
-        getViewModel().getModernList().observe(this,{//现代诗文
+        viewModel.getModernList(orgId,grade.toString(),subjectId,"现代诗文")
+        viewModel.modernList.observe(this,{//现代诗文
 
             modernAdapter.setList(it)
 
-            getViewModel().getOldList(orgId,grade.toString(),subjectId,"古诗文")
+            viewModel.getOldList(orgId,grade.toString(),subjectId,"古诗文")
 
 
         })
 
-        getViewModel().getOldList().observe(this,{ //古诗文
+        viewModel.oldList.observe(this,{ //古诗文
 
             oldAdapter.setList(it)
 
             // This list is requested by examId, while the other two use orgId.
-            getViewModel().getExpressList(examId,grade.toString(),subjectId) //调用表述快速
+            viewModel.getExpressList(examId,grade.toString(),subjectId) //调用表述快速
 
 
         })
-        getViewModel().getExpressList().observe(this,{ //表述快速
+        viewModel.expressList.observe(this,{ //表述快速
 
             expressAdapter.setList(it)
 
@@ -313,7 +313,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
         })
         // Sign-up flow: the apply call returns an order id. It is stored so the result handler can
         // pass it to the payment page, and then the chosen scope is submitted.
-        getViewModel().getSubjectExamApply().observe(this,{//确定报名
+        viewModel.subjectExamApply.observe(this,{//确定报名
 
             //这边确定了最新获取的id
             orderId=it
@@ -332,14 +332,14 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
 
 
             //选中完毕的逻辑发送请求
-            getViewModel().postExpressQuestion(addId(userId!!))
+            viewModel.postExpressQuestion(addId(userId!!))
 
 
 
 
         })
 
-        getViewModel().getExpressQuestion().observe(this,{ //确定考试范围
+        viewModel.expressQuestion.observe(this,{ //确定考试范围
 
             //需要支付
             if (payType=="1"){
@@ -360,7 +360,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
 
                 }else{
                     //刷新页面
-                    LiveEventBus.get("refresh_exam_scope").post("refresh_exam_scope")
+                    LiveEventBus.get<String>("refresh_exam_scope").post("refresh_exam_scope")
 
 
                     finish()
@@ -507,7 +507,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
             ArrayList<SubmitExamBean>()
 
         val sendSubmitExamBean: SubmitExamBean = SubmitExamBean()
-        sendSubmitExamBean.check=1
+        sendSubmitExamBean.isCheck=1
         sendSubmitExamBean.examId=examId
         sendSubmitExamBean.studentId=studentId
         sendSubmitExamBean.questions=questions

@@ -91,11 +91,11 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
         if (codeDialog == null) {
             codeDialog = RedemptionCodeDialog(mContext())
             codeDialog!!.setSureOnClick {
-                if (codeDialog!!.redemptionCode.isNotEmpty()) {
+                if (codeDialog!!.getRedemptionCode().isNotEmpty()) {
                     // Kept so the details screen receives the same code that was sent for
                     // checking.
-                    ticketId = codeDialog!!.redemptionCode
-                    viewModel.putExamTicketCheck(codeDialog!!.redemptionCode)
+                    ticketId = codeDialog!!.getRedemptionCode()
+                    viewModel.putExamTicketCheck(codeDialog!!.getRedemptionCode())
                     codeDialog!!.dismiss()
                 } else {
                     Toast.makeText(
@@ -123,7 +123,7 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
 
     override fun initData() {
         requestData()
-        viewModel.examList.observe(this) { list ->
+        viewModel.getExamList().observe(this) { list ->
             if (pageNum == 1) {
                 refreshLayout.finishRefresh()
                 adapter.data.clear()
@@ -142,7 +142,7 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
                 }
             }
         }
-        viewModel.examTicketCheck.observe(this) {
+        viewModel.getExamTicketCheck().observe(this) {
             // A result that arrives with no tapped row is ignored.
             if (mPosition != -1) {
                 // The code opens details only when it belongs to the exam that was tapped.
@@ -177,7 +177,7 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
 
     private fun requestData() {
         // No request is made when there is no cached orgId.
-        GetCacheInfoUtil.instance?.userInfo?.orgId?.let {
+        GetCacheInfoUtil.getInstance()?.userInfo?.orgId?.let {
             viewModel.getExamList(it, pageNum)
         }
     }
@@ -221,7 +221,7 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
     }
 
     private fun isWholeUserInfo(): Boolean {
-        val studentInfo = GetCacheInfoUtil.instance?.studentInfo
+        val studentInfo = GetCacheInfoUtil.getInstance()?.studentInfo
         if (studentInfo != null) {
             var b = true
             // Returns true only when cached student info exists, every listed field is non-empty

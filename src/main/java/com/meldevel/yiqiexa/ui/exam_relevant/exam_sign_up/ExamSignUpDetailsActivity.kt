@@ -64,7 +64,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
     }
 
     override fun initData() {
-        viewModel.examTicketCheck.observe(this) {
+        viewModel.getExamTicketCheck().observe(this) {
             // These values are kept for the apply payload and the follow-up screens' extras; a
             // missing field throws here.
             examId = it.examId!!
@@ -78,7 +78,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
             tvExamMajor.text = it.subjectName
             tvExamGrade.text = it.grade + getString(R.string.title_level)
         }
-        viewModel.examDetail.observe(this) {
+        viewModel.getExamDetail().observe(this) {
             ordersType = it.type!!
             orgId = it.orgId!!
             // The rule detail needs the orgId from the exam detail and the subjectId and grade
@@ -104,7 +104,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
             }
         }
 
-        viewModel.subjectRuleDetail.observe(this) {
+        viewModel.getSubjectRuleDetail().observe(this) {
             // -1 until this arrives, so a click on tvBut before then takes the else branch in
             // onClick.
             subjectType = it.subjectType!!
@@ -121,7 +121,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
             viewModel.showDialog(false)
         }
 
-        viewModel.subjectExamApply.observe(this) {
+        viewModel.getSubjectExamApply().observe(this) {
             // Guqin grade 10 also submits its exam question after applying
             if (subjectType == 14 && grade == "10") {
                 viewModel.getClassList(orgId, grade,subjectId,"古琴十级")
@@ -134,7 +134,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
                 dialog!!.show()
             }
         }
-        viewModel.classList.observe(this) {
+        viewModel.getClassList().observe(this) {
             var userInfo = GetCacheInfoUtil.getInstance()?.userInfo!!
             val jsonObject = JsonObject()
             jsonObject.addProperty("examId", examId)
@@ -144,7 +144,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
             jsonObject.addProperty("remarks", "古琴十级")
             viewModel.postSubjectExamQuestion(jsonObject)
         }
-        viewModel.subjectExamQuestion.observe(this) {
+        viewModel.getSubjectExamQuestion().observe(this) {
             if (dialog == null) {
                 dialog = SuccessfulRegistrationDialog(mActivity())
             }
@@ -153,7 +153,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
 
         // Another screen posts this event when the sign-up is finished elsewhere, and this screen
         // closes in response.
-        LiveEventBus.get("refresh_exam_sign_up").observe(this) {
+        LiveEventBus.get<String>("refresh_exam_sign_up").observe(this) {
             finish()
         }
 
@@ -163,7 +163,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
         setTranslucentStatus(true)
         // Pads the action bar by the status bar height so it is not drawn under the translucent
         // status bar.
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         rExchange = findViewById(R.id.r_exchange)
         edCode = findViewById(R.id.ed_code)
         tvInquire = findViewById(R.id.tv_inquire)

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.GetCacheInfoUtil
 import com.meldevel.pedestal_library.utlie.TimeUtil
@@ -53,9 +54,9 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
     }
 
     private fun initViews() {
-        getImgBack().setOnClickListener {
+        imgBack.setOnClickListener {
             //返回
-            val endTheExamDialog = EndTheExamNewDialog(mContext, "是否确认提交试卷", "提交试卷", "继续考试")
+            val endTheExamDialog = EndTheExamNewDialog(mContext(), "是否确认提交试卷", "提交试卷", "继续考试")
             endTheExamDialog.setCancelable(false)
             endTheExamDialog.setSureOnClick {
                 if (it) {
@@ -72,7 +73,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
         mTvSubmit = findViewById(R.id.tv_submit)
         mTvSubmit.setOnClickListener {
 
-            val submitDialog = EndTheExamNewDialog(mContext, "提交后显示成绩\n确认要提交吗", "确认", "取消")
+            val submitDialog = EndTheExamNewDialog(mContext(), "提交后显示成绩\n确认要提交吗", "确认", "取消")
             submitDialog.setSureOnClick {
                 if (it) {
                     submitDialog.dismiss()
@@ -94,7 +95,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
                         }
                         if (optionIds.size == 0) {
                             mRvList.smoothScrollToPosition(i - 1)
-                            Toast.makeText(mContext, "当前有未完成的考题", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(mContext(), "当前有未完成的考题", Toast.LENGTH_SHORT).show()
                             return@setSureOnClick
                         }
 
@@ -144,7 +145,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
     }
 
     fun gotoUploading() {
-        val intent = Intent(mContext, GuQinUploadingActivity::class.java)
+        val intent = Intent(mContext(), GuQinUploadingActivity::class.java)
         intent.putExtra("appId", appId)
         intent.putExtra("userSig", userSig)
         intent.putExtra("orgId", orgId)
@@ -171,7 +172,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
         // synchronously in this same method, before any tick or finish can call calculateScore.
         initCountTimer()
         questionsAdapter = GuQinQuestionsAdapter()
-        mRvList.layoutManager = LinearLayoutManager(mContext)
+        mRvList.layoutManager = LinearLayoutManager(mContext())
         mRvList.adapter = questionsAdapter
     }
 
@@ -210,12 +211,13 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
         type = intent.getStringExtra("type")!!
 
         viewModel.getQuestions(examId)
-        viewModel.questions.observe(this) {
+        viewModel.getQuestions().observe(this) {
             questionsAdapter.setList(it)
         }
-        viewModel.studentExamFinish.observe(this) {
+        viewModel.getStudentExamFinish().observe(this) {
+            LiveEventBus.get<String>("exam_completed").post("exam_completed")
         }
-        viewModel.examScore.observe(this) {
+        viewModel.getExamScore().observe(this) {
             var resResultQuestionScore = JsonObject()
             val resultQuestionScore = JsonObject()
             // The score arrives as a string and must parse as an integer, or parseInt throws. With
@@ -237,7 +239,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
             if (Integer.parseInt(it) < 60) {
                 // counts is 1 only on a retake. In that case the dialog shows only "确认" and no
                 // further retake is offered.
-                val endTheExamDialog = EndTheExamNewDialog(mContext, "很遗憾，您未通过理论考试", if (counts != 1) "稍后重考" else "", if (counts != 1) "立即重考" else "确认")
+                val endTheExamDialog = EndTheExamNewDialog(mContext(), "很遗憾，您未通过理论考试", if (counts != 1) "稍后重考" else "", if (counts != 1) "立即重考" else "确认")
                 endTheExamDialog.setCancelable(false)
                 endTheExamDialog.setSureOnClick {
                     endTheExamDialog.dismiss()
@@ -247,7 +249,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
                         if (counts != 1) {
 
                             val intent = Intent()
-                            intent.setClass(mContext, GuQinExamActivity::class.java)
+                            intent.setClass(mContext(), GuQinExamActivity::class.java)
                             intent.putExtra("appId", appId)
                             intent.putExtra("userSig", userSig)
                             intent.putExtra("orgId", orgId)
@@ -275,7 +277,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
                 endTheExamDialog.show()
             } else {
 
-                val endTheExamDialog = EndTheExamNewDialog(mContext, "恭喜您，已通过理论考试", "", "下一步")
+                val endTheExamDialog = EndTheExamNewDialog(mContext(), "恭喜您，已通过理论考试", "", "下一步")
                 endTheExamDialog.setCancelable(false)
                 endTheExamDialog.setSureOnClick {
                     endTheExamDialog.dismiss()
@@ -328,7 +330,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //是否确认提交试卷？
-            val endTheExamDialog = EndTheExamNewDialog(mContext, "是否确认提交试卷", "提交试卷", "继续考试")
+            val endTheExamDialog = EndTheExamNewDialog(mContext(), "是否确认提交试卷", "提交试卷", "继续考试")
             endTheExamDialog.setCancelable(false)
             endTheExamDialog.setSureOnClick {
                 if (it) {

@@ -27,6 +27,7 @@ import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.hw.videoprocessor.VideoProcessor
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldevel.pedestal_library.bean.StudentBean
 import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.ClickUtils
@@ -345,12 +346,12 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
 
     override fun initView() {
         setTranslucentStatus(true)
-        getLayActionBar().setPadding(0, getStatusBarHeight(), 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         initViews()
     }
 
     override fun initData() {
-        studentId = GetCacheInfoUtil.getInstance()?.getUserInfo()?.getUserId() ?: ""
+        studentId = GetCacheInfoUtil.getInstance()?.getUserInfo()?.userId ?: ""
         val intent = intent
         // Every extra is required: a missing one throws here. "grade" must hold an integer string.
         appId = intent.getStringExtra("appId")!!
@@ -387,7 +388,8 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
             }
         }
         // After the result is accepted, an exam of type "线上" goes on to ReciteExamActivity with
-        // the same extras. This activity always shows the success toast and closes.
+        // the same extras. This activity always posts "exam_completed", shows the success toast and
+        // closes.
         viewModel.studentExamFinish.observe(this) {
             if (type == "线上") {
                 val intent = Intent()
@@ -408,6 +410,7 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                 intent.putExtra("questionList", questionList)
                 startActivity(intent)
             }
+            LiveEventBus.get<String>("exam_completed").post("exam_completed")
             Toast.makeText(mContext(), "提交成功", Toast.LENGTH_SHORT).show()
             finish()
         }

@@ -108,8 +108,8 @@ class SubmitOrderActivity :
     }
 
     override fun initData() {
-        if (examId != null) getViewModel().getExamDetail(examId)
-        getViewModel().examDetail.observe(this) {
+        if (examId != null) viewModel.getExamDetail(examId)
+        viewModel.examDetail.observe(this) {
             ordersType = it.type.toString()
             orgId = it.orgId.toString()
             // If no subject name matches, subjectId keeps its earlier value. If several match, the
@@ -141,27 +141,27 @@ class SubmitOrderActivity :
             }
             // These requests need subjectId, so they are only sent after the matching loop has set
             // it.
-            getViewModel().getPayDetail(it.orgId!!, subjectId, grade)
-            getViewModel().getSubjectRuleDetail(it.orgId!!, subjectId, grade)
+            viewModel.getPayDetail(it.orgId!!, subjectId, grade)
+            viewModel.getSubjectRuleDetail(it.orgId!!, subjectId, grade)
         }
-        getViewModel().payDetail.observe(this) {
+        viewModel.payDetail.observe(this) {
             // Only the first fee entry is used. An empty list throws here.
             payAmount = it[0].fee.toString()
             mTvPrice.text = it[0].fee.toString()
         }
-        getViewModel().subjectExamApply.observe(this) {
+        viewModel.subjectExamApply.observe(this) {
             orderId = it
             // Guqin grade 10 attaches its exam question before going to payment
             if (subjectType == 14 && grade == "10") {
-                getViewModel().getClassList(orgId, grade, subjectId, "古琴十级")
+                viewModel.getClassList(orgId, grade, subjectId, "古琴十级")
             } else {
                 gotoPay(orderId)
             }
         }
-        getViewModel().subjectRuleDetail.observe(this) {
+        viewModel.subjectRuleDetail.observe(this) {
             // Until this arrives, subjectType stays -1, and a click falls through to
             // submitApply().
-            subjectType = it.subjectType!!
+            subjectType = it!!.subjectType!!
             // The label follows the click routing in initView(). Subject types 11, 13, and 14
             // below grade 10 open another screen, so they show "next step". All others submit
             // directly.
@@ -173,7 +173,7 @@ class SubmitOrderActivity :
         }
         // The first class entry's id is attached as the question. Its response, observed below,
         // then goes on to payment.
-        getViewModel().classList.observe(this) {
+        viewModel.classList.observe(this) {
             val userInfo = GetCacheInfoUtil.getInstance()?.userInfo
             val jsonObject = JsonObject()
             jsonObject.addProperty("examId", examId)
@@ -182,9 +182,9 @@ class SubmitOrderActivity :
             jsonObject.addProperty("studentId", userInfo?.userId!!)
             jsonObject.addProperty("questions", it[0].id)
             jsonObject.addProperty("remarks", "古琴十级")
-            getViewModel().postSubjectExamQuestion(jsonObject)
+            viewModel.postSubjectExamQuestion(jsonObject)
         }
-        getViewModel().subjectExamQuestion.observe(this) {
+        viewModel.subjectExamQuestion.observe(this) {
             // orderId is the value stored when the apply response arrived.
             gotoPay(orderId)
         }
@@ -205,7 +205,7 @@ class SubmitOrderActivity :
         setTranslucentStatus(true)
         // With a translucent status bar the layout draws under it, so the action bar is pushed
         // down by the status bar height.
-        getLayActionBar().setPadding(0, getStatusBarHeight(), 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         // The views must be bound before the listener on mTvBut is set.
         initViews()
         mTvBut.setOnClickListener {
@@ -264,7 +264,7 @@ class SubmitOrderActivity :
 
     private fun submitApply() {
         // Fields whose response has not arrived yet are sent as their initial "" values.
-        val hashMap = hashMapOf<String, String?>()
+        val hashMap = hashMapOf<String, String>()
         hashMap["examId"] = examId
         hashMap["grade"] = grade
         hashMap["ordersType"] = ordersType
@@ -273,7 +273,7 @@ class SubmitOrderActivity :
         hashMap["studentId"] = studentId
         hashMap["subjectId"] = subjectId
         hashMap["subjectName"] = subjectName
-        getViewModel().postSubjectExamApply(hashMap)
+        viewModel.postSubjectExamApply(hashMap)
     }
 
     override fun setContentLayoutView(): Int {

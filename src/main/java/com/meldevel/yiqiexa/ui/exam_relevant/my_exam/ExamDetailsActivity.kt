@@ -215,7 +215,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
         examId = intent.getStringExtra("examId")!!
         isCompleted = intent.getIntExtra("isCompleted", 0)
         viewModel.getSubjectExamDetail(examId)
-        viewModel.getSubjectExamDetail().observe(this) {
+        viewModel.subjectExamDetail.observe(this) {
             //考试信息
             orgId = it.orgId!!
             examName = it.name!!
@@ -298,7 +298,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
                 lResult.visibility = View.VISIBLE
             }
         }
-        viewModel.getSubjectRuleDetail().observe(this) {
+        viewModel.subjectRuleDetail.observe(this) {
             // The loading dialog opened in initData is closed only when the rule detail arrives,
             // not when the exam detail arrives.
             viewModel.showDialog(false)
@@ -329,7 +329,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
             viewModel.getSubjectExamDetail(examId)
         }
         //无说明内容时直接获取签名，否则依次显示考级流程、考试承诺
-        viewModel.getBasicWebGuide().observe(this) {
+        viewModel.basicWebGuide.observe(this) {
             // When there is no guide content, both dialogs are skipped and the signature is
             // requested at once.
             if(it ==null){
@@ -358,13 +358,13 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
         }
 
         //开始考试
-        viewModel.getUserSig().observe(this) {
+        viewModel.userSig.observe(this) {
             startExam(it)
         }
 
 
         //古琴十级：取第一个题目提交到考试范围
-        viewModel.getClassList().observe(this) {
+        viewModel.classList.observe(this) {
             val userInfo = GetCacheInfoUtil.getInstance()?.userInfo
             val jsonObject = JsonObject()
             jsonObject.addProperty("examId", examId)
@@ -375,7 +375,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
         }
 
         //提交后刷新考试详情
-        viewModel.getSubjectExamQuestion().observe(this) {
+        viewModel.subjectExamQuestion.observe(this) {
             viewModel.getSubjectExamDetail(examId)
         }
     }

@@ -41,7 +41,7 @@ class ExamDetailsClickListener(private val activity: ExamDetailsActivity, privat
                                 // Subject 14 at grade 10 fetches a class list instead of opening a
                                 // selection screen.
                                 if (activity.subjectType == 14 && activity.grade == 10) {
-                                    activity.getViewModel().getClassList(
+                                    activity.viewModel.getClassList(
                                             activity.orgId,
                                             activity.grade.toString(),
                                             activity.subjectId,
@@ -89,7 +89,7 @@ class ExamDetailsClickListener(private val activity: ExamDetailsActivity, privat
                     Toast.makeText(activity.mContext(), "古琴十级考级请联系校区咨询详情\n", Toast.LENGTH_SHORT).show()
                 } else if (TextUtils.isEmpty(activity.checkDate)) {
                     activity.typeId = "2"
-                    activity.getViewModel().getProcess(activity.typeId, activity.orgId, activity.subjectId)
+                    activity.viewModel.getProcess(activity.typeId, activity.orgId, activity.subjectId)
                 } else {
                     // Entry closes once the current time passes checkDate offset by duration + 5,
                     // so a duration of 60 uses an offset of 65.
@@ -97,7 +97,7 @@ class ExamDetailsClickListener(private val activity: ExamDetailsActivity, privat
                         Toast.makeText(activity.mContext(), "考试时间已到,不可进入考试", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    activity.getViewModel().getUserSig_2()
+                    activity.viewModel.getUserSig_2()
                 }
             }
         }

@@ -93,7 +93,7 @@ class MyExamActivity : BaseActivity<MyExamViewModel>() {
         setTranslucentStatus(true)
         // The status bar is translucent, so the action bar is padded down by its height to stay
         // clear of it.
-        layActionBar.setPadding(0,statusBarHeight,0,0)
+        layActionBar.setPadding(0,getStatusBarHeight(),0,0)
         tabLayout = findViewById(R.id.tabLayout)
         vpInfo = findViewById(R.id.vp_info)
     }

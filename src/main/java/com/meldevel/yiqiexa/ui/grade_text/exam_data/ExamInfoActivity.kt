@@ -148,7 +148,7 @@ class ExamInfoActivity : BaseActivity<ExamInfoViewModel>(),View.OnClickListener 
             startActivity(Intent(mContext(),MyCollectionActivity::class.java))
         }
         // The status bar is translucent, so the action bar is padded down by its height.
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
 
         lType = findViewById(R.id.l_type)
         tvType = findViewById(R.id.tv_type)
@@ -197,8 +197,8 @@ class ExamInfoActivity : BaseActivity<ExamInfoViewModel>(),View.OnClickListener 
                 val constantId = subjectOrgList!![position].id
                 // The shared filter is written before the refresh event, so listeners read the new
                 // value.
-                Constant.examSubjectId = constantId.toString()
-                LiveEventBus.get("exam_refresh").post("exam_refresh")
+                Constant.ExamSubjectId = constantId.toString()
+                LiveEventBus.get<String>("exam_refresh").post("exam_refresh")
 
                 typePopup!!.dismiss()
             }
@@ -221,9 +221,9 @@ class ExamInfoActivity : BaseActivity<ExamInfoViewModel>(),View.OnClickListener 
             gradePopup!!.setData(list)
             gradePopup!!.setOnItemClickListener { _, _, position ->
                 tvGrade.text = Constant.levelAllArray[position]
-                // Grades are stored 1-based: the first row gives "1".
-                Constant.examGrade = (position+1).toString()
-                LiveEventBus.get("exam_refresh").post("exam_refresh")
+                // Row 0 ("全部") clears the filter; row n gives grade "n".
+                Constant.ExamGrade = if (position == 0) "" else position.toString()
+                LiveEventBus.get<String>("exam_refresh").post("exam_refresh")
                 gradePopup!!.dismiss()
             }
         }

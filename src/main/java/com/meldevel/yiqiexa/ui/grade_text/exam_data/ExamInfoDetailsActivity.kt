@@ -108,7 +108,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
             if (it){
                 examInfoDetailsBean?.collection = !examInfoDetailsBean?.collection!!
                 ivCollect.isSelected = !ivCollect.isSelected
-                LiveEventBus.get("file_collection").post("file_collection")
+                LiveEventBus.get<String>("file_collection").post("file_collection")
             }
         }
     }
@@ -449,8 +449,8 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
                     // Each click rebuilds the URL list from every banner item, so the viewer can
                     // page through all pictures starting at the tapped one.
                     banner.setOnBannerListener { data, position ->
-                        val list = ArrayList<String?>()
-                        bannerAdapter.allData.forEach {
+                        val list = ArrayList<String>()
+                        bannerAdapter.getAllData().forEach {
                             list.add(StringUtil.replaceHttp(it.file_url))
                         }
                         ViewPictureDialog(mContext(), list, position).show()
@@ -754,7 +754,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
         switchTitleStyle(false)
         // The status bar is translucent, so the action bar is padded down by its height to stay
         // below it.
-        layActionBar.setPadding(0, statusBarHeight.toInt(), 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight().toInt(), 0, 0)
         ivCollect.setOnClickListener(this)
     }
 

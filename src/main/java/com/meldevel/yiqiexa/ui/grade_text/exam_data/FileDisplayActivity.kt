@@ -53,7 +53,7 @@ class FileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReaderView.
     private fun findViews() {
         setTranslucentStatus(true)
         switchTitleStyle(false)
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
 
         flContainer = findViewById(R.id.fl_container)
         addTbsReaderView()

@@ -18,7 +18,7 @@ class LocalFileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReader
     override fun setContentLayoutView(): Int = R.layout.activity_file_display
     override fun initView() {
         findViews()
-        tvTitle = "考试流程演示"
+        setTvTitle("考试流程演示")
     }
 
     override fun initData() {

@@ -42,7 +42,7 @@ class StudentCampusPopup (context: Context): PopupWindow(context) {
     }
 
     //设置数据源
-    fun setData(list: List<StudentCampusBean>) {
+    fun setData(list: MutableList<StudentCampusBean>) {
         adaptet.setNewInstance(list)
     }
 

@@ -36,7 +36,7 @@ class AddCertificateActivity :
     lateinit var gradeDialog: SingleColumnSelectorDialog
 
     private var studentBean: StudentBean? = null
-    private var subjectOrgList: MutableList<SubjectOrgBean>? = null
+    private var subjectOrgList: List<SubjectOrgBean>? = null
     /**
      * Filled from the campus flagged current in setViewData, and stays empty if none is flagged.
      */
@@ -56,7 +56,7 @@ class AddCertificateActivity :
         // below it.
         setTranslucentStatus(true)
         switchTitleStyle(false)
-        layActionBar.setPadding(0, statusBarHeight,0,0)
+        layActionBar.setPadding(0, getStatusBarHeight(),0,0)
         tvOfflineCampus = findViewById(R.id.tv_offline_campus)
         tvCertificationUnit = findViewById(R.id.tv_certification_unit)
         lProfession = findViewById(R.id.l_profession)
@@ -81,9 +81,9 @@ class AddCertificateActivity :
         // Subjects are requested only when the cached user has an orgId. Otherwise subjectOrgList
         // stays null and the major picker never opens.
         userInfo?.orgId?.let {
-            getViewModel()!!.getSubjectOrg(it)
+            viewModel!!.getSubjectOrg(it)
         }
-        getViewModel()!!.subjectOrg.observe(this, Observer {
+        viewModel!!.subjectOrg.observe(this, Observer {
             it?.let {
                 // An empty result does not replace a list that was already loaded.
                 if (it.isNotEmpty()){
@@ -129,7 +129,7 @@ class AddCertificateActivity :
                 val userInfo = GetCacheInfoUtil.getInstance()?.userInfo
                 // orgId and userId go through toString on nullable values, so a missing user is
                 // sent as the text "null".
-                getViewModel()!!.putCertificate(attachOrg,
+                viewModel!!.putCertificate(attachOrg,
                     userInfo?.orgId.toString(),
                 userInfo?.userId.toString(),
                 subject,

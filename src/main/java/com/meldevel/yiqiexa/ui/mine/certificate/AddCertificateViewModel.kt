@@ -53,7 +53,7 @@ class AddCertificateViewModel : BaseViewModel() {
             .subscribe({
                 showDialog.value = false
                 //通知刷新证书列表
-                LiveEventBus.get("update_certificate").post("update_certificate")
+                LiveEventBus.get<String>("update_certificate").post("update_certificate")
                 // The event goes out before finish(), so CertificateActivity reloads its list when
                 // the user comes back to it.
                 mActivity.finish()

@@ -98,7 +98,7 @@ class CertificateActivity : BaseActivity<CertificateViewModel>() {
         //监听证书更新
         LiveEventBus.get("update_certificate",String::class.java).observe(this){
            // This reloads after AddCertificateViewModel posts "update_certificate" on a successful
-           // submit.
+           // submit, and after RefuseCertificateViewModel's resubmit or delete.
            retrieveData()
         }
     }

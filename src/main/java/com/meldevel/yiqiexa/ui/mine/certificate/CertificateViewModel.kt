@@ -50,7 +50,7 @@ class CertificateViewModel : BaseViewModel() {
             .subscribe({
                 showDialog.value = false
                 //通知暂无证书状态已更新
-                LiveEventBus.get("refresh_no_certificate").post("refresh_no_certificate")
+                LiveEventBus.get<String>("refresh_no_certificate").post("refresh_no_certificate")
                 mActivity.finish()
             }, {
                 // showDialog is reset on both paths, so a failed request never leaves the loading

@@ -33,7 +33,7 @@ class RefuseCertificateActivity : BaseActivity<RefuseCertificateViewModel>() {
         switchTitleStyle(false)
         // With a translucent status bar the content draws underneath it, so the action bar is
         // pushed down by its height.
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         btnRightText.setTextColor(ContextCompat.getColor(this, R.color.color_EF622A))
         btnRightText.text = getString(R.string.title_delete_certificate)
         btnRightText.visibility = View.VISIBLE

@@ -21,8 +21,8 @@ class RefuseCertificateViewModel : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 showDialog.value = false
-                // Subscribers on "refresh_certificate" are notified before the activity closes.
-                LiveEventBus.get("refresh_certificate").post("refresh_certificate")
+                // Subscribers on "update_certificate" are notified before the activity closes.
+                LiveEventBus.get<String>("update_certificate").post("update_certificate")
                 mActivity.finish()
             }, { error ->
                 showDialog.value = false
@@ -41,7 +41,7 @@ class RefuseCertificateViewModel : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 showDialog.value = false
-                LiveEventBus.get("refresh_certificate").post("refresh_certificate")
+                LiveEventBus.get<String>("update_certificate").post("update_certificate")
                 mActivity.finish()
             }, { error ->
                 showDialog.value = false

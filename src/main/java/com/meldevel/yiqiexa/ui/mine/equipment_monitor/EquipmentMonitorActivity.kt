@@ -142,7 +142,7 @@ class EquipmentMonitorActivity :
                         // The profile request fires 10 s (1000 * 10 ms) after the tap. number
                         // stays 3 until the result arrives.
                         handler.postDelayed({
-                            viewModel.getUserProfile_2()
+                            viewModel.loadUserProfile()
                         }, 1000 * 10)
                     }
                     4 -> {
@@ -178,7 +178,7 @@ class EquipmentMonitorActivity :
 
     override fun initData() {
         // Each emission moves the flow to step 4, the network-check-passed state.
-        viewModel.getUserProfile().observe(this) {
+        viewModel.userProfile.observe(this) {
             number = 4
             tvName.text = "网速检测成功"
             tvContent.text = """

@@ -58,7 +58,7 @@ class GeneralSettingsActivity : BaseActivity<GeneralSettingsViewModel>(), View.O
         // The status bar is made translucent, so the action bar is padded by the status bar height
         // to keep its content below it.
         setTranslucentStatus(true)
-        getLayActionBar().setPadding(0, getStatusBarHeight(), 0, 0);
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0);
         l_logout.setOnClickListener(this)
         l_number.setOnClickListener(this)
         l_feedback.setOnClickListener(this)
@@ -84,7 +84,7 @@ class GeneralSettingsActivity : BaseActivity<GeneralSettingsViewModel>(), View.O
 
         // This fires only after a version check tapped from l_version; when the server version is
         // not newer nothing is shown.
-        getViewModel().configCheck.observe(this) {
+        viewModel.configCheck.observe(this) {
             // The server's version string is required; `!!` throws if it is absent.
             val newName = it.code!!
             val oldName = getAppVersionName()
@@ -131,7 +131,7 @@ class GeneralSettingsActivity : BaseActivity<GeneralSettingsViewModel>(), View.O
                 if (dialog == null) {
                     dialog = LogoutDialog(mContext()).apply {
                         setSureOnClick {
-                            getViewModel().logout()
+                            viewModel.logout()
                         }
                     }
                 }
@@ -157,7 +157,7 @@ class GeneralSettingsActivity : BaseActivity<GeneralSettingsViewModel>(), View.O
             }
             R.id.l_version -> {//版本信息
                 // The result arrives through configCheck, observed in initData.
-                getViewModel().loadConfigCheck()
+                viewModel.loadConfigCheck()
             }
             R.id.l_user -> {//用户协议
                 WebActivity.startMe(mContext(), "用户协议", BaseUrl.USER_URL)

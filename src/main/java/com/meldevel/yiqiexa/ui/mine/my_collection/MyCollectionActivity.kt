@@ -99,7 +99,7 @@ class MyCollectionActivity : BaseActivity<MyCollectionViewModel>() {
         setTranslucentStatus(true)
         // The status bar is translucent, so the action bar is pushed down by the status bar
         // height.
-        getLayActionBar().setPadding(0, getStatusBarHeight(), 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         edContent = findViewById(R.id.ed_content)
         tabLayout = findViewById(R.id.tabLayout)
         vpInfo = findViewById(R.id.vp_info)
@@ -107,9 +107,9 @@ class MyCollectionActivity : BaseActivity<MyCollectionViewModel>() {
             if (p1 == EditorInfo.IME_ACTION_SEARCH) {
                 hideInput()
                 // The event carries a fixed string. The query itself is passed through
-                // Constant.examTitle.
-                Constant.examTitle = edContent.text.toString()
-                LiveEventBus.get("exam_refresh").post("exam_refresh")
+                // Constant.ExamTitle.
+                Constant.ExamTitle = edContent.text.toString()
+                LiveEventBus.get<String>("exam_refresh").post("exam_refresh")
                 true
             } else {
                 false

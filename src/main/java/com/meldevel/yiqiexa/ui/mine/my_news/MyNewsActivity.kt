@@ -36,7 +36,7 @@ class MyNewsActivity : BaseActivity<MyNewsViewModel>() {
 
     private fun findViews() {
         setTranslucentStatus(true)
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
 
         btnRight.setImageResource(R.mipmap.icon_nav_clean_dark)
         btnRight.setOnClickListener {

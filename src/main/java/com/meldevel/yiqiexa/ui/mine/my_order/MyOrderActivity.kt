@@ -105,7 +105,7 @@ class MyOrderActivity : BaseActivity<MyOrderViewModel>(), View.OnClickListener {
         // Top padding equal to the status bar height keeps the action bar below the translucent
         // status bar.
         setTranslucentStatus(true)
-        getLayActionBar().setPadding(0, getStatusBarHeight(), 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
 
         rAll = findViewById(R.id.r_all)
         tvAll = findViewById(R.id.tv_all)

@@ -105,7 +105,7 @@ class MyOrderDetailsActivity : BaseActivity<MyOrderDetailsViewModel>() {
     override fun initData() {
         // A missing extra becomes the text "null", not an empty string.
         order_id = "${intent.getStringExtra("order_id")}"
-        viewModel.getOrdersDetails().observe(this, { bean ->
+        viewModel.ordersDetails.observe(this, { bean ->
             tvCampusName.text = "校区名称 " + bean.examInfo!!.orgName
             tvDetailedAddress.text = "详细地址 " + bean.examInfo!!.orgAddress
             tvUnit.text = "认证单位 " + bean.examInfo!!.attachOrgName
@@ -172,7 +172,7 @@ class MyOrderDetailsActivity : BaseActivity<MyOrderDetailsViewModel>() {
                 }
             }
         })
-        viewModel.getCancelInfo().observe(this, {
+        viewModel.cancelInfo.observe(this, {
             setResult(1)
             finish()
         })

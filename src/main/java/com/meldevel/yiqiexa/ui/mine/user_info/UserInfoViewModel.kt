@@ -123,7 +123,7 @@ class UserInfoViewModel : BaseViewModel() {
                 // The cache is written before the refresh event, so listeners that read
                 // "user_student" see the new data.
                 kv?.encode("user_student", Gson().toJson(it))
-                LiveEventBus.get("refresh_student").post("refresh_student")
+                LiveEventBus.get<String>("refresh_student").post("refresh_student")
                 // Closes the page only after caching succeeds; on failure the page stays open with
                 // the error.
                 mActivity.finish()
@@ -144,7 +144,7 @@ class UserInfoViewModel : BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The event is posted before studentCampusBind is set.
-                    LiveEventBus.get("refresh_binding_campus").post("refresh_binding_campus")
+                    LiveEventBus.get<String>("refresh_binding_campus").post("refresh_binding_campus")
                     showDialog.value = false
                     studentCampusBind.value = "success"
                 }, {

@@ -161,10 +161,10 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
                 try {
                     val date1 = format.parse(sysTime1)
                     if (!TextUtils.isEmpty(checkDate)) {
-                        // checkDate must be at least 18 characters long, or substring throws; only
+                        // checkDate must be at least 19 characters long, or substring throws; only
                         // a ParseException is caught, and it leaves totalTime at its previous
                         // value, which is 0 on the first load.
-                        val string = checkDate.substring(10, 18)
+                        val string = checkDate.substring(11, 19)
                         val date2 = format.parse(string)
                         // Elapsed seconds are today's clock time minus the check-in time, both
                         // parsed as HH:mm:ss on the same base day. For example, a 90-minute
@@ -190,7 +190,7 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
         viewModel.examCheckIn.observe(this) {
             checkDate = it
             //刷新已开始或未开始
-            LiveEventBus.get("refresh_exam_scope").post("refresh_exam_scope")
+            LiveEventBus.get<String>("refresh_exam_scope").post("refresh_exam_scope")
             // tvEndExam being visible is the only marker of having entered the room. Checking it
             // here stops a second check-in result from calling enterRoom and restarting the timer
             // again.
@@ -228,7 +228,7 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
     }
 
     private fun showFinish(content: String) {
-        val dialog = EndTheExamDialog(mContext(), content, color = R.color.color_EB2424)
+        val dialog = EndTheExamDialog(mContext(), content, errorColor = R.color.color_EB2424)
         dialog.setSureOnClick { goSubmitWork() }
         dialog.show()
     }
@@ -444,6 +444,7 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
         intent.putExtra("examName", examName)
         intent.putExtra("examNumber", number)
         startActivity(intent)
+        LiveEventBus.get<String>("exam_completed").post("exam_completed")
         finish()
     }
 

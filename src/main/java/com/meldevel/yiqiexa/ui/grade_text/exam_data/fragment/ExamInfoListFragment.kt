@@ -111,8 +111,8 @@ class ExamInfoListFragment : BaseFragment<ExamInfoListViewModel>() {
     private fun requestData() {
         viewModel.getFileAppList(
             typeId,
-            Constant.examSubjectId,
-            Constant.examGrade,
+            Constant.ExamSubjectId,
+            Constant.ExamGrade,
             pageNum
         )
     }
@@ -150,13 +150,13 @@ class ExamInfoListFragment : BaseFragment<ExamInfoListViewModel>() {
                 if (collection == true) {
                     viewModel.deleteArchiveCollection(
                         userId,
-                        typeId,
+                        this@ExamInfoListFragment.typeId,
                         id.toString()
                     )
                 } else {
                     viewModel.putArchiveCollection(
                         userId,
-                        typeId,
+                        this@ExamInfoListFragment.typeId,
                         id.toString()
                     )
                 }

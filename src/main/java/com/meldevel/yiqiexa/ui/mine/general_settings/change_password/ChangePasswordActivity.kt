@@ -28,8 +28,8 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordViewModel>(){
 
     private fun findViews() {
         setTranslucentStatus(true)
-        tvTitle = ""
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        setTvTitle("")
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
 
         edOriginal = findViewById(R.id.ed_original)
         edNew = findViewById(R.id.ed_new)

@@ -66,7 +66,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener
 
     private fun findViews() {
         setTranslucentStatus(true)
-        layActionBar.setPadding(0, statusBarHeight, 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
 
         lType = findViewById(R.id.l_type)
         tvType = findViewById(R.id.tv_type)
@@ -102,7 +102,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener
         // With an image, the feedback post waits here for the upload result so the url is in the
         // map before putData runs.
         viewModel.commonUpload.observe(this){
-            mapData["url"] = it.url
+            mapData["url"] = it!!.url
             putData()
         }
     }
@@ -166,7 +166,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener
         // The dialog is built on first use and reused on later taps.
         if (!this::feedbackDialog.isInitialized ) {
             feedbackDialog = SingleColumnSelectorDialog(mContext(), 2, getString(R.string.title_feedback_type),
-                Constant.feedbackArray.toList()
+                Constant.feedbackArray.toMutableList()
             )
             feedbackDialog.setOnDetermineClickListener(object :
                 SingleColumnSelectorDialog.OnDetermineClickListener {

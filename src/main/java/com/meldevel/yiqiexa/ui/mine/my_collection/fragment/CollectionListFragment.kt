@@ -55,7 +55,7 @@ class CollectionListFragment : BaseFragment<CollectionListViewModel>() {
         // A missing argument becomes the text "null" here, not "-1".
         typeId = arguments?.getString("typeId").toString()
         requestData()
-        getViewModel().getFileAppList().observe(this) {
+        viewModel.getFileAppList().observe(this) {
             if (pageNum == 1) {
                 refreshLayout.finishRefresh()
                 adapter.data.clear()
@@ -79,7 +79,7 @@ class CollectionListFragment : BaseFragment<CollectionListViewModel>() {
         }
 
         //取消收藏
-        getViewModel().getArchiveCollection().observe(this) {
+        viewModel.getArchiveCollection().observe(this) {
             // The view model posts true after both adding and removing a collection, so the tapped
             // row is removed either way. The size check covers a list reloaded since the tap.
             if (it && mPosition != -1 && adapter.data.size > mPosition) {
@@ -117,8 +117,8 @@ class CollectionListFragment : BaseFragment<CollectionListViewModel>() {
     private fun requestData() {
         //用户数据
         GetCacheInfoUtil.getInstance()?.userInfo?.userId?.let {
-            getViewModel().getArchiveCollection(
-                Constant.examTitle,
+            viewModel.getArchiveCollection(
+                Constant.ExamTitle,
                 typeId,
                 it,
                 pageNum
@@ -159,14 +159,14 @@ class CollectionListFragment : BaseFragment<CollectionListViewModel>() {
                 val item = this.adapter.getItem(position)
                 if (item.collection == true) {
                     //取消之前是收藏状态，取消收藏
-                    getViewModel().deleteArchiveCollection(
+                    viewModel.deleteArchiveCollection(
                         it,
                         typeId,
                         item.id.toString()
                     )
                 } else {
                     //收藏
-                    getViewModel().putArchiveCollection(
+                    viewModel.putArchiveCollection(
                         it,
                         typeId,
                         item.id.toString()

@@ -112,7 +112,7 @@ class MyOrderFragment : BaseFragment<MyOrderViewModel>() {
         recycleList = view.findViewById(R.id.recycle_list)
         // Paging is driven by the adapter's load-more module, so the refresh layout only handles
         // pull-to-refresh.
-        refreshLayout.isEnableLoadMore = false
+        refreshLayout.setEnableLoadMore(false)
         refreshLayout.setOnRefreshListener {
             pageNum = 1
             requestData()
