@@ -119,7 +119,7 @@ internal fun BackendServer.accountRoutes() {
     route("POST", "/common/codeSms", auth = false) { req ->
         val phone = req.need("phone")
         val expected = store.captchas.remove(req.need("uuid")) ?: throw Fail("图形验证码已失效，请刷新")
-        if (!expected.equals(req.need("code").trim(), ignoreCase = true)) throw Fail("图形验证码错误")
+        if (!expected.equals(req.need("code").trim(), ignoreCase = true)) throw Fail("验证码错误")
         if (!Regex("^1\\d{10}$").matches(phone)) throw Fail("手机号格式不正确")
         val code = digits(6)
         store.smsCodes[phone] = Sms(code, now().plusMinutes(5))

@@ -83,6 +83,11 @@ class BackendServer private constructor(private val server: HttpServer, private 
     /** Feedback received, as the fields it was sent with. */
     val feedbacks: List<Map<String, String>> get() = synchronized(store) { store.feedbacks.toList() }
 
+    /** Publishes an app version for /basic/config/check to answer; must makes the update forced. */
+    fun publishVersion(code: String, must: Boolean, details: String) = synchronized(store) {
+        store.seed.version.let { it.code = code; it.must = if (must) 1 else 0; it.details = details }
+    }
+
     // ---- routing ----
 
     internal class Route(val method: String?, val pattern: List<String>, val auth: Boolean, val handle: (Req) -> Any?)

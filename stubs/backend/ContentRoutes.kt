@@ -1,6 +1,6 @@
 // Stand-in for the app's REST backend: study files and collections, teachers, banners, guides,
 // the version check, and what it serves outside /platform: the two agreement pages, uploaded
-// files, and the seed's media (drawn here: PNG pictures, PDF documents, WAV audio).
+// files, and the seed's media (drawn here: PNG pictures, PDF documents, WAV audio, the update package).
 package backend
 
 import java.awt.Color
@@ -118,6 +118,7 @@ internal fun BackendServer.staticFile(path: String): Pair<String, ByteArray>? {
         "png" -> "image/png" to picture(seed)
         "pdf" -> "application/pdf" to document(name.substringBeforeLast('.'))
         "wav" -> "audio/wav" to tone(220.0 + Math.floorMod(seed, 440))
+        "apk" -> "application/vnd.android.package-archive" to archive(name)
         else -> null
     }
 }
@@ -151,6 +152,11 @@ private fun document(name: String): ByteArray {
     out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
     return out.toString().toByteArray(Charsets.ISO_8859_1)
 }
+
+/** The update package the version check links to: a zip archive with one entry that names it. */
+private fun archive(name: String): ByteArray = ByteArrayOutputStream().also { out ->
+    java.util.zip.ZipOutputStream(out).use { it.putNextEntry(java.util.zip.ZipEntry("README.txt")); it.write(name.toByteArray()) }
+}.toByteArray()
 
 /** Two seconds of a sine tone, 8 kHz mono 16-bit WAV. */
 private fun tone(freq: Double): ByteArray {

@@ -330,7 +330,7 @@ internal fun BackendServer.examRoutes() {
         val list = store.seed.guqinQuestions.filter { it.subjectId == r.subjectId && (it.grade == null || it.grade == r.grade) }
         if (list.isEmpty()) throw Fail("暂无理论试题")
         ok(list.map { q ->
-            linkedMapOf("id" to q.id, "content" to q.content, "grade" to r.grade, "optionType" to q.optionType, "type" to q.optionType,
+            linkedMapOf("id" to q.id, "title" to q.content, "content" to q.content, "grade" to r.grade, "optionType" to q.optionType, "type" to q.optionType,
                 "typeName" to (if (q.optionType == 2) "多选题" else "单选题"), "subjectId" to subject.id, "subjectName" to subject.name,
                 "optionList" to q.options.mapIndexed { i, v ->
                     linkedMapOf("id" to q.id * 10 + i, "code" to ('A' + i).toString(), "value" to v, "questionId" to q.id,

@@ -86,4 +86,26 @@ object AppHost {
         val body = texts(activity.window.decorView).joinToString(" | ")
         return "${activity.javaClass.simpleName} — $title\n  $body"
     }
+
+    /**
+     * Logs in as the user does, through the app's LogInActivity (agreeing to the terms when asked, ticking the
+     * consent, phone and password), and opens the main screen the app then starts. Activities the app started
+     * before and nobody followed are dropped, so that the one returned is the main screen.
+     */
+    fun logIn(phone: String, password: String): Activity {
+        shadowOf(app).clearNextStartedActivities()
+        val logIn = launch(com.meldevel.yiqiexa.ui.log_in.LogInActivity::class.java)
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<com.meldevel.yiqiexa.ui.log_in.dialog.AgreementDialog>()
+            .lastOrNull { it.isShowing }?.findViewById<View>(R.id.tv_agree)?.performClick()
+        logIn.edPhone.setText(phone)
+        logIn.edPass.setText(password)
+        logIn.tvPrivacy.performClick()
+        logIn.tvLogIn.performClick()
+        check(waitUntil { logIn.isFinishing }) { "log-in failed: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}" }
+        return follow()!!
+    }
+
+    /** The controller of an activity launched here, to take it through its life cycle (e.g. pause and resume). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> controllerOf(activity: T): ActivityController<T> = controllers.first { it.get() === activity } as ActivityController<T>
 }

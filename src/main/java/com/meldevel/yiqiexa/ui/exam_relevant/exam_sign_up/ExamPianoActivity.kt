@@ -68,7 +68,7 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
             ordersType = intent.getStringExtra("ordersType").toString()
             payAmount = intent.getStringExtra("payAmount").toString()
             subjectName = intent.getStringExtra("subjectName").toString()
-            ticketNumber = intent.getStringExtra("ticketNumber").toString()
+            ticketNumber = "${intent.getStringExtra("ticketNumber")}"
         }else{
             tvSignUp.text = "确定考试范围"
         }

@@ -51,7 +51,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
             ordersType = intent.getStringExtra("ordersType").toString()
             payAmount = intent.getStringExtra("payAmount").toString()
             subjectName = intent.getStringExtra("subjectName").toString()
-            ticketNumber = intent.getStringExtra("ticketNumber").toString()
+            ticketNumber = "${intent.getStringExtra("ticketNumber")}"
 
         }else{
             tvSignUp.setText("确定考试范围")

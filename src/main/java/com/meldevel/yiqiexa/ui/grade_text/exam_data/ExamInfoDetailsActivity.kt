@@ -423,7 +423,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
 
         when (bean.typeId) {
             1 -> {
-                setTitle(getString(R.string.title_pictures_details))
+                setTvTitle(getString(R.string.title_pictures_details))
                 this.tvIntroductionType.text = getString(R.string.title_pictures_introduction)
                 this.tvRelatedOne.text = getString(R.string.title_related_documentation)
                 this.tvRelatedTwo.text = getString(R.string.title_related_audio)
@@ -459,7 +459,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
             }
 
             2 -> {
-                setTitle(getString(R.string.title_documentation_details))
+                setTvTitle(getString(R.string.title_documentation_details))
                 this.tvIntroductionType.text = getString(R.string.title_documentation_introduction)
                 this.tvRelatedOne.text = getString(R.string.title_related_pictures)
                 this.tvRelatedTwo.text = getString(R.string.title_related_audio)
@@ -485,7 +485,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
             }
 
             3 -> {
-                setTitle(getString(R.string.title_audio_details))
+                setTvTitle(getString(R.string.title_audio_details))
                 this.tvIntroductionType.text = getString(R.string.title_audio_introduction)
                 this.tvRelatedOne.text = getString(R.string.title_related_pictures)
                 this.tvRelatedTwo.text = getString(R.string.title_related_documentation)
@@ -572,7 +572,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
             }
 
             4 -> {
-                setTitle(getString(R.string.title_videos_details))
+                setTvTitle(getString(R.string.title_videos_details))
                 this.tvIntroductionType.text = getString(R.string.title_videos_introduction)
                 this.tvRelatedOne.text = getString(R.string.title_related_pictures)
                 this.tvRelatedTwo.text = getString(R.string.title_related_documentation)

@@ -79,6 +79,8 @@ class ModifyPhoneActivity : BaseActivity<ModifyPhoneViewModel>(), View.OnClickLi
                         lNumber.visibility = View.VISIBLE
 
                         tvButton.text = getString(R.string.title_bind)
+                        // The step-1 countdown disabled the button; step 2 needs it to send the new number's code.
+                        tvButton.isEnabled = true
                     }
                     2->{
                         // userID is only set by the step-1 button tap; if it is empty, the edit
