@@ -45,7 +45,7 @@ object AppHost {
 
     /** Launches the next activity that the app started, as the system would; null when it started none. */
     fun follow(): Activity? {
-        idle()
+        waitUntil(3000) { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity ?: return null
         val cls = intent.component?.className
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: return null
@@ -92,9 +92,11 @@ object AppHost {
      * consent, phone and password), and opens the main screen the app then starts. Activities the app started
      * before and nobody followed are dropped, so that the one returned is the main screen.
      */
-    fun logIn(phone: String, password: String): Activity {
-        shadowOf(app).clearNextStartedActivities()
-        val logIn = launch(com.meldevel.yiqiexa.ui.log_in.LogInActivity::class.java)
+    fun logIn(
+        phone: String, password: String,
+        logIn: com.meldevel.yiqiexa.ui.log_in.LogInActivity = shadowOf(app).clearNextStartedActivities()
+            .let { launch(com.meldevel.yiqiexa.ui.log_in.LogInActivity::class.java) }
+    ): Activity {
         org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<com.meldevel.yiqiexa.ui.log_in.dialog.AgreementDialog>()
             .lastOrNull { it.isShowing }?.findViewById<View>(R.id.tv_agree)?.performClick()
         logIn.edPhone.setText(phone)

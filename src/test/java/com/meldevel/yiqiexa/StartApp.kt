@@ -3,6 +3,7 @@ package com.meldevel.yiqiexa
 import android.app.Activity
 import android.widget.TextView
 import com.meldevel.yiqiexa.ui.launch.LaunchActivity
+import com.meldevel.yiqiexa.ui.log_in.LogInActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -10,7 +11,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The start command (README): the app in Robolectric as its host runs it, against the backend stand-in on
  * loopback. MyApplication is created from the manifest, LaunchActivity is launched, and each screen it reaches is
- * printed. Not part of the test run; `mvn test -Dtest=StartApp`.
+ * printed. Not part of the test run; `mvn test -Dtest=StartApp`, and with
+ * `-Dstart.phone=13800000001 -Dstart.password=abc123456` it logs in there and prints the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -26,6 +28,14 @@ class StartApp {
                 activity = AppHost.follow() ?: break
                 AppHost.waitUntil(2000) { false }
                 println(AppHost.screen(activity))
+                // -Dstart.phone=.. -Dstart.password=..: the user logs in on the log-in screen.
+                val phone = System.getProperty("start.phone")
+                if (activity is LogInActivity && phone != null) {
+                    activity = AppHost.logIn(phone, System.getProperty("start.password").orEmpty(), activity)
+                    AppHost.waitUntil(3000) { false }
+                    println(AppHost.screen(activity))
+                    break
+                }
             }
         } finally {
             AppHost.stop()

@@ -1,0 +1,233 @@
+package com.meldevel.yiqiexa
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.meldevel.pedestal_library.utlie.upgrade.AppUpdateDialog
+import com.meldevel.yiqiexa.dialog.NoCampusBoundDialog
+import com.meldevel.yiqiexa.ui.MainActivity
+import com.meldevel.yiqiexa.ui.exam_relevant.exam_sign_up.ExamSignUpActivity
+import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.MyExamActivity
+import com.meldevel.yiqiexa.ui.find.FindFragment
+import com.meldevel.yiqiexa.ui.grade_text.GradeTextFragment
+import com.meldevel.yiqiexa.ui.grade_text.exam_data.ExamInfoActivity
+import com.meldevel.yiqiexa.ui.grade_text.second_level.CertificateQueryActivity
+import com.meldevel.yiqiexa.ui.grade_text.second_level.ContentDisplayActivity
+import com.meldevel.yiqiexa.ui.log_in.dialog.SingleColumnSelectorDialog
+import com.meldevel.yiqiexa.ui.mine.MineFragment
+import com.meldevel.yiqiexa.ui.mine.my_news.MyNewsActivity
+import com.meldevel.yiqiexa.ui.mine.user_info.UserInfoActivity
+import com.youth.banner.Banner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+// Helpers for the home, study and find screens, shared by HomeTest, StudyTest and FindTest.
+
+/**
+ * Runs the main looper with the clock moving on (the refresh header's animation, delayed posts) while the app's
+ * requests go to the backend, until [done] holds.
+ */
+internal fun runClock(done: () -> Boolean): Boolean {
+    repeat(400) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    return done()
+}
+
+/** Logs in as the seeded student with campuses and returns the main screen with its home tab loaded. */
+internal fun home(phone: String = "13800000001"): MainActivity {
+    val main = AppHost.logIn(phone, "abc123456") as MainActivity
+    runClock { homeTab(main).viewModel.examAgoing.value != null && homeTab(main).viewModel.studentCampus.value != null }
+    return main
+}
+
+internal fun homeTab(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("gradeText") as GradeTextFragment
+
+/** The rows of the popup list last shown (campus, subject or grade pickers). */
+internal fun popupRows(): List<View> =
+    rows(shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycle_list))
+
+/** Picks an entry of the popup list, a moment after the last change as a person would (the list's refresh settled). */
+internal fun pickInPopup(text: String) {
+    pause()
+    popupRows().first { AppHost.texts(it).contains(text) }.performClick()
+}
+
+internal fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+/** Job 9 (main screen), 10 (grading home), 11 (switch campus), 12 (guide, process, notice) and 15 (certificate query). */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @Before fun setUp() { AppHost.start() }
+    @After fun tearDown() = AppHost.stop()
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun mainScreenSwitchesBetweenItsThreeTabs() {
+        val main = home()
+        val fm = main.supportFragmentManager
+        assertTrue(homeTab(main).isVisible)
+        assertTrue(main.findViewById<View>(R.id.tv_grade_text).isSelected)
+
+        main.findViewById<View>(R.id.l_find).performClick()
+        AppHost.idle()
+        assertTrue(fm.findFragmentByTag("find") is FindFragment && fm.findFragmentByTag("find")!!.isVisible)
+        assertTrue(homeTab(main).isHidden)
+        assertTrue(main.findViewById<View>(R.id.tv_find).isSelected)
+        assertFalse(main.findViewById<View>(R.id.tv_grade_text).isSelected)
+
+        main.findViewById<View>(R.id.l_mine).performClick()
+        AppHost.idle()
+        assertTrue(fm.findFragmentByTag("mine") is MineFragment && fm.findFragmentByTag("mine")!!.isVisible)
+        assertTrue(fm.findFragmentByTag("find")!!.isHidden)
+        assertTrue(main.findViewById<View>(R.id.tv_mine).isSelected)
+
+        main.findViewById<View>(R.id.l_grade_text).performClick()
+        AppHost.idle()
+        assertTrue(homeTab(main).isVisible)
+        assertTrue(fm.findFragmentByTag("mine")!!.isHidden)
+        assertTrue(main.findViewById<View>(R.id.tv_grade_text).isSelected)
+    }
+
+    @Test
+    fun onlyAForcedNewVersionAsksForTheUpdateAndItCannotBePutOff() {
+        // The seeded version is not forced: the check six seconds after start shows nothing.
+        val main = home()
+        assertTrue(runClock { main.viewModel.configCheck.value != null })
+        assertNull(shownDialog<AppUpdateDialog>())
+
+        AppHost.backend.publishVersion("9.9.9", true, "修复考试页面的已知问题")
+        val again = AppHost.launch(MainActivity::class.java)
+        assertTrue(runClock { shownDialog<AppUpdateDialog>() != null })
+        val dialog = shownDialog<AppUpdateDialog>()!!
+        assertEquals("发现新版本 v9.9.9", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
+        assertEquals("修复考试页面的已知问题", dialog.findViewById<TextView>(R.id.tv_details).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_cancel).visibility)
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+
+        // The update downloads the package and opens the installer on it.
+        dialog.findViewById<View>(R.id.tv_update).performClick()
+        assertTrue(runClock { shadowOf(AppHost.app).peekNextStartedActivity() != null })
+        val install = shadowOf(AppHost.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(again.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS)!!.resolve("update.apk").length() > 0)
+    }
+
+    @Test
+    fun homeShowsTheCampusBannerAndExamInProgressAndItsShortcutsOpenTheirScreens() {
+        val main = home()
+        val view = homeTab(main).requireView()
+        assertEquals("城东校区", text(view, R.id.tv_address))
+        assertEquals(2, view.findViewById<Banner<*, *>>(R.id.banner).realCount)
+        assertEquals(2, view.findViewById<LinearLayout>(R.id.banner_linear).childCount)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.r_test).visibility)
+        assertEquals("古琴线上考级（考试中）", text(view, R.id.tv_test_title))
+        assertEquals("青禾艺术培训中心（城东校区）", text(view, R.id.tv_test_mechanism))
+        assertEquals("东城区和平路88号", text(view, R.id.tv_test_address))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.iv_go).visibility)
+
+        val shortcuts = listOf(
+            R.id.l_enroll to ExamSignUpActivity::class.java, R.id.l_guide to ContentDisplayActivity::class.java,
+            R.id.l_process to ContentDisplayActivity::class.java, R.id.l_notice to ContentDisplayActivity::class.java,
+            R.id.tv_query to CertificateQueryActivity::class.java, R.id.tv_material to ExamInfoActivity::class.java,
+            R.id.tv_my_exam to MyExamActivity::class.java, R.id.f_news to MyNewsActivity::class.java)
+        val displayTypes = ArrayList<Int>()
+        for ((id, screen) in shortcuts) {
+            view.findViewById<View>(id).performClick()
+            val started = shadowOf(AppHost.app).nextStartedActivity
+            assertEquals(screen.name, started.component!!.className)
+            if (screen == ContentDisplayActivity::class.java) displayTypes.add(started.getIntExtra("display_type", 0))
+        }
+        assertEquals(listOf(1, 2, 3), displayTypes)
+    }
+
+    @Test
+    fun withoutACampusTheShortcutsAskForTheProfileFirst() {
+        val main = home("13800000002")
+        val view = homeTab(main).requireView()
+        assertEquals("请选择校区", text(view, R.id.tv_address))
+        assertEquals(View.GONE, view.findViewById<View>(R.id.r_test).visibility)
+        view.findViewById<View>(R.id.tv_material).performClick()
+        val dialog = shownDialog<NoCampusBoundDialog>()!!
+        assertNull(shadowOf(AppHost.app).nextStartedActivity)
+        dialog.findViewById<View>(R.id.tv_but).performClick()
+        assertEquals(UserInfoActivity::class.java.name, shadowOf(AppHost.app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theStudentSwitchesToAnotherBoundCampus() {
+        val main = home()
+        val view = homeTab(main).requireView()
+        view.findViewById<View>(R.id.l_address).performClick()
+        assertEquals(listOf("城东校区", "城西校区"), popupRows().map { text(it, R.id.tv_title) })
+        pickInPopup("城西校区")
+        assertTrue(runClock { AppHost.backend.student("13800000001")!!["orgId"] == "102" })
+        // The campus list is read again, now with the new campus current.
+        assertTrue(runClock { homeTab(main).viewModel.switchStudentCampus.value == "success" })
+        assertTrue(runClock { homeTab(main).viewModel.studentCampus.value!!.single { it.isCurrent == true }.simpleName == "城西校区" })
+        assertEquals("城西校区", text(view, R.id.tv_address))
+    }
+
+    @Test
+    fun guideProcessAndNoticeShowTheTextsKeptForTheSubject() {
+        val view = homeTab(home()).requireView()
+        fun open(id: Int): ContentDisplayActivity {
+            view.findViewById<View>(id).performClick()
+            val page = AppHost.follow() as ContentDisplayActivity
+            runClock { page.viewModel.basicWebGuide.value != null }
+            return page
+        }
+        fun shown(page: ContentDisplayActivity) =
+            shadowOf(page.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL.data
+
+        val guide = open(R.id.l_guide)
+        assertEquals("报考指南", guide.tvTitle.text.toString())
+        assertEquals("朗诵", text(guide.window.decorView, R.id.tv_subject))
+        assertEquals("一级", text(guide.window.decorView, R.id.tv_grade))
+        assertTrue(shown(guide).contains("考生须先完善个人信息并绑定考点"))
+        guide.findViewById<View>(R.id.tv_subject).performClick()
+        pick(ShadowDialog.getLatestDialog() as SingleColumnSelectorDialog, 2)
+        assertEquals("钢琴", text(guide.window.decorView, R.id.tv_subject))
+        assertTrue(runClock { shown(guide).contains("钢琴考级须演奏练习曲") })
+
+        val process = open(R.id.l_process)
+        assertEquals("考级流程", process.tvTitle.text.toString())
+        assertEquals(View.GONE, process.findViewById<View>(R.id.tv_grade).visibility)
+        assertTrue(shown(process).contains("进入考场前请确认摄像头与麦克风可用"))
+
+        val notice = open(R.id.l_notice)
+        assertEquals("考试须知", notice.tvTitle.text.toString())
+        assertTrue(shown(notice).contains("请提前十五分钟进入考场"))
+    }
+
+    @Test
+    fun certificateQueryListsTheStudentsCertificates() {
+        val view = homeTab(home()).requireView()
+        view.findViewById<View>(R.id.tv_query).performClick()
+        val query = AppHost.follow() as CertificateQueryActivity
+        assertTrue(runClock { query.viewModel.certificateList.value != null })
+        val list = query.findViewById<RecyclerView>(R.id.recycle_list)
+        assertEquals(setOf("钢琴3级证书", "朗诵2级证书"), rows(list).map { text(it, R.id.tv_title) }.toSet())
+        rows(list)[0].performClick()
+        assertEquals(query.getString(R.string.hint_not_support), toast())
+    }
+}

@@ -1,0 +1,92 @@
+package com.meldevel.yiqiexa
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.dialog.EndTheExamDialog
+import com.meldevel.yiqiexa.ui.grade_text.dialog.SuccessPayDialog
+import com.meldevel.yiqiexa.ui.mine.my_order.MyOrderActivity
+import com.meldevel.yiqiexa.ui.mine.my_order.MyOrderDetailsActivity
+import com.meldevel.yiqiexa.ui.mine.my_order.fragment.MyOrderFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 19 and 33: paying an order, and the orders screen with its tabs, details and cancel. */
+@RunWith(RobolectricTestRunner::class)
+class OrderTest {
+    @Before fun setUp() { AppHost.start() }
+    @After fun tearDown() = AppHost.stop()
+
+    private val backend get() = AppHost.backend
+
+    @Test
+    fun payingThroughWeChatLeavesTheOrderUnpaidUntilTheBackendMarksItPaid() {
+        AppHost.logIn(ExamFlow.PHONE, "abc123456")
+        val pay = ExamFlow.placeOrder()
+        val id = pay.intent.getStringExtra("id")!!
+        assertEquals("300", ExamFlow.text(pay, R.id.tv_price))
+        assertTrue(ExamFlow.text(pay, R.id.tv_time).startsWith("剩余时间"))
+
+        pay.findViewById<View>(R.id.tv_but).performClick()
+        assertTrue(AppHost.waitUntil { backend.order(id)!!["payPreId"] != null }) // prepaid, handed to WeChat
+        AppHost.idle()
+        assertEquals(0, backend.order(id)!!["status"]) // WeChat is not installed: nothing paid
+        assertNull(ExamFlow.shown<SuccessPayDialog>())
+
+        backend.markOrderPaid(id)
+        AppHost.controllerOf(pay).pause().resume() // back from WeChat
+        assertTrue(AppHost.waitUntil { ExamFlow.shown<SuccessPayDialog>() != null })
+        assertEquals("300", ExamFlow.shown<SuccessPayDialog>()!!.findViewById<TextView>(R.id.tv_price).text.toString())
+        assertEquals(1, shadowOf(pay).resultCode)
+    }
+
+    @Test
+    fun ordersShowInTheirTabsAndAnUnpaidOneIsCancelledFromItsDetails() {
+        val main = AppHost.logIn(ExamFlow.PHONE, "abc123456")
+        val id = ExamFlow.placeOrder().intent.getStringExtra("id")!!
+        main.findViewById<View>(R.id.l_mine).performClick()
+        AppHost.idle()
+        main.findViewById<View>(R.id.l_my_order).performClick()
+        val orders = AppHost.follow() as MyOrderActivity
+
+        // All (the new unpaid one first, then the four paid ones), unpaid, paid.
+        assertEquals(listOf(5, 1, 4), listOf(R.id.r_all, R.id.r_stay, R.id.r_already).mapIndexed { tab, tabId ->
+            orders.findViewById<View>(tabId).performClick()
+            tabRows(orders, tab).size
+        })
+        val unpaid = tabRows(orders, 1).single()
+        assertTrue(unpaid, unpaid.startsWith("春季线上考级（朗诵·美术） 3级 考生姓名：李小艺 专业：美术"))
+        assertTrue(unpaid, unpaid.contains("待付款00:1") && unpaid.endsWith("取消订单 去支付"))
+        assertTrue(tabRows(orders, 2).none { it.contains("待付款") })
+
+        ExamFlow.click(fragment(orders, 1).recycleList, 0)
+        val details = AppHost.follow() as MyOrderDetailsActivity
+        AppHost.waitUntil { ExamFlow.text(details, R.id.tv_order_number).isNotEmpty() }
+        assertEquals("春季线上考级（朗诵·美术）", ExamFlow.text(details, R.id.tv_name))
+        assertEquals("3级", ExamFlow.text(details, R.id.tv_grade))
+        assertTrue(ExamFlow.text(details, R.id.tv_status).startsWith("待付款"))
+        details.findViewById<View>(R.id.tv_cancel).performClick()
+        ExamFlow.shown<EndTheExamDialog>()!!.findViewById<View>(R.id.tv_sure).performClick()
+        assertTrue(AppHost.waitUntil { details.isFinishing })
+        assertEquals(1, backend.order(id)!!["status"])
+    }
+
+    private fun fragment(orders: Activity, tab: Int): MyOrderFragment {
+        ExamFlow.settle(orders)
+        return (orders as MyOrderActivity).supportFragmentManager.fragments.filterIsInstance<MyOrderFragment>()
+            .first { it.typeId == "${tab + 1}" }
+    }
+
+    private fun tabRows(orders: Activity, tab: Int): List<String> {
+        val list = fragment(orders, tab)
+        AppHost.waitUntil { list.adapter.data.isNotEmpty() }
+        return ExamFlow.rowTexts(list.recycleList)
+    }
+}
