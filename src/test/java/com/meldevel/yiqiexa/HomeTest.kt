@@ -69,7 +69,11 @@ internal fun pickInPopup(text: String) {
     popupRows().first { AppHost.texts(it).contains(text) }.performClick()
 }
 
-internal fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+/** Two seconds of the app's clock, over real time too, so that requests still in flight land meanwhile. */
+internal fun pause() = repeat(40) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    Thread.sleep(25)
+}
 
 /** Job 9 (main screen), 10 (grading home), 11 (switch campus), 12 (guide, process, notice) and 15 (certificate query). */
 @RunWith(RobolectricTestRunner::class)

@@ -205,7 +205,7 @@ class SignUpTest {
     fun recitationScopeIsChosenBeforePaying() {
         val list = ExamFlow.fromGradeTab(R.id.l_enroll) as ExamSignUpActivity
         val order = ExamFlow.orderFromList(list, "春季线上考级（朗诵·美术）", subject = 0, grade = 1) // 朗诵, 二级
-        assertEquals("下一步", ExamFlow.text(order, R.id.tv_but))
+        assertTrue(AppHost.waitUntil { ExamFlow.text(order, R.id.tv_but) == "下一步" })
         order.findViewById<View>(R.id.tv_but).performClick()
         val scope = AppHost.follow() as ExamScopeActivity
         val modern = scope.findViewById<RecyclerView>(R.id.modern_list)
@@ -231,6 +231,7 @@ class SignUpTest {
     fun pianoScopeIsChosenBeforePaying() {
         val list = ExamFlow.fromGradeTab(R.id.l_enroll) as ExamSignUpActivity
         val order = ExamFlow.orderFromList(list, "钢琴线下考级", subject = 0, grade = 2) // 钢琴, 三级
+        assertTrue(AppHost.waitUntil { ExamFlow.text(order, R.id.tv_but) == "下一步" })
         order.findViewById<View>(R.id.tv_but).performClick()
         val scope = AppHost.follow() as ExamPianoActivity
         val lists = listOf(R.id.rv_etude, R.id.rv_baroque, R.id.rv_optional).map { scope.findViewById<RecyclerView>(it) }

@@ -136,7 +136,7 @@ class ExamGuQinActivity : BaseActivity<ExamGuQinViewModel>() {
             ordersType = intent.getStringExtra("ordersType").toString()
             payAmount = intent.getStringExtra("payAmount").toString()
             subjectName = intent.getStringExtra("subjectName").toString()
-            ticketNumber = intent.getStringExtra("ticketNumber").toString()
+            ticketNumber = "${intent.getStringExtra("ticketNumber")}"
         } else {
             mTvSignUp.text = "确定考试范围"
         }
