@@ -1,12 +1,6 @@
 package com.meldevel.yiqiexa.dialog
 
-import android.app.Dialog
 import android.content.Context
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.widget.TextView
-
-import androidx.core.text.HtmlCompat
 
 import com.meldevel.yiqiexa.R
 
@@ -14,10 +8,7 @@ import com.meldevel.yiqiexa.R
  * The exam commitment shown after the grading process guide. content is the commitment's HTML
  * text from the server. The sure button only calls the listener, which dismisses the dialog.
  */
-class CommitmentDialog(context: Context, content: String) : Dialog(context, R.style.PublicDialog) {
-
-    private lateinit var tvContent: TextView
-    private lateinit var tvSure: TextView
+class CommitmentDialog(context: Context, content: String) : GuideTextDialog(context, R.layout.dialog_commitment, content) {
 
     private var onSureClickListener: OnSureClickListener? = null
 
@@ -25,21 +16,8 @@ class CommitmentDialog(context: Context, content: String) : Dialog(context, R.st
         this.onSureClickListener = listener
     }
 
-    init {
-        // Outside taps are ignored; the back key still cancels.
-        setCanceledOnTouchOutside(false)
-        setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_commitment, null, false))
-        val window = window!!
-        val layoutParams = window.attributes
-        layoutParams.width = (context.resources.displayMetrics.widthPixels * 0.8).toInt()
-        layoutParams.height = (context.resources.displayMetrics.heightPixels * 0.6).toInt()
-        layoutParams.gravity = Gravity.CENTER
-        window.attributes = layoutParams
-
-        tvContent = findViewById(R.id.tv_content)
-        tvContent.text = HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY)
-        tvSure = findViewById(R.id.tv_sure)
-        tvSure.setOnClickListener { onSureClickListener?.onSureClick() }
+    override fun onSureClick() {
+        onSureClickListener?.onSureClick()
     }
 
     interface OnSureClickListener {
