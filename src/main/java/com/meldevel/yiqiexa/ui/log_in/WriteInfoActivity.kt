@@ -2,16 +2,12 @@ package com.meldevel.yiqiexa.ui.log_in
 
 import android.annotation.SuppressLint
 import android.net.Uri
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.example.picker_view.builder.TimePickerBuilder
 import com.example.picker_view.view.TimePickerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -33,9 +29,6 @@ import com.meldevel.yiqiexa.ui.log_in.bean.NationalityBean
 import com.meldevel.yiqiexa.ui.log_in.dialog.SelectCityDialog
 import com.meldevel.yiqiexa.ui.log_in.dialog.SingleColumnSelectorDialog
 import com.meldevel.yiqiexa.utlie.afterTextChanged
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Date
 
 class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListener {
 
@@ -347,60 +340,11 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
     }
 
     private fun showSelectTime() {//生日
-        val startDate = Calendar.getInstance()
-        // Calendar months are zero-based, so this is 1 January 1970. The range ends now, and the
-        // picker opens at today.
-        startDate.set(1970, 0, 1)
-
-        val endDate = Calendar.getInstance()
-
-        timePickerBuilder =
-            TimePickerBuilder(mContext()) { date, _ ->
-                tvBirthday.text = getTime(date)
-                mapData["birthDate"] = tvBirthday.text.toString()
-                timePickerBuilder.dismiss()
-            }.setRangDate(startDate, endDate)
-                .setLayoutRes(R.layout.dialog_select_birthday) { v ->
-                    val ivClose = v.findViewById<ImageView>(R.id.iv_close)
-                    // returnData delivers the current selection to the callback passed to
-                    // TimePickerBuilder, which fills the birthday and dismisses.
-                    v.findViewById<TextView>(R.id.tv_determine).setOnClickListener { timePickerBuilder.returnData() }
-                    ivClose.setOnClickListener { timePickerBuilder.dismiss() }
-                }
-                .setContentTextSize(18)
-                .setType(booleanArrayOf(true, true, true, false, false, false))
-                .setLabel("", "", "", "", "", "")
-                .isCyclic(false)
-                .setDate(endDate)
-                .setContentTextSize(18)
-                .setLineSpacingMultiplier(2f)
-                .isCenterLabel(true)
-                .setBgColor(0xEDEDED)
-                .isDialog(true)
-                .build()
-        val mDialog = timePickerBuilder.dialog
-        // The picker takes 45% of the screen height, pinned to the bottom. For example, a 2400 px
-        // screen gives 1080 px.
-        val params = FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            (resources.displayMetrics.heightPixels * 0.45).toInt(),
-            Gravity.BOTTOM
-        )
-
-        timePickerBuilder.dialogContainerLayout.layoutParams = params
-
-        val dialogWindow = mDialog.window
-        dialogWindow?.apply {
-            setWindowAnimations(com.meldevel.yiqiexa.R.style.picker_view_slide_anim)
-            setGravity(Gravity.BOTTOM)
+        // The same text goes to both tvBirthday and "birthDate".
+        timePickerBuilder = birthdayPicker(this) {
+            tvBirthday.text = it
+            mapData["birthDate"] = tvBirthday.text.toString()
         }
-    }
-
-    private fun getTime(date: Date): String { //可根据需要自行截取数据显示
-        // The result is a zero-padded year-month-day. The same text goes to both tvBirthday and
-        // "birthDate".
-        val format = SimpleDateFormat("yyyy-MM-dd")
-        return format.format(date)
     }
 
     private fun showPaperworkDialog(documentTypeArray: List<String>) {

@@ -4,11 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -17,7 +14,6 @@ import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.example.picker_view.builder.TimePickerBuilder
 import com.example.picker_view.view.TimePickerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -36,6 +32,7 @@ import com.meldevel.pedestal_library.utlie.GlideEngine
 import com.meldevel.pedestal_library.utlie.StringUtil
 import com.meldevel.yiqiexa.R
 import com.meldevel.yiqiexa.constant.Constant
+import com.meldevel.yiqiexa.ui.log_in.birthdayPicker
 import com.meldevel.yiqiexa.ui.log_in.bean.CityBean
 import com.meldevel.yiqiexa.ui.log_in.bean.NationalityBean
 import com.meldevel.yiqiexa.ui.log_in.dialog.SelectCityDialog
@@ -45,9 +42,6 @@ import com.meldevel.yiqiexa.ui.mine.dialog.BindingCampusDialog
 import com.meldevel.yiqiexa.ui.mine.dialog.OneInchPhotoDialog
 import com.meldevel.yiqiexa.utlie.afterTextChanged
 
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Date
 
 /**
  * The student's profile: shows the StudentBean, edits the fields the sign-up checks for
@@ -392,44 +386,10 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
     }
 
     private fun showSelectTime() {//生日
-        val startDate = Calendar.getInstance()
-        startDate.set(1970, 0, 1)
-        val endDate = Calendar.getInstance()
-
-        timePickerBuilder =
-            TimePickerBuilder(mContext()) { date, _ ->
-                tvBirthday.text = getTime(date)
-                mapData["birthDate"] = tvBirthday.text.toString()
-                timePickerBuilder.dismiss()
-            }.setRangDate(startDate, endDate)
-                .setLayoutRes(R.layout.dialog_select_birthday) { v ->
-                    val ivClose = v.findViewById<ImageView>(R.id.iv_close)
-                    v.findViewById<TextView>(R.id.tv_determine).setOnClickListener { timePickerBuilder.returnData() }
-                    ivClose.setOnClickListener { timePickerBuilder.dismiss() }
-                }
-                .setContentTextSize(18)
-                .setType(booleanArrayOf(true, true, true, false, false, false))
-                .setLabel("", "", "", "", "", "")
-                .isCyclic(false)
-                .setDate(endDate)
-                .setLineSpacingMultiplier(2f)
-                .isCenterLabel(true)
-                .setBgColor(0xEDEDED)
-                .isDialog(true)
-                .build()
-        timePickerBuilder.dialogContainerLayout.layoutParams = FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            (resources.displayMetrics.heightPixels * 0.45).toInt(),
-            Gravity.BOTTOM
-        )
-        timePickerBuilder.dialog.window?.apply {
-            setWindowAnimations(R.style.picker_view_slide_anim)
-            setGravity(Gravity.BOTTOM)
+        timePickerBuilder = birthdayPicker(this) {
+            tvBirthday.text = it
+            mapData["birthDate"] = tvBirthday.text.toString()
         }
-    }
-
-    private fun getTime(date: Date): String {
-        return SimpleDateFormat("yyyy-MM-dd").format(date)
     }
 
     /**
