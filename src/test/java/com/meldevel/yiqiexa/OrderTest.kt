@@ -32,7 +32,7 @@ class OrderTest {
         val pay = ExamFlow.placeOrder()
         val id = pay.intent.getStringExtra("id")!!
         assertEquals("300", ExamFlow.text(pay, R.id.tv_price))
-        assertTrue(ExamFlow.text(pay, R.id.tv_time).startsWith("剩余时间"))
+        assertTrue(AppHost.waitUntil { ExamFlow.text(pay, R.id.tv_time).startsWith("剩余时间") }) // once the order's details arrive
 
         pay.findViewById<View>(R.id.tv_but).performClick()
         assertTrue(AppHost.waitUntil { backend.order(id)!!["payPreId"] != null }) // prepaid, handed to WeChat
