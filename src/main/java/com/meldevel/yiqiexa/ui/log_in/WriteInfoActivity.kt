@@ -11,15 +11,11 @@ import android.widget.Toast
 import com.example.picker_view.view.TimePickerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.huantansheng.easyphotos.EasyPhotos
-import com.huantansheng.easyphotos.callback.SelectCallback
-import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.meldevel.pedestal_library.dialog.SelectImageDialog
 import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.CheckUtil
 import com.meldevel.pedestal_library.utlie.ClickUtils
 import com.meldevel.pedestal_library.utlie.FileUtil
-import com.meldevel.pedestal_library.utlie.GlideEngine
 import com.meldevel.pedestal_library.utlie.GlideUtils
 import com.meldevel.pedestal_library.utlie.StringUtil
 import com.meldevel.yiqiexa.R
@@ -29,6 +25,7 @@ import com.meldevel.yiqiexa.ui.log_in.bean.NationalityBean
 import com.meldevel.yiqiexa.ui.log_in.dialog.SelectCityDialog
 import com.meldevel.yiqiexa.ui.log_in.dialog.SingleColumnSelectorDialog
 import com.meldevel.yiqiexa.utlie.afterTextChanged
+import com.meldevel.yiqiexa.utlie.pickOnePhoto
 
 class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListener {
 
@@ -256,26 +253,11 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
     private fun openSelectImage(position: Int) {
         selectImageDialog.dismiss()
 
-        val easyPhoto = if (position == 1) {
-            EasyPhotos.createCamera(
-                this@WriteInfoActivity, false
-            ).setFileProviderAuthority("$packageName.fileProvider")
-        } else {
-            EasyPhotos.createAlbum(
-                this@WriteInfoActivity,
-                false, false, GlideEngine.getInstance()!!
-            ).setCount(1)
+        pickOnePhoto(this, position == 1) { photo ->
+            avatarUri = photo.uri
+            // avatarUri was assigned on the line above, so the !! cannot fail here.
+            GlideUtils.displayAvatar(mContext(), avatarUri!!, ivAvatar)
         }
-        easyPhoto.start(object : SelectCallback() {
-            override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
-                // Only the first photo is used. The album is limited to one pick with setCount(1).
-                avatarUri = photos[0].uri
-                // avatarUri was assigned on the line above, so the !! cannot fail here.
-                GlideUtils.displayAvatar(mContext(), avatarUri!!, ivAvatar)
-            }
-
-            override fun onCancel() {}
-        })
     }
 
     private fun showSelectCity(pcdList: List<CityBean>) {

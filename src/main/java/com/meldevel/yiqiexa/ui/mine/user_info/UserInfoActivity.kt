@@ -1,6 +1,5 @@
 package com.meldevel.yiqiexa.ui.mine.user_info
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -17,9 +16,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.example.picker_view.view.TimePickerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.huantansheng.easyphotos.EasyPhotos
-import com.huantansheng.easyphotos.callback.SelectCallback
-import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldevel.pedestal_library.bean.StudentBean
 import com.meldevel.pedestal_library.dialog.SelectImageDialog
@@ -28,7 +24,6 @@ import com.meldevel.pedestal_library.utlie.CheckUtil
 import com.meldevel.pedestal_library.utlie.ClickUtils
 import com.meldevel.pedestal_library.utlie.FileUtil
 import com.meldevel.pedestal_library.utlie.GetCacheInfoUtil
-import com.meldevel.pedestal_library.utlie.GlideEngine
 import com.meldevel.pedestal_library.utlie.StringUtil
 import com.meldevel.yiqiexa.R
 import com.meldevel.yiqiexa.constant.Constant
@@ -41,6 +36,7 @@ import com.meldevel.yiqiexa.ui.mine.certificate.CertificateActivity
 import com.meldevel.yiqiexa.ui.mine.dialog.BindingCampusDialog
 import com.meldevel.yiqiexa.ui.mine.dialog.OneInchPhotoDialog
 import com.meldevel.yiqiexa.utlie.afterTextChanged
+import com.meldevel.yiqiexa.utlie.pickOnePhoto
 
 
 /**
@@ -273,32 +269,20 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
      * 1 takes a picture with the camera, anything else picks one from the album. The picture is
      * shown at once and uploaded; its url is saved with the profile.
      */
-    @SuppressLint("CheckResult")
     private fun openSelectImage(position: Int) {
         selectImageDialog.dismiss()
-        val easyPhoto = if (position == 1) {
-            EasyPhotos.createCamera(this@UserInfoActivity, false)
-                .setFileProviderAuthority("$packageName.fileProvider")
-        } else {
-            EasyPhotos.createAlbum(this@UserInfoActivity, false, false, GlideEngine.getInstance()!!)
-                .setCount(1)
-        }
-        easyPhoto.start(object : SelectCallback() {
-            override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
-                val uri: Uri = photos[0].uri
-                if (uploadType == 1) {
-                    Glide.with(this@UserInfoActivity).load(uri)
-                        .apply(RequestOptions().centerCrop().circleCrop()).into(ivAvatar)
-                } else {
-                    Glide.with(this@UserInfoActivity).load(uri).into(ivOneInch)
-                    oneInchPhotoDialog?.setOneInchData(uri)
-                }
-                viewModel.showDialog(true)
-                viewModel.putCommonUpload(uri)
+        pickOnePhoto(this, position == 1) { photo ->
+            val uri: Uri = photo.uri
+            if (uploadType == 1) {
+                Glide.with(this@UserInfoActivity).load(uri)
+                    .apply(RequestOptions().centerCrop().circleCrop()).into(ivAvatar)
+            } else {
+                Glide.with(this@UserInfoActivity).load(uri).into(ivOneInch)
+                oneInchPhotoDialog?.setOneInchData(uri)
             }
-
-            override fun onCancel() {}
-        })
+            viewModel.showDialog(true)
+            viewModel.putCommonUpload(uri)
+        }
     }
 
     private fun showOneInchPhoto() {

@@ -1,6 +1,5 @@
 package com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.art_exam
 
-import android.annotation.SuppressLint
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -10,19 +9,16 @@ import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.huantansheng.easyphotos.EasyPhotos
-import com.huantansheng.easyphotos.callback.SelectCallback
-import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldevel.pedestal_library.dialog.SelectImageDialog
 import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.ClickUtils
 import com.meldevel.pedestal_library.utlie.GetCacheInfoUtil
-import com.meldevel.pedestal_library.utlie.GlideEngine
 import com.meldevel.pedestal_library.utlie.TimeUtil
 import com.meldevel.yiqiexa.R
 import com.meldevel.yiqiexa.bean.CosBean
 import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.bean.SubmitWorkBean
+import com.meldevel.yiqiexa.utlie.pickOnePhoto
 import com.tencent.cos.xml.CosXmlService
 import com.tencent.cos.xml.CosXmlServiceConfig
 import com.tencent.cos.xml.CosXmlSimpleService
@@ -129,27 +125,14 @@ class SubmitWorkActivity : BaseActivity<SubmitWorkViewModel>(), View.OnClickList
     /**
      * 1 takes a picture with the camera, anything else picks one from the album.
      */
-    @SuppressLint("CheckResult")
     private fun openSelectImage(position: Int) {
         selectImageDialog.dismiss()
-        val easyPhoto = if (position == 1) {
-            EasyPhotos.createCamera(this@SubmitWorkActivity, false)
-                .setFileProviderAuthority("$packageName.fileProvider")
-        } else {
-            EasyPhotos.createAlbum(this@SubmitWorkActivity, false, false, GlideEngine.getInstance()!!)
-                .setCount(1)
+        pickOnePhoto(this, position == 1) { photo ->
+            filePath = photo.path
+            ivPic.visibility = View.VISIBLE
+            tvAdd.visibility = View.GONE
+            Glide.with(this@SubmitWorkActivity).load(photo.uri).into(ivPic)
         }
-        easyPhoto.start(object : SelectCallback() {
-            override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
-                val photo = photos[0]
-                filePath = photo.path
-                ivPic.visibility = View.VISIBLE
-                tvAdd.visibility = View.GONE
-                Glide.with(this@SubmitWorkActivity).load(photo.uri).into(ivPic)
-            }
-
-            override fun onCancel() {}
-        })
     }
 
     private fun initCosSDK(srcPath: String, cosBean: CosBean) {

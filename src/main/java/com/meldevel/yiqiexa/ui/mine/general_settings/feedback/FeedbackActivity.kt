@@ -11,17 +11,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.huantansheng.easyphotos.EasyPhotos
-import com.huantansheng.easyphotos.callback.SelectCallback
-import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.meldevel.pedestal_library.dialog.SelectImageDialog
 import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.GetCacheInfoUtil
-import com.meldevel.pedestal_library.utlie.GlideEngine
 import com.meldevel.pedestal_library.utlie.GlideUtils
 import com.meldevel.yiqiexa.R
 import com.meldevel.yiqiexa.constant.Constant
 import com.meldevel.yiqiexa.ui.log_in.dialog.SingleColumnSelectorDialog
+import com.meldevel.yiqiexa.utlie.pickOnePhoto
 
 class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener{
 
@@ -202,39 +199,20 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener
     private fun openSelectImage(type: Int) {
         selectImageDialog.dismiss()
 
-        val albumBuilder = if (type == 1) { //拍照
-            EasyPhotos.createCamera(mActivity(), false)
-                .setFileProviderAuthority("$packageName.fileProvider")
-        } else { //相册
-            EasyPhotos.createAlbum(mActivity(), false, false, GlideEngine.getInstance()!!).setCount(1)
+        // Cancelling keeps any earlier pick in avatarUri.
+        pickOnePhoto(mActivity(), type == 1) { photo ->
+            avatarUri = photo.uri
+
+            GlideUtils.displayR(
+                mContext(),
+                avatarUri!!,
+                ivPic,
+                15
+            )
+            // The preview takes the place of the add icon and its label.
+            ivPic.visibility = View.VISIBLE
+            ivAdd.visibility = View.GONE
+            tvAdd.visibility = View.GONE
         }
-
-        albumBuilder.start(object : SelectCallback() {
-            override fun onResult(
-                photos: ArrayList<Photo>?,
-                isOriginal: Boolean
-            ) {
-                // Only the first photo is used; both pickers return one.
-                val photo = photos!![0]
-
-                avatarUri = photo.uri
-
-                GlideUtils.displayR(
-                    mContext(),
-                    avatarUri!!,
-                    ivPic,
-                    15
-                )
-                // The preview takes the place of the add icon and its label.
-                ivPic.visibility = View.VISIBLE
-                ivAdd.visibility = View.GONE
-                tvAdd.visibility = View.GONE
-            }
-
-            // Cancelling keeps any earlier pick in avatarUri.
-            override fun onCancel() {
-
-            }
-        })
     }
 }
