@@ -241,7 +241,6 @@ internal fun BackendServer.accountRoutes() {
     // certificates
     fun own(req: Req, id: String): Certificate =
         store.certificates[id.toLongOrNull()]?.takeIf { it.userId == req.userId } ?: throw Fail("证书不存在")
-    route("GET", "/system/student/certificate") { req -> page(req, store.certificates.values.filter { it.userId == req.userId }.map { certificateMap(it) }) }
     route("POST", "/system/student/certificate") { req ->
         if (req.need("stuId") != req.userId.toString()) throw Fail("学生信息不匹配")
         val subject = store.subject(req.long("subject")) ?: throw Fail("专业不存在")

@@ -1,14 +1,10 @@
 // Stands in for TRTC's com.tencent.trtc (TRTCCloud, TRTCCloudListener, TRTCCloudDef; served, but its native library
-// does not load in this host). A plain stand-in for the live-video device: enterRoom tells the listener
-// onEnterRoom with a positive time on the main thread; the other calls do nothing (no camera, microphone or stream
-// is opened).
+// does not load in this host). A plain stand-in for the live-video device: every call does nothing and no listener
+// is called (no room is entered, no camera, microphone or stream is opened).
 package com.tencent.trtc
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.os.SystemClock
 import com.tencent.liteav.beauty.TXBeautyManager
 import com.tencent.liteav.device.TXDeviceManager
 import com.tencent.rtmp.ui.TXCloudVideoView
@@ -23,20 +19,12 @@ class TRTCCloud private constructor() {
         fun sharedInstance(context: Context): TRTCCloud = instance ?: TRTCCloud().also { instance = it }
     }
 
-    private var listener: TRTCCloudListener? = null
     val beautyManager = TXBeautyManager()
     val deviceManager = TXDeviceManager()
 
-    fun setListener(listener: TRTCCloudListener?) {
-        this.listener = listener
-    }
+    fun setListener(listener: TRTCCloudListener?) {}
 
-    fun enterRoom(params: TRTCCloudDef.TRTCParams, scene: Int) {
-        val start = SystemClock.elapsedRealtime()
-        Handler(Looper.getMainLooper()).post {
-            listener?.onEnterRoom(maxOf(1L, SystemClock.elapsedRealtime() - start))
-        }
-    }
+    fun enterRoom(params: TRTCCloudDef.TRTCParams, scene: Int) {}
 
     fun exitRoom() {}
 
@@ -60,9 +48,6 @@ class TRTCCloud private constructor() {
 }
 
 abstract class TRTCCloudListener {
-    /** result: ms taken to enter the room (positive), or an error code (negative). */
-    open fun onEnterRoom(result: Long) {}
-
     open fun onRemoteUserEnterRoom(userId: String?) {}
 
     open fun onRemoteUserLeaveRoom(userId: String?, reason: Int) {}

@@ -1,6 +1,6 @@
 // Stands in for Tencent COS's com.tencent.cos.xml.CosXmlService, CosXmlSimpleService and CosXmlServiceConfig (the
-// cloud store can't be had here): the service an upload goes through, its region and its credentials. The stand-in
-// keeps each bucket as a folder under the app's files dir.
+// cloud store can't be had here): the service an upload goes through and its credentials; the config's region and
+// https are taken and not kept. The stand-in keeps each bucket as a folder under the app's files dir.
 package com.tencent.cos.xml
 
 import android.content.Context
@@ -9,7 +9,7 @@ import java.io.File
 
 open class CosXmlSimpleService(
     context: Context,
-    internal val config: CosXmlServiceConfig,
+    config: CosXmlServiceConfig,
     internal val credentialProvider: QCloudCredentialProvider
 ) {
     private val filesDir: File = context.applicationContext.filesDir
@@ -21,22 +21,13 @@ open class CosXmlSimpleService(
 class CosXmlService(context: Context, config: CosXmlServiceConfig, credentialProvider: QCloudCredentialProvider) :
     CosXmlSimpleService(context, config, credentialProvider)
 
-class CosXmlServiceConfig private constructor(val region: String?, val isHttps: Boolean) {
+class CosXmlServiceConfig private constructor() {
 
     class Builder {
-        private var region: String? = null
-        private var https = false
+        fun setRegion(region: String?): Builder = this
 
-        fun setRegion(region: String?): Builder {
-            this.region = region
-            return this
-        }
+        fun isHttps(https: Boolean): Builder = this
 
-        fun isHttps(https: Boolean): Builder {
-            this.https = https
-            return this
-        }
-
-        fun builder() = CosXmlServiceConfig(region, https)
+        fun builder() = CosXmlServiceConfig()
     }
 }

@@ -7,7 +7,6 @@ package com.tencent.imsdk.v2
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import java.util.UUID
 
 class V2TIMManager private constructor() {
 
@@ -34,11 +33,8 @@ class V2TIMManager private constructor() {
         onMain { callback.onSuccess() }
     }
 
-    /** Returns the new message's id. */
-    fun sendC2CTextMessage(text: String, userID: String, callback: V2TIMValueCallback<V2TIMMessage>): String {
-        val message = V2TIMMessage(UUID.randomUUID().toString(), userID, text)
-        onMain { callback.onSuccess(message) }
-        return message.msgID
+    fun sendC2CTextMessage(text: String, userID: String, callback: V2TIMValueCallback<V2TIMMessage>) {
+        onMain { callback.onSuccess(V2TIMMessage()) }
     }
 }
 
@@ -71,4 +67,4 @@ interface V2TIMValueCallback<T> {
 }
 
 /** A one-to-one text message. */
-class V2TIMMessage internal constructor(val msgID: String, val userID: String, val text: String)
+class V2TIMMessage internal constructor()

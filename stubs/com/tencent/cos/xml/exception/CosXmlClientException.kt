@@ -2,4 +2,4 @@
 // here): an upload that failed on this side, e.g. a source file that is missing.
 package com.tencent.cos.xml.exception
 
-class CosXmlClientException(val errorCode: Int, message: String?, cause: Throwable? = null) : Exception(message, cause)
+class CosXmlClientException(message: String?, cause: Throwable? = null) : Exception(message, cause)

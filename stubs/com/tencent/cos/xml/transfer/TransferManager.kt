@@ -25,7 +25,7 @@ class TransferConfig private constructor() {
     }
 }
 
-enum class TransferState { WAITING, IN_PROGRESS, COMPLETED, FAILED }
+enum class TransferState { IN_PROGRESS, COMPLETED, FAILED }
 
 fun interface TransferStateListener {
     fun onStateChanged(state: TransferState)
@@ -78,11 +78,11 @@ class COSXMLUploadTask internal constructor(
         try {
             service.credentialProvider.getCredentials()
         } catch (e: Exception) {
-            fail(CosXmlClientException(10001, "no credentials: " + e.message, e))
+            fail(CosXmlClientException("no credentials: " + e.message, e))
             return
         }
         if (!source.isFile) {
-            fail(CosXmlClientException(10002, "upload file does not exist: $srcPath"))
+            fail(CosXmlClientException("upload file does not exist: $srcPath"))
             return
         }
         initListener?.onSuccess(InitiateMultipartUpload(UUID.randomUUID().toString().replace("-", "")))
@@ -104,7 +104,7 @@ class COSXMLUploadTask internal constructor(
                 }
             }
         } catch (e: java.io.IOException) {
-            fail(CosXmlClientException(10003, e.message, e))
+            fail(CosXmlClientException(e.message, e))
             return
         }
         if (total == 0L) progressListener?.onProgress(0, 0)

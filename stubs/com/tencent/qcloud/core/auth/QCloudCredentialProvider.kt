@@ -11,11 +11,11 @@ interface QCloudLifecycleCredentials {
     fun isValid(): Boolean
 }
 
-/** A temporary secret id, key and session token, valid from startTime to expiredTime (ms). */
+/** A temporary secret id, key and session token (taken, not kept: nothing here signs with them), valid from startTime to expiredTime (ms). */
 class SessionQCloudCredentials(
-    val secretId: String?,
-    val secretKey: String?,
-    val token: String?,
+    secretId: String?,
+    secretKey: String?,
+    token: String?,
     private val startTime: Long,
     private val expiredTime: Long
 ) : QCloudLifecycleCredentials {
