@@ -1,8 +1,10 @@
 package com.meldevel.yiqiexa
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.meldevel.yiqiexa.ui.find.FindDetailsActivity
@@ -60,5 +62,8 @@ class FindTest {
         assertTrue(runClock { details.viewModel.teacherInfo.value != null })
         assertEquals(listOf("孙悦", "钢琴", "中级"),
             listOf(R.id.tv_name, R.id.tv_type, R.id.tv_grade).map { details.findViewById<TextView>(it).text.toString() })
+        // The teacher's own introduction and photo.
+        assertTrue(runClock { details.tvContent.text.toString() + details.tvContentLeft.text == "钢琴考级考官，青少年钢琴比赛评委。" })
+        assertTrue(runClock { details.findViewById<ImageView>(R.id.iv_avatar).drawable is BitmapDrawable }) // no placeholder here
     }
 }

@@ -129,7 +129,7 @@ class ProfileTest {
 
     @Test
     fun aCampusIsBoundByItsNumber() {
-        val info = profile()
+        val info = profile("13800000002")
         info.findViewById<View>(R.id.l_binding_campus).performClick()
         val dialog = shownDialog<BindingCampusDialog>()!!
         dialog.findViewById<View>(R.id.tv_sure).performClick()
@@ -139,6 +139,10 @@ class ProfileTest {
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         assertTrue(AppHost.waitUntil { toast() == "绑定成功" })
         assertTrue(!dialog.isShowing)
+        // A certificate added now is offered the new campus's majors.
+        certificates(info).adapter.emptyLayout!!.findViewById<View>(R.id.iv_add).performClick()
+        val add = AppHost.follow() as AddCertificateActivity
+        assertTrue(AppHost.waitUntil { add.findViewById<View>(R.id.l_profession).performClick(); shownDialog<SingleColumnSelectorDialog>() != null })
     }
 
     @Test

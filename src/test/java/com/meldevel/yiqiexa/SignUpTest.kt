@@ -230,7 +230,11 @@ class SignUpTest {
     @Test
     fun pianoScopeIsChosenBeforePaying() {
         val list = ExamFlow.fromGradeTab(R.id.l_enroll) as ExamSignUpActivity
+        // Another exam's subjects first, backed out of: the dialog is built for the row tapped next.
+        ExamFlow.click(list.findViewById(R.id.recycle_list), ExamFlow.rowOf(list, "春季线上考级（朗诵·美术）"), R.id.tv_pay)
+        ExamFlow.shown<SelectProfessionalGradeDialog>()!!.cancel()
         val order = ExamFlow.orderFromList(list, "钢琴线下考级", subject = 0, grade = 2) // 钢琴, 三级
+        assertEquals("钢琴", ExamFlow.text(order, R.id.tv_exam_major))
         assertTrue(AppHost.waitUntil { ExamFlow.text(order, R.id.tv_but) == "下一步" })
         order.findViewById<View>(R.id.tv_but).performClick()
         val scope = AppHost.follow() as ExamPianoActivity

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.GlideUtils
+import com.meldevel.pedestal_library.utlie.StringUtil
 import com.meldevel.yiqiexa.R
 import kotlin.math.roundToInt
 
@@ -34,12 +35,12 @@ class FindDetailsActivity : BaseActivity<FindDetailsViewModel>() {
     override fun initData() {
         // Without a teacher_id no request is made, so the observer below never runs.
         intent.getStringExtra("teacher_id")?.let { viewModel.getTeacherInfo(it) }
-        val text:String = "考官简介马许亲办信步问质上据真来快力将儿设深治清同约行存众周主青满斯正劳消会至全。约省众期正己开为观真感报点队料听当华水约省众期正己开为观真感报义飞几只点队料听当华水产风分因七信为又取没置件住比千从目任家将己形品人空交律引总照何约省众期正己开为观真感报点队料听当华水约省众期正己开为观真感报义飞几只点队料听当华水产风分因七信为又取没置件住比千从目任家将己形品人空交律引总照何约省众期正己开为观真感报点队料听当华水约省众期正己开为观真感报义飞几只点队料听当华水产风分因七信为又取没置件住比千从目任家将己形品人空交律引总照何约省众期正己开为观真感报点队料听当华水约省众期正己开为观真感报义飞几只点队料听当华水产风分因七信为又取没置件住比千从目任家将己形品人空交律引总照何。线报往使口步究员难研条阶联要话见格书做美上类克院增七再亲步公石义边边候局年参解打学段原土千从形意越入于者更识安数过代除基作比大被构才收价号线线记可低老产整声向由不九打标指单平即前重力。考官简介马许亲办信步问质上据真来快力将儿设深治清同约行存众周主青满斯正劳消会至全。约省众期正己开为观真感报点队料听当华水约省众期正己开为观真感报义飞几只点队料听当华水产风分因七信为又取没置件住比千从目任家将己形品人空交律引总照何。线报往使口步究员难研条阶联要话见格书做美上类克院增七再亲步公石义边边候局年参解打学段原土千从形意越入于者更识安数过代除基作比大被构才收价号线线记可低老产整声向由不九打标指单平即前重力。考官简介马许亲办信步问质上据真来快力将儿设深治清同约行存众周主青满斯正劳消会至全。约省众期正己开为观真感报点队料听当华水约省众期正己开为观真感报义飞几只点队料听当华水产风分因七信为又取没置件住比千从目任家将己形品人空交律引总照何。线报往使口步究员难研条阶联要话见格书做美上类克院增七再亲步公石义边边候局年参解打学段原土千从形意越入于者更识安数过代除基作比大被构才收价号线线记可低老产整声向由不九打标指单平即前重力。"
 
         viewModel.teacherInfo.observe(this, { item ->
+            val text: String = item.intro ?: ""
             GlideUtils.displayR(
                 mContext(),
-                "https://img0.baidu.com/it/u=1067139913,3955155585&fm=253&fmt=auto&app=138&f=JPEG?w=500&h=750",
+                StringUtil.replaceHttp(item.photo),
                 ivAvatar, 6
             )
             // Width and height are 0 until tvContent has been laid out, so the split waits for the

@@ -232,8 +232,10 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         LiveEventBus.get("exam_completed", String::class.java).observe(this) {
             viewModel.getExamAgoing_2()
         }
+        // A bound campus may be the new current one: the cached user and student are read again as
+        // after a switch, whose success reloads the campuses.
         LiveEventBus.get("refresh_binding_campus", String::class.java).observe(this) {
-            viewModel.getStudentCampus_2()
+            viewModel.getUserProfile()
         }
     }
 

@@ -150,7 +150,7 @@ class GradeTextViewModel : BaseViewModel() {
         )
     }
 
-    private fun getUserProfile() {
+    fun getUserProfile() {
         addDisposable(
             RxHttp.get("/system/user/profile")
                 .asResponse(UserBean::class.java)

@@ -63,19 +63,17 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
                 // row.
                 mPosition = position
                 if (view.id == R.id.tv_pay) {
-                    if (selectDialog == null) {
-                        selectDialog = SelectProfessionalGradeDialog(
-                            mContext(),
-                            this.adapter.getItem(position)?.subjectName.toString()
-                        )
-                        selectDialog!!.setOnStarListener { grade, name ->
-                            val intent = Intent(mContext(), SubmitOrderActivity::class.java)
-                            intent.putExtra("examId", this.adapter.getItem(position)?.id)
-                            // SubmitOrderActivity receives the dialog's grade value plus one.
-                            intent.putExtra("grade", grade + 1)
-                            intent.putExtra("subjectName", name)
-                            startActivityForResult(intent, 1)
-                        }
+                    selectDialog = SelectProfessionalGradeDialog(
+                        mContext(),
+                        this.adapter.getItem(position)?.subjectName.toString()
+                    )
+                    selectDialog!!.setOnStarListener { grade, name ->
+                        val intent = Intent(mContext(), SubmitOrderActivity::class.java)
+                        intent.putExtra("examId", this.adapter.getItem(position)?.id)
+                        // SubmitOrderActivity receives the dialog's grade value plus one.
+                        intent.putExtra("grade", grade + 1)
+                        intent.putExtra("subjectName", name)
+                        startActivityForResult(intent, 1)
                     }
                     selectDialog!!.show()
                 } else {
