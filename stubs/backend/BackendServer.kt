@@ -1,9 +1,10 @@
 // Stand-in for the app's REST backend (the server behind Url.baseUrl and Url.httpUrl), which
-// cannot be had here. It runs in-process on the JDK's HTTP server on a free loopback port and
+// cannot be had here. It runs in-process on the JDK's HTTPS server on a free loopback port (its key:
+// localhost.p12 beside this file, a self-signed certificate for localhost, which the host trusts) and
 // answers the app's calls from its own state (Store): {code, msg, data} for asResponse/asClass,
 // {code, msg, total, rows} for asPagingResponseList, code 403 without a valid log-in. Tests and the
-// start command use start(), the read-outs below, and markOrderPaid — the only way an order
-// becomes paid, as this server is also the billing stand-in.
+// start command use start(), the read-outs below, and markOrderPaid — the only way an order on
+// the paid route becomes paid (seeded orders too), as this server is also the billing stand-in.
 package backend
 
 import com.google.gson.Gson
@@ -11,22 +12,26 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.meldevel.pedestal_library.network.Url
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
-class BackendServer private constructor(private val server: HttpServer, private val pool: ExecutorService) {
+class BackendServer private constructor(private val server: HttpsServer, private val pool: ExecutorService) {
 
     internal val store = Store.load()
     private val routes = ArrayList<Route>()
 
-    /** http://host:port, for the absolute links the answers carry (files, uploads, pages). */
+    /** https://host:port, for the absolute links the answers carry (files, uploads, pages). */
     internal val root: String = server.address.let {
         val host = it.hostString.let { h -> if (h.contains(':')) "[$h]" else h }
-        "http://$host:${it.port}"
+        "https://$host:${it.port}"
     }
 
     init {
@@ -39,7 +44,13 @@ class BackendServer private constructor(private val server: HttpServer, private 
     companion object {
         fun start(): BackendServer {
             System.setProperty("java.awt.headless", "true")
-            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            val server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            val keys = KeyStore.getInstance("PKCS12").apply {
+                BackendServer::class.java.getResourceAsStream("/backend/localhost.p12")!!.use { load(it, KEY_PASSWORD) }
+            }
+            val tls = SSLContext.getInstance("TLS")
+            tls.init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, KEY_PASSWORD) }.keyManagers, null, null)
+            server.httpsConfigurator = HttpsConfigurator(tls)
             val pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend").apply { isDaemon = true } }
             server.executor = pool
             val backend = BackendServer(server, pool)
@@ -158,6 +169,8 @@ class BackendServer private constructor(private val server: HttpServer, private 
 }
 
 private val gson = Gson()
+
+private val KEY_PASSWORD = "backend".toCharArray()
 
 internal fun decode(s: String): String = URLDecoder.decode(s, "UTF-8")
 

@@ -1,6 +1,7 @@
 // Stand-in for the app's REST backend: study files and collections, teachers, banners, guides,
 // the version check, and what it serves outside /platform: the two agreement pages, uploaded
-// files, and the seed's media (drawn here: PNG pictures, PDF documents, WAV audio, the update package).
+// files, and the seed's media (drawn here: PNG pictures, PDF documents, WAV audio, the update package;
+// every video is the placeholder clip recite-demo.mp4 beside this file, two seconds of one colour).
 package backend
 
 import java.awt.Color
@@ -119,6 +120,7 @@ internal fun BackendServer.staticFile(path: String): Pair<String, ByteArray>? {
         "pdf" -> "application/pdf" to document(name.substringBeforeLast('.'))
         "wav" -> "audio/wav" to tone(220.0 + Math.floorMod(seed, 440))
         "apk" -> "application/vnd.android.package-archive" to archive(name)
+        "mp4" -> "video/mp4" to BackendServer::class.java.getResourceAsStream("/backend/recite-demo.mp4")!!.readBytes()
         else -> null
     }
 }

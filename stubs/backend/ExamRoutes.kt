@@ -52,7 +52,8 @@ private fun BackendServer.studentExamMap(r: Registration): LinkedHashMap<String,
 }
 
 private fun BackendServer.content(f: FileRec): String = gson.toJson(f.files.map { name ->
-    linkedMapOf("name" to f.title, "type" to name.substringAfterLast('.'), "file_url" to link(name), "file_name" to name)
+    // name: the file as it was uploaded (the title and its extension), which the document viewer saves and opens it under
+    linkedMapOf("name" to f.title + "." + name.substringAfterLast('.'), "type" to name.substringAfterLast('.'), "file_url" to link(name), "file_name" to name)
 })
 
 internal fun BackendServer.fileMap(f: FileRec, userId: Long): LinkedHashMap<String, Any?> = linkedMapOf(
@@ -60,7 +61,8 @@ internal fun BackendServer.fileMap(f: FileRec, userId: Long): LinkedHashMap<Stri
     "subjectId" to f.subjectId, "subjectName" to store.subject(f.subjectId)?.name, "grade" to f.grade, "isExam" to f.isExam,
     "tag" to f.tag, "collectCount" to store.collections.count { it.second == f.id }, "orgId" to f.orgId,
     "orgName" to store.campus(f.orgId)?.name, "content" to content(f), "intro" to f.intro, "duration" to f.duration,
-    "thumbnail" to link("thumb-${f.id}.png"), "createDate" to f.created.text(), "createBy" to "admin",
+    // a picture's thumbnail is a picture; for other files the app reads it as the file's extension
+    "thumbnail" to if (f.typeId == 1) link("thumb-${f.id}.png") else f.files.firstOrNull()?.substringAfterLast('.'), "createDate" to f.created.text(), "createBy" to "admin",
     "isExhibition" to f.isExhibition, "delFlag" to 0, "collection" to ((userId to f.id) in store.collections),
 )
 
@@ -237,8 +239,9 @@ internal fun BackendServer.examRoutes() {
             .sortedBy { it.second.ksStart }.map { studentExamMap(it.first) })
     }
     route("GET", "/student/exam/agoing") { req ->
+        val org = store.accounts[req.userId]?.currentOrg
         page(req, store.registrations.filter { it.userId == req.userId && it.active && it.status < 2 }
-            .map { it to store.exam(it.examId)!! }.filter { it.second.ksStatus() in listOf(3, 4) }
+            .map { it to store.exam(it.examId)!! }.filter { it.second.ksStatus() in listOf(3, 4) && it.second.orgId == org }
             .sortedBy { it.second.ksStart }.map { studentExamMap(it.first) })
     }
     route("GET", "/student/exam/detail/{examId}") { req -> ok(examDetails(activeReg(req))) }

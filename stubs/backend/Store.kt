@@ -249,10 +249,10 @@ internal class Store(val seed: Seed) {
             val exam = exam(s.examId)!!
             val r = Registration(nextId(), a.id, s.examId, s.subjectId, s.grade)
             val fee = fees(exam.orgId, s.subjectId, s.grade).first().fee
-            val o = Order(nextId(), orderNumber(), a.id, s.examId, s.subjectId, s.grade, fee, "0", "SEED-${r.id}")
-            o.status = 2; o.paymentDate = exam.bmBegin.plusHours(1)
+            // as on the paid route: the order unpaid, the registration active once markOrderPaid pays it
+            val o = Order(nextId(), orderNumber(), a.id, s.examId, s.subjectId, s.grade, fee, "1", null)
             orders[o.id] = o
-            r.active = true; r.orderId = o.id
+            r.orderId = o.id
             s.questions.forEach { c -> c.ids.split(",").forEach { r.questions.add(Choice(it.trim().toLong(), c.remarks)) } }
             assignArtQuestions(r)
             s.checkHours?.let { r.checkDate = at(it) }

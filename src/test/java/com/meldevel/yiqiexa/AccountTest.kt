@@ -139,8 +139,8 @@ class AccountTest {
         val logIn = logInScreen()
         tap(logIn.tvToggle)
         logIn.edPhone.setText(full)
-        val shown = logIn.uuid
         val right = captcha { logIn.uuid }
+        val shown = logIn.uuid // the picture first shown, once loaded
         logIn.ed_image.setText(if (right == "0000") "1111" else "0000")
         tap(logIn.tvCode)
         assertTrue(AppHost.waitUntil { logIn.uuid != shown && logIn.iv_image.isShown })

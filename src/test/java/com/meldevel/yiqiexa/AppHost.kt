@@ -36,6 +36,10 @@ object AppHost {
         backend.stop()
     }
 
+    /** The billing stand-in's payment, by the test's own call: pays a seeded account's orders for these exams. */
+    fun pay(phone: String, vararg examIds: Long) =
+        examIds.forEach { backend.markOrderPaid((backend.registration(phone, it)!!["examOrders"] as Map<*, *>)["id"]!!) }
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup()
         controllers.add(controller)

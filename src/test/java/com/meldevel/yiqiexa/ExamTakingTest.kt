@@ -113,6 +113,7 @@ class ExamTakingTest {
 
     @Test
     fun artExamIsProctoredThenThePhotoOfTheWorkIsHandedIn() {
+        AppHost.pay(phone, 305)
         AppHost.logIn(phone, "abc123456")
         grantCameraAndMicrophone()
         val (details, room) = enterExamRoom("305")
@@ -160,6 +161,7 @@ class ExamTakingTest {
     @Test
     fun recitationExamStartsIsRetakenOnceAndIsFinished() {
         val reciter = "13800000003" // seeded in the art exam's second subject, recitation
+        AppHost.pay(reciter, 305)
         AppHost.logIn(reciter, "abc123456")
         grantCameraAndMicrophone()
         val (details, room) = enterExamRoom("305")
@@ -220,6 +222,7 @@ class ExamTakingTest {
 
     @Test
     fun guqinTheoryTestIsScoredAndMayBeRetakenOnce() {
+        AppHost.pay(phone, 306)
         AppHost.logIn(phone, "abc123456")
         val (_, room) = enterExamRoom("306")
         var exam = room as GuQinExamActivity
@@ -266,6 +269,7 @@ class ExamTakingTest {
 
     @Test
     fun guqinVideoIsUploadedAfterTheTheoryTestIsPassed() {
+        AppHost.pay(phone, 306)
         AppHost.logIn(phone, "abc123456")
         val (_, room) = enterExamRoom("306")
         val exam = room as GuQinExamActivity

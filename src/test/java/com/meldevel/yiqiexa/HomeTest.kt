@@ -1,9 +1,11 @@
 package com.meldevel.yiqiexa
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -56,6 +58,10 @@ internal fun home(phone: String = "13800000001"): MainActivity {
     runClock { homeTab(main).viewModel.examAgoing.value != null && homeTab(main).viewModel.studentCampus.value != null }
     return main
 }
+
+/** Whether an ImageView shows a picture loaded from the backend, not nothing or a placeholder of the app's own. */
+internal fun loaded(image: ImageView): Boolean =
+    (image.drawable as? BitmapDrawable)?.let { shadowOf(it).createdFromResId == -1 } == true
 
 internal fun homeTab(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("gradeText") as GradeTextFragment
 
@@ -138,10 +144,15 @@ class HomeTest {
 
     @Test
     fun homeShowsTheCampusBannerAndExamInProgressAndItsShortcutsOpenTheirScreens() {
+        AppHost.pay("13800000001", 306)
         val main = home()
         val view = homeTab(main).requireView()
         assertEquals("城东校区", text(view, R.id.tv_address))
-        assertEquals(2, view.findViewById<Banner<*, *>>(R.id.banner).realCount)
+        val banner = view.findViewById<Banner<*, *>>(R.id.banner)
+        assertTrue(runClock { banner.realCount == 2 })
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        ExamFlow.layOut(pages, 800)
+        assertTrue(runClock { loaded(pages.getChildAt(0) as ImageView) })
         assertEquals(2, view.findViewById<LinearLayout>(R.id.banner_linear).childCount)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.r_test).visibility)
         assertEquals("古琴线上考级（考试中）", text(view, R.id.tv_test_title))
@@ -179,8 +190,10 @@ class HomeTest {
 
     @Test
     fun theStudentSwitchesToAnotherBoundCampus() {
+        AppHost.pay("13800000001", 306)
         val main = home()
         val view = homeTab(main).requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.r_test).visibility)
         view.findViewById<View>(R.id.l_address).performClick()
         assertEquals(listOf("城东校区", "城西校区"), popupRows().map { text(it, R.id.tv_title) })
         pickInPopup("城西校区")
@@ -189,6 +202,8 @@ class HomeTest {
         assertTrue(runClock { homeTab(main).viewModel.switchStudentCampus.value == "success" })
         assertTrue(runClock { homeTab(main).viewModel.studentCampus.value!!.single { it.isCurrent == true }.simpleName == "城西校区" })
         assertEquals("城西校区", text(view, R.id.tv_address))
+        // The exam in progress is the first campus's: none at the new one.
+        assertTrue(runClock { view.findViewById<View>(R.id.r_test).visibility == View.GONE })
     }
 
     @Test

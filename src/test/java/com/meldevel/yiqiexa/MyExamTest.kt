@@ -1,14 +1,10 @@
 package com.meldevel.yiqiexa
 
 import android.view.View
-import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.meldevel.yiqiexa.dialog.CommitmentDialog
-import com.meldevel.yiqiexa.dialog.GradingProcessDialog
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.ExamDetailsActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.MyExamActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.fragment.MyExamFragment
-import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.art_exam.ArtExamActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 20: my exams, an exam's details (scope, result, examiners' comments), and entering the exam room. */
+/** Job 20: my exams, an exam's details (scope, result, examiners' comments); entering the exam room is ExamTakingTest's. */
 @RunWith(RobolectricTestRunner::class)
 class MyExamTest {
     @Before fun setUp() { AppHost.start() }
@@ -25,6 +21,7 @@ class MyExamTest {
 
     @Test
     fun myExamsByTabAndAFinishedExamsScopeResultAndComments() {
+        AppHost.pay(ExamFlow.PHONE, 304, 305, 306, 307)
         val exams = ExamFlow.fromGradeTab(R.id.tv_my_exam) as MyExamActivity
         val coming = tabRows(exams, 0)
         assertEquals(3, coming.size)
@@ -45,30 +42,6 @@ class MyExamTest {
         val scope = AppHost.texts(details.findViewById(R.id.fl_container))
         assertTrue(scope.toString(), scope.containsAll(listOf("车尔尼 Op.599 No.19", "巴赫《G大调小步舞曲》", "《献给爱丽丝》")))
         assertTrue(details.btnRightText.visibility != View.VISIBLE) // no exam room once it is over
-    }
-
-    @Test
-    fun enteringTheExamRoomShowsTheProcessAndTheCommitmentThenOpensTheExam() {
-        val exams = ExamFlow.fromGradeTab(R.id.tv_my_exam) as MyExamActivity
-        tabRows(exams, 0)
-        val list = fragment(exams, 0)
-        ExamFlow.click(list.recycleList, list.adapter.data.indexOfFirst { it.name == "美术线上考级（考试中）" })
-        val details = AppHost.follow() as ExamDetailsActivity
-        AppHost.waitUntil { details.subjectType != -1 }
-        assertEquals("进入考场", details.btnRightText.text.toString())
-
-        details.btnRightText.performClick()
-        assertTrue(AppHost.waitUntil { ExamFlow.shown<GradingProcessDialog>() != null })
-        val process = ExamFlow.shown<GradingProcessDialog>()!!
-        assertTrue(process.findViewById<TextView>(R.id.tv_content).text.contains("签到后开始计时"))
-        process.findViewById<View>(R.id.tv_sure).performClick()
-        assertTrue(AppHost.waitUntil { ExamFlow.shown<CommitmentDialog>() != null })
-        val commitment = ExamFlow.shown<CommitmentDialog>()!!
-        assertTrue(commitment.findViewById<TextView>(R.id.tv_content).text.contains("城东校区考试规则")) // the campus's own
-        commitment.findViewById<View>(R.id.tv_sure).performClick()
-        val exam = ExamFlow.started()!!
-        assertEquals(ArtExamActivity::class.java.name, exam.component!!.className)
-        assertEquals("305", exam.getStringExtra("examId"))
     }
 
     private fun fragment(exams: MyExamActivity, tab: Int): MyExamFragment {

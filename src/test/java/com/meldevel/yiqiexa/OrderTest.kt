@@ -49,6 +49,7 @@ class OrderTest {
 
     @Test
     fun ordersShowInTheirTabsAndAnUnpaidOneIsCancelledFromItsDetails() {
+        AppHost.pay(ExamFlow.PHONE, 304, 305, 306, 307)
         val main = AppHost.logIn(ExamFlow.PHONE, "abc123456")
         val id = ExamFlow.placeOrder().intent.getStringExtra("id")!!
         main.findViewById<View>(R.id.l_mine).performClick()
@@ -56,7 +57,7 @@ class OrderTest {
         main.findViewById<View>(R.id.l_my_order).performClick()
         val orders = AppHost.follow() as MyOrderActivity
 
-        // All (the new unpaid one first, then the four paid ones), unpaid, paid.
+        // All (the new unpaid one first, then the four seeded ones, paid here), unpaid, paid.
         assertEquals(listOf(5, 1, 4), listOf(R.id.r_all, R.id.r_stay, R.id.r_already).mapIndexed { tab, tabId ->
             orders.findViewById<View>(tabId).performClick()
             tabRows(orders, tab).size

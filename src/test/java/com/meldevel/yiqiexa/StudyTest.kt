@@ -137,6 +137,7 @@ class StudyTest {
         pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         pages.layout(0, 0, 1080, 800)
+        assertTrue(runClock { loaded(pages.getChildAt(0) as ImageView) })
         pages.getChildAt(0).performClick()
         assertTrue(shownDialog<ViewPictureDialog>() != null)
 
@@ -150,17 +151,20 @@ class StudyTest {
 
     @Test
     fun aDocumentOpensInTheFileViewer() {
-        val details = open(materials(), 1, "钢琴三级考级曲目讲解")
+        val info = materials()
+        showTab(info, 1)
+        assertEquals(R.mipmap.pic_file_pdf, shadowOf(row(info, 1, "钢琴三级考级曲目讲解").findViewById<ImageView>(R.id.iv_type).drawable).createdFromResId)
+        val details = open(info, 1, "钢琴三级考级曲目讲解")
         assertEquals("文档详情", details.tvTitle.text.toString())
         assertEquals(mapOf("相关图片" to listOf("素描基础：几何体结构"), "相关音频" to listOf("古琴《仙翁操》示范音频")), related(details))
 
         details.findViewById<View>(R.id.tv_doc).performClick()
         val intent = shadowOf(AppHost.app).peekNextStartedActivity()
-        assertEquals("钢琴三级考级曲目讲解", intent.getStringExtra("file_name"))
+        assertEquals("钢琴三级考级曲目讲解.pdf", intent.getStringExtra("file_name"))
         assertEquals(AppHost.backend.root + "/files/piano-grade3.pdf", intent.getStringExtra("file_url"))
         val viewer = AppHost.follow() as FileDisplayActivity
-        // The viewer asks for the file over https (StringUtil.replaceHttp), which the http stand-in does not serve.
-        assertEquals("钢琴三级考级曲目讲解", viewer.tvTitle.text.toString())
+        assertEquals("钢琴三级考级曲目讲解.pdf", viewer.tvTitle.text.toString())
+        assertTrue(runClock { AppHost.texts(viewer.mTbsReaderView).any { it.startsWith("钢琴三级考级曲目讲解.pdf") } })
     }
 
     @Test
@@ -181,7 +185,7 @@ class StudyTest {
         val video = open(info, 3, "朗诵技巧示范视频")
         assertEquals("视频详情", video.tvTitle.text.toString())
         val player = video.findViewById<JzvdStd>(R.id.jz_video)
-        assertEquals(AppHost.backend.root.replace("http:", "https:") + "/files/recite-demo.mp4", player.jzDataSource.currentUrl.toString())
+        assertEquals(AppHost.backend.root + "/files/recite-demo.mp4", player.jzDataSource.currentUrl.toString())
         assertEquals(mapOf("相关图片" to listOf("素描基础：几何体结构")), related(video))
     }
 
@@ -190,8 +194,7 @@ class StudyTest {
         val demo = openFromMine(mineTab(), R.id.l_demo) as LocalFileDisplayActivity
         assertEquals("考试流程演示", demo.tvTitle.text.toString())
         val reader = demo.findViewById<FrameLayout>(R.id.fl_container).getChildAt(0) as FrameLayout
-        // The reader draws the PDF's pages where it can, and otherwise names the file it opened.
-        val shown = AppHost.texts(reader)
-        assertTrue(shown.any { it.startsWith("process_demonstration.pdf") } || shown.isEmpty() && reader.childCount > 0)
+        // PDF pages can't be drawn in this host (no native renderer): the reader names the file it opened and its size.
+        assertEquals(listOf("process_demonstration.pdf\n1.0 KB"), AppHost.texts(reader))
     }
 }
