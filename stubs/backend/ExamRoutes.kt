@@ -52,8 +52,9 @@ private fun BackendServer.studentExamMap(r: Registration): LinkedHashMap<String,
 }
 
 private fun BackendServer.content(f: FileRec): String = gson.toJson(f.files.map { name ->
+    val type = name.substringAfterLast('.')
     // name: the file as it was uploaded (the title and its extension), which the document viewer saves and opens it under
-    linkedMapOf("name" to f.title + "." + name.substringAfterLast('.'), "type" to name.substringAfterLast('.'), "file_url" to link(name), "file_name" to name)
+    linkedMapOf("name" to "${f.title}.$type", "type" to type, "file_url" to link(name), "file_name" to name)
 })
 
 internal fun BackendServer.fileMap(f: FileRec, userId: Long): LinkedHashMap<String, Any?> = linkedMapOf(
