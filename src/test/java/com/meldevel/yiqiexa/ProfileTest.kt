@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.wheelview.view.WheelView
+import com.meldevel.pedestal_library.utlie.GetCacheInfoUtil
 import com.meldevel.yiqiexa.constant.Constant
 import com.meldevel.yiqiexa.ui.MainActivity
 import com.meldevel.yiqiexa.ui.grade_text.exam_data.ExamInfoDetailsActivity
@@ -139,7 +140,8 @@ class ProfileTest {
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         assertTrue(AppHost.waitUntil { toast() == "绑定成功" })
         assertTrue(!dialog.isShowing)
-        // A certificate added now is offered the new campus's majors.
+        // A certificate added now, once the home tab has cached the user again, is offered the new campus's majors.
+        assertTrue(AppHost.waitUntil { GetCacheInfoUtil.getInstance()?.userInfo?.orgId != null })
         certificates(info).adapter.emptyLayout!!.findViewById<View>(R.id.iv_add).performClick()
         val add = AppHost.follow() as AddCertificateActivity
         assertTrue(AppHost.waitUntil { add.findViewById<View>(R.id.l_profession).performClick(); shownDialog<SingleColumnSelectorDialog>() != null })
