@@ -114,6 +114,15 @@ class HomeTest {
         assertTrue(homeTab(main).isVisible)
         assertTrue(fm.findFragmentByTag("mine")!!.isHidden)
         assertTrue(main.findViewById<View>(R.id.tv_grade_text).isSelected)
+
+        // Turned (recreated) on the mine tab: the restored tabs are kept, one of each, and mine stays shown.
+        main.findViewById<View>(R.id.l_mine).performClick()
+        val turned = AppHost.controllerOf(main).recreate().get()
+        AppHost.idle()
+        val tabs = turned.supportFragmentManager.fragments
+        assertEquals(1, tabs.count { it is GradeTextFragment })
+        assertEquals(listOf("mine"), tabs.filter { it.isVisible }.map { it.tag })
+        assertTrue(turned.findViewById<View>(R.id.tv_mine).isSelected)
     }
 
     @Test
@@ -123,11 +132,13 @@ class HomeTest {
         assertTrue(runClock { main.viewModel.configCheck.value != null })
         assertNull(shownDialog<AppUpdateDialog>())
 
-        AppHost.backend.publishVersion("9.9.9", true, "修复考试页面的已知问题")
+        // Versions are compared part by part as numbers: 1.10.0 is newer than an installed 1.9.0.
+        shadowOf(AppHost.app.packageManager).getInternalMutablePackageInfo(AppHost.app.packageName).versionName = "1.9.0"
+        AppHost.backend.publishVersion("1.10.0", true, "修复考试页面的已知问题")
         val again = AppHost.launch(MainActivity::class.java)
         assertTrue(runClock { shownDialog<AppUpdateDialog>() != null })
         val dialog = shownDialog<AppUpdateDialog>()!!
-        assertEquals("发现新版本 v9.9.9", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
+        assertEquals("发现新版本 v1.10.0", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
         assertEquals("修复考试页面的已知问题", dialog.findViewById<TextView>(R.id.tv_details).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_cancel).visibility)
         dialog.onBackPressed()

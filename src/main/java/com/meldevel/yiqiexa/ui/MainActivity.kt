@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentTransaction
 
 import com.meldevel.pedestal_library.parent_class.BaseActivity
+import com.meldevel.pedestal_library.utlie.VersionUtil
 import com.meldevel.pedestal_library.utlie.X5InitUtils
 import com.meldevel.pedestal_library.utlie.upgrade.AppUpdateDialog
 import com.meldevel.yiqiexa.R
@@ -64,15 +65,20 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener {
     override fun initView() {
         X5InitUtils().init()
         findViews()
+        // After a recreation the fragment manager has brought back the tabs already added, under
+        // the tags onClick uses; they are taken up again so that none is added twice.
+        gradeText = supportFragmentManager.findFragmentByTag("gradeText") as GradeTextFragment?
+        find = supportFragmentManager.findFragmentByTag("find") as FindFragment?
+        mine = supportFragmentManager.findFragmentByTag("mine") as MineFragment?
         // The first tab is added directly, with the same tag onClick would use, and its icon and
-        // label are marked selected to match showSelect(1).
+        // label are marked selected to match showSelect(1); a restored one keeps the tab shown.
         if (gradeText == null){
             gradeText = GradeTextFragment()
             val beginTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
             beginTransaction.add(R.id.frameLayout, gradeText!!, "gradeText").commit()
             ivGradeText.isSelected = true
             tvGradeText.isSelected = true
-        }
+        } else showSelect(if (mine?.isHidden == false) 3 else if (find?.isHidden == false) 2 else 1)
     }
 
     override fun initData() {
@@ -80,7 +86,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener {
         handler.sendEmptyMessageDelayed(1,6000)
         viewModel.configCheck.observe(this, {
             // 仅在有新版本且为强制更新时弹出
-            if (it!!.code!!.compareTo(getAppVersionName()) > 0 && it.must == 1) {
+            if (VersionUtil.compareVersion(it!!.code!!, getAppVersionName()) > 0 && it.must == 1) {
                 //下载apk
                 AppUpdateDialog(
                     mActivity(),
@@ -217,6 +223,12 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener {
     }
 
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A check still pending when the screen goes is dropped; a recreated screen schedules its own.
+        handler.removeCallbacksAndMessages(null)
+    }
 
     override fun setContentLayoutView(): Int {
         return R.layout.activity_main
