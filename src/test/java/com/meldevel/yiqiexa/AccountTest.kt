@@ -8,18 +8,22 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.widget.EditText
 import android.widget.TextView
 import com.example.wheelview.view.WheelView
+import com.google.gson.Gson
 import com.meldevel.pedestal_library.dialog.LoadingDialog
 import com.meldevel.pedestal_library.dialog.LogoutDialog
 import com.meldevel.pedestal_library.network.BaseUrl
 import com.meldevel.pedestal_library.network.Url
+import com.meldevel.yiqiexa.bean.ImageCodeBean
 import com.meldevel.yiqiexa.ui.MainActivity
 import com.meldevel.yiqiexa.ui.log_in.ForgetPasswordActivity
 import com.meldevel.yiqiexa.ui.log_in.LogInActivity
 import com.meldevel.yiqiexa.ui.log_in.RegisterActivity
 import com.meldevel.yiqiexa.ui.log_in.WriteInfoActivity
+import com.meldevel.yiqiexa.ui.log_in.bean.CityBean
 import com.meldevel.yiqiexa.ui.log_in.dialog.AgreementDialog
 import com.meldevel.yiqiexa.ui.log_in.dialog.SelectCityDialog
 import com.meldevel.yiqiexa.ui.log_in.dialog.SingleColumnSelectorDialog
@@ -112,6 +116,17 @@ class AccountTest {
             val page = next(WebActivity::class.java)
             assertEquals(title, page.tvTitle.text)
             assertEquals(url, shadowOf(page.mWebView).lastLoadedUrl)
+            // The server's redirect of that page is followed in place, not opened as a new page.
+            val redirect = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("$url?lang=zh")
+                override fun isForMainFrame() = true
+                override fun isRedirect() = true
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            assertFalse(shadowOf(page.mWebView).webViewClient.shouldOverrideUrlLoading(page.mWebView, redirect))
+            assertNull(shadowOf(AppHost.app).peekNextStartedActivity())
         }
         dialogTap(R.id.tv_agree)
         assertFalse(dialog.isShowing)
@@ -139,6 +154,12 @@ class AccountTest {
         val logIn = logInScreen()
         tap(logIn.tvToggle)
         logIn.edPhone.setText(full)
+        // A captcha reply without a picture leaves the hint, and a tap on it fetches a new picture.
+        val first = captcha { logIn.uuid }.let { logIn.uuid }
+        logIn.viewModel.imageCodeBean.value = ImageCodeBean()
+        assertTrue(logIn.tv_hint.isShown && !logIn.iv_image.isShown)
+        tap(logIn.tv_hint)
+        assertTrue(AppHost.waitUntil { logIn.uuid != first && logIn.iv_image.isShown })
         val right = captcha { logIn.uuid }
         val shown = logIn.uuid // the picture first shown, once loaded
         logIn.ed_image.setText(if (right == "0000") "1111" else "0000")
@@ -181,19 +202,33 @@ class AccountTest {
         val info = registerUpToProfile(phone)
         fun text(id: Int) = info.findViewById<TextView>(id).text.toString()
 
-        tap(info, R.id.iv_avatar)
-        dialogTap(R.id.tv_photo_album)
-        AppHost.idle()
-        val pick = shadowOf(AppHost.app).nextStartedActivity
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val picture = File(info.cacheDir, "avatar.png")
-        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        fun pickAvatar(name: String, size: Int): File {
+            tap(info, R.id.iv_avatar)
+            dialogTap(R.id.tv_photo_album)
+            AppHost.idle()
+            val pick = shadowOf(AppHost.app).nextStartedActivity
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+            val picture = File(info.cacheDir, name)
+            picture.outputStream().use { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            shadowOf(info).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            return picture
+        }
+        pickAvatar("avatar.png", 8)
 
         tap(info, R.id.tv_city)
         assertTrue(AppHost.waitUntil { ShadowDialog.getShownDialogs().any { it is SelectCityDialog } })
         dialogTap(R.id.tv_determine)
         assertEquals("北京市-北京市-东城区", text(R.id.tv_city))
+        // A city without districts is picked by its own name and code.
+        val cities = Gson().fromJson("""[{"id":"3","pid":"0","level":1,"name":"广东省","code":"440000"},
+            {"id":"33","pid":"3","level":2,"name":"东莞市","code":"441900"}]""", Array<CityBean>::class.java)
+        var picked = ""
+        SelectCityDialog(info, cities.toMutableList()).apply {
+            setOnDetermineClickListener(object : SelectCityDialog.OnDetermineClickListener {
+                override fun onDetermine(title: String, code: String) { picked = "$title $code" }
+            })
+        }.findViewById<View>(R.id.tv_determine).performClick()
+        assertEquals("广东省-东莞市 441900", picked)
 
         tap(info, R.id.tv_nationality)
         dialogTap(R.id.tv_determine)
@@ -212,11 +247,18 @@ class AccountTest {
         info.findViewById<EditText>(R.id.ed_number).setText("330102201203150021")
         assertEquals("2012-03-15", text(R.id.tv_birthday))
 
+        // A submit without the institution number uploads the avatar and stops; the avatar picked after it is the one sent.
+        tap(info, R.id.tv_submit)
+        assertTrue(AppHost.waitUntil { toast() == "请输入机构编号" })
+        val avatar = pickAvatar("avatar2.png", 16)
+
         info.findViewById<EditText>(R.id.ed_institution_number).setText("KD2001")
         tap(info, R.id.tv_submit)
         next(MainActivity::class.java)
         val student = backend.student(phone)!!
         assertTrue(student["photo"].toString().contains("/profile/upload/"))
+        OkHttpClient().newCall(Request.Builder().url(student["photo"].toString()).build()).execute()
+            .use { assertTrue(avatar.readBytes().contentEquals(it.body!!.bytes())) }
         assertEquals("110101", student["pcdCode"])
         assertEquals("中国", student["country"])
         assertEquals("蒙古族", student["nation"])

@@ -84,8 +84,10 @@ class ForgetPasswordActivity: BaseActivity<ForgetPasswordViewModel>(), View.OnCl
         // observer that registers later.
         viewModel.getImageCode()
         viewModel.imageCodeBean.observe(this) { imageCodeBean ->
-            val decodedString = Base64.decode(imageCodeBean.img, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+            // A reply without a picture decodes to no bitmap and leaves the image empty; tapping it
+            // fetches a new one.
+            val decodedString = runCatching { Base64.decode(imageCodeBean.img, Base64.DEFAULT) }.getOrNull()
+            val bitmap = decodedString?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
             // A null uuid becomes the text "null" here.
             uuid = imageCodeBean.uuid.toString()
@@ -213,5 +215,10 @@ class ForgetPasswordActivity: BaseActivity<ForgetPasswordViewModel>(), View.OnCl
             }
         }
         mDownTimer?.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mDownTimer?.cancel()
     }
 }

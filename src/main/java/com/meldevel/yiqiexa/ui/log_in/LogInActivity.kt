@@ -126,9 +126,15 @@ class LogInActivity : BaseActivity<LogInViewModel>(),View.OnClickListener {
         })
         viewModel.getImageCode()
         viewModel.imageCodeBean.observe(this,Observer{
-            val dataBs: ByteArray = Base64.decode(it.img, Base64.DEFAULT)
+            // A reply without a picture, or with bytes that are none, gives no bitmap; the hint
+            // then stays, and tapping it fetches a new picture.
+            val dataBs: ByteArray? = runCatching { Base64.decode(it.img, Base64.DEFAULT) }.getOrNull()
             //转换为Bitmap
-            val bitmap: Bitmap = BitmapFactory.decodeByteArray(dataBs, 0, dataBs.size)
+            val bitmap: Bitmap = dataBs?.let { bs -> BitmapFactory.decodeByteArray(bs, 0, bs.size) } ?: run {
+                iv_image.visibility = View.GONE
+                tv_hint.visibility = View.VISIBLE
+                return@Observer
+            }
             // The uuid identifies which image code the user is answering. Each refresh replaces
             // it, so the text in ed_image must match the most recent image.
             uuid = it.uuid.toString()
@@ -274,6 +280,11 @@ class LogInActivity : BaseActivity<LogInViewModel>(),View.OnClickListener {
             }
         }
         mDownTimer!!.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mDownTimer?.cancel()
     }
 
     /**

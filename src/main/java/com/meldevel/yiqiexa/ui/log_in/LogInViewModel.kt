@@ -98,7 +98,7 @@ class LogInViewModel : BaseViewModel() {
                             }
                         }, {
                             getShowDialog().value = false
-                            getError().value = it
+                            getError().value = it.errorMsg
                         })
         )
     }
@@ -123,7 +123,7 @@ class LogInViewModel : BaseViewModel() {
                             }
                         }, {
                             getShowDialog().value = false
-                            getError().value = it
+                            getError().value = it.errorMsg
                         })
         )
     }

@@ -92,9 +92,10 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
 
         viewModel.getImageCode()
         viewModel.imageCodeBean.observe(this) {
-            // it.img holds base64 image bytes. Base64.decode throws on malformed input.
-            val decodedString = Base64.decode(it.img, Base64.DEFAULT)
-            val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+            // it.img holds base64 image bytes. A reply without them, or with malformed ones, gives
+            // no bitmap and leaves the image empty; tapping it fetches a new one.
+            val decodedString = runCatching { Base64.decode(it.img, Base64.DEFAULT) }.getOrNull()
+            val decodedByte = decodedString?.let { bs -> BitmapFactory.decodeByteArray(bs, 0, bs.size) }
             // This uuid pairs the typed image code with this image. It stays empty until the first
             // image arrives.
             uuid = it.uuid.toString()
@@ -245,6 +246,11 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
         }
 
         mDownTimer?.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mDownTimer?.cancel()
     }
 
 

@@ -187,7 +187,8 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
             R.id.tv_submit -> {
                 // Avatar upload comes first when no URL is stored yet. The commonUpload observer
                 // then writes "photo" and calls putData. Once "photo" is present, later submits
-                // reuse that URL and skip the upload, even if another image was picked since.
+                // reuse that URL and skip the upload; picking another image drops it, so that
+                // image is uploaded on the next submit.
                 if (!mapData.containsKey("photo")) {
                     avatarUri?.apply {
                         viewModel.putCommonUpload(this)
@@ -255,6 +256,7 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
 
         pickOnePhoto(this, position == 1) { photo ->
             avatarUri = photo.uri
+            mapData.remove("photo")
             // avatarUri was assigned on the line above, so the !! cannot fail here.
             GlideUtils.displayAvatar(mContext(), avatarUri!!, ivAvatar)
         }
@@ -286,7 +288,7 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
             nationalityDialog.setOnDetermineClickListener(object : SingleColumnSelectorDialog.OnDetermineClickListener {
                 override fun onDetermine(position: Int, title: String) {
                     // The ethnicity row shows only when the chosen title contains "中国". Hiding the
-                    // row leaves any "nation" already chosen in mapData.
+                    // row keeps any "nation" already chosen, and putData leaves it out while hidden.
                     if (title.contains("中国")) {
                         lPeople.visibility = View.VISIBLE
                         vPeople.visibility = View.VISIBLE
@@ -406,6 +408,8 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
         if (edStudentNumber.text.isNotEmpty())
             mapData["studentNo"] = edStudentNumber.text.toString()
         else mapData.remove("studentNo")
+        //民族, only with the nationality that shows its row
+        if (lPeople.visibility != View.VISIBLE) mapData.remove("nation")
 
         // Sends the whole map, including phone and password set in initView.
         viewModel.getCommonCode(mapData)

@@ -113,7 +113,7 @@ class WriteInfoViewModel : BaseViewModel() {
                 }, {
                     showDialog.value = false
                     Log.e("XXX", "getUserProfile: $it")
-                    error.value = it
+                    error.value = it.errorMsg
                 })
         )
     }

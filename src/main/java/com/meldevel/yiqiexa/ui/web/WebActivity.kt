@@ -72,13 +72,15 @@ class WebActivity : BaseNoModelActivity() {
             }
         }
 
-        //所有链接都在新的页面中打开
+        //所有链接都在新的页面中打开; a redirect is the server's answer to the page being loaded,
+        // not a link, so it is followed here.
         mWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 request: WebResourceRequest?,
             ): Boolean {
                 Log.i("XXX", "shouldOverrideUrlLoading: ${request?.url?.toString()}")
+                if (request?.isRedirect == true) return false
                 request?.url?.let {
                     val toString = it.toString()
                     // The empty title makes the new page show its own document title.

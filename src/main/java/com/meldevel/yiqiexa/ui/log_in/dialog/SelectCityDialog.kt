@@ -105,14 +105,15 @@ class SelectCityDialog(context: Context, list: MutableList<CityBean>): Dialog(co
 
 
         tvDetermine.setOnClickListener {
-            val oneString = dataBean1[options1.currentItem].name
-            // An empty column gives a null here. String templates print it as "null", so the title
-            // can be "A-B-null" and the code "null".
-            val twoString = if (dataBean2.size > 0) dataBean2[options2.currentItem].name else null
+            val oneBean = dataBean1[options1.currentItem]
+            // An empty column gives a null here. The title then ends at the last chosen level, and
+            // the code is that level's, e.g. "A-B" and B's code for a city without districts.
+            val twoBean = if (dataBean2.size > 0) dataBean2[options2.currentItem] else null
             val threeBean = if (dataBean3.size > 0) dataBean3[options3.currentItem] else null
 
             // Confirming does not dismiss the dialog; the listener has to do that.
-            listener?.onDetermine("$oneString-${twoString}-${threeBean?.name}", "${threeBean?.code}")
+            listener?.onDetermine(listOfNotNull(oneBean.name, twoBean?.name, threeBean?.name).joinToString("-"),
+                "${(threeBean ?: twoBean ?: oneBean).code}")
         }
     }
 
