@@ -26,9 +26,9 @@ class MyApplication : Application() {
 
         /* ******** 获取最上层activity******** */
         fun getNowTopActivity(): Activity? {
-            // Returns null once the tracked activity has been garbage collected, because only a
-            // WeakReference is held.
-            return mActivity!!.get()
+            // Returns null before any activity has been created, and once the tracked activity has
+            // been garbage collected, because only a WeakReference is held.
+            return mActivity?.get()
         }
     }
 

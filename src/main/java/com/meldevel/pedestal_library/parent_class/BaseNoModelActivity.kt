@@ -237,6 +237,8 @@ abstract class BaseNoModelActivity : AppCompatActivity() {
 
 
     override fun onDestroy() {
+        // A loading dialog still showing goes with the screen, so its window does not outlive it.
+        dismissDialog()
         super.onDestroy()
         // Removal happens on every destroy, including configuration changes, and is paired with
         // addActivity in onCreate.

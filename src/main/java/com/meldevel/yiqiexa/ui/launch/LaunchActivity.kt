@@ -166,4 +166,10 @@ class LaunchActivity : BaseActivity<LaunchViewModel>() {
 
     override fun showError(obj: Any) {
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A wait still pending when the screen goes starts nothing; a recreated screen waits anew.
+        mHandler.removeCallbacksAndMessages(null)
+    }
 }
