@@ -7,7 +7,9 @@ import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.dialog.EndTheExamDialo
 import com.meldevel.yiqiexa.ui.grade_text.dialog.SuccessPayDialog
 import com.meldevel.yiqiexa.ui.mine.my_order.MyOrderActivity
 import com.meldevel.yiqiexa.ui.mine.my_order.MyOrderDetailsActivity
+import com.meldevel.yiqiexa.ui.mine.my_order.PayActivity
 import com.meldevel.yiqiexa.ui.mine.my_order.fragment.MyOrderFragment
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.TimeZone
 
 /** Jobs 19 and 33: paying an order, and the orders screen with its tabs, details and cancel. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +80,51 @@ class OrderTest {
         ExamFlow.shown<EndTheExamDialog>()!!.findViewById<View>(R.id.tv_sure).performClick()
         assertTrue(AppHost.waitUntil { details.isFinishing })
         assertEquals(1, backend.order(id)!!["status"])
+    }
+
+    @Test
+    fun unpaidOrdersRunOutByTheirDateAndEachRowKeepsItsOwnCountdown() {
+        // The seeded orders are placed one day (at UTC-10) and looked at the next, at the same hour (at UTC+14).
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10:00"))
+            AppHost.stop()
+            AppHost.start()
+            AppHost.pay(ExamFlow.PHONE, 304, 305)
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"))
+            val main = AppHost.logIn(ExamFlow.PHONE, "abc123456")
+            main.findViewById<View>(R.id.l_mine).performClick()
+            AppHost.idle()
+            main.findViewById<View>(R.id.l_my_order).performClick()
+            val orders = AppHost.follow() as MyOrderActivity
+            val all = fragment(orders, 0)
+            val rows = tabRows(orders, 0) // two unpaid from yesterday, two paid
+            assertEquals(4, rows.size)
+            assertTrue(rows.toString(), rows.take(2).all { it.contains("订单已超时") })
+            ExamFlow.click(all.recycleList, 0)
+            val details = AppHost.follow() as MyOrderDetailsActivity
+            assertTrue(AppHost.waitUntil { ExamFlow.text(details, R.id.tv_status) == "订单已超时" })
+            ExamFlow.click(all.recycleList, 1, R.id.tv_pay)
+            val pay = AppHost.follow() as PayActivity
+            assertTrue(AppHost.waitUntil { ExamFlow.text(pay, R.id.tv_time) == "订单已超时" })
+
+            // Today's order, on top after a refresh, counts down; the row that showed a paid order shows the time out.
+            ExamFlow.placeOrder()
+            all.refreshLayout.autoRefresh()
+            assertTrue(runClock { all.adapter.data.size == 5 })
+            val now = ExamFlow.rowTexts(all.recycleList)
+            assertTrue(now[0], now[0].contains("待付款00:1"))
+            assertTrue(now[2], now[2].contains("订单已超时"))
+            // Cancelled, its row goes to the order below, and its countdown does not.
+            assertTrue(runClock { all.refreshLayout.state == RefreshState.None })
+            ExamFlow.click(all.recycleList, 0, R.id.tv_cancel)
+            assertTrue(runClock { all.adapter.data.size == 4 })
+            ExamFlow.rowTexts(all.recycleList)
+            pause()
+            assertTrue(ExamFlow.rowTexts(all.recycleList)[0].contains("订单已超时"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     private fun fragment(orders: Activity, tab: Int): MyOrderFragment {

@@ -135,22 +135,19 @@ class MyOrderDetailsActivity : BaseActivity<MyOrderDetailsViewModel>() {
                     tvPaymentMethod.visibility = View.GONE
                     mLlPay.visibility = View.VISIBLE
                     val instance = Calendar.getInstance()
-                    // The fields are not zero-padded, e.g. "9:5:7", but the "HH:mm:ss" pattern
-                    // still parses single digits.
-                    val countTime =
-                        "" + instance[Calendar.HOUR_OF_DAY] + ":" + instance[Calendar.MINUTE] + ":" + instance[Calendar.SECOND]
                     val simpleDateFormat =
-                        SimpleDateFormat("HH:mm:ss") as DateFormat
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss") as DateFormat
+                    val countTime = simpleDateFormat.format(instance.time)
                     try {
-                        // Seconds left in the 15-minute payment window. Only the time of day is
-                        // compared: substring(11, 19) takes the "HH:mm:ss" part of createDate. For
-                        // example, created at 10:00:00 and viewed at 10:05:30 gives 900 - 330 =
-                        // 570 s. If createDate is empty or fails to parse, remainingTime keeps its
-                        // previous value, which starts at 0.
+                        // Seconds left in the 15-minute payment window. The whole createDate, date
+                        // and time, is compared with now. For example, created at 10:00:00 and
+                        // viewed at 10:05:30 the same day gives 900 - 330 = 570 s; an order from an
+                        // earlier day has run out. If createDate is empty or fails to parse,
+                        // remainingTime keeps its previous value, which starts at 0.
                         if (!TextUtils.isEmpty(bean.createDate)) remainingTime = 15 * 60 - (simpleDateFormat.parse(
                             countTime
                         ).time - simpleDateFormat.parse(
-                            bean.createDate?.substring(11, 19)
+                            bean.createDate
                         ).time).div(1000)
                     } catch (e: ParseException) {
                         e.printStackTrace()

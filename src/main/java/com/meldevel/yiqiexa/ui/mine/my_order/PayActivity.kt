@@ -58,17 +58,14 @@ class PayActivity : BaseActivity<PayVM>() {
         viewModel.ordersDetails.observe(this){
             if (it.status==0){
                 val calendar = Calendar.getInstance()
-                val hour = calendar[Calendar.HOUR_OF_DAY]
-                val minute = calendar[Calendar.MINUTE]
-                val second = calendar[Calendar.SECOND]
-                val time: String = "$hour:$minute:$second"
-                val f = SimpleDateFormat("HH:mm:ss")
+                val f = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val time: String = f.format(calendar.time)
                 try {
                     if (!TextUtils.isEmpty(it.createDate)) {
                         val date1: Date = f.parse(time)
-                        // Characters 11 to 18 of createDate are parsed as HH:mm:ss, so only the
-                        // time of day is compared.
-                        val date2 = f.parse(it.createDate?.substring(11, 19))
+                        // The whole createDate, date and time, is parsed, so an order from an
+                        // earlier day has run out.
+                        val date2 = f.parse(it.createDate)
                         // The order gets 900 seconds. For example, created at 10:00:00 and now
                         // 10:05:30 leaves 900 - 330 = 570 seconds. If createDate is empty or fails
                         // to parse, the previous remainingTime is kept (initially 0).

@@ -23,6 +23,8 @@ class MyOrderAdapter(val name: String) : BaseQuickAdapter<MyOrderBean, BaseViewH
     private var onPayListener: OnPayListener? = null
 
     override fun convert(holder: BaseViewHolder, item: MyOrderBean) {
+        // A reused row stops the countdown of the order it showed before.
+        (holder.itemView.tag as? CountDownTimer)?.cancel()
         // Status 0 is the unpaid state: it shows pay and cancel plus a countdown, while every
         // other status shows only the details entry and hides the timer.
         if (item.status == 0) { // 未支付
@@ -30,21 +32,22 @@ class MyOrderAdapter(val name: String) : BaseQuickAdapter<MyOrderBean, BaseViewH
             holder.setGone(R.id.tv_details, true)
             holder.setGone(R.id.tv_pay, false)
             holder.setGone(R.id.tv_cancel, false)
+            holder.setGone(R.id.tv_time, false)
             //创建一个日历对象
             val calendar = Calendar.getInstance()
-            val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-            val now = "${calendar[Calendar.HOUR_OF_DAY]}:${calendar[Calendar.MINUTE]}:${calendar[Calendar.SECOND]}"
+            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val now = simpleDateFormat.format(calendar.time)
             try {
                 if(!TextUtils.isEmpty(item.createDate)){
                     val nowTime = simpleDateFormat.parse(now)
-                    // Characters 11–19 of createDate are taken as its HH:mm:ss part, so only the
-                    // time of day is compared with now, not the date.
-                    val startTime = simpleDateFormat.parse(item.createDate?.substring(11, 19))
+                    // createDate is parsed whole, date and time, so an order from an earlier day
+                    // has run out.
+                    val startTime = simpleDateFormat.parse(item.createDate)
                     val mss = nowTime.time - startTime.time
                     // Remaining time in a 15-minute payment window: created 10:00:00, now 10:05:00
                     // gives mss 300000 and c = (900 − 300) × 1000 = 600000 ms.
                     val c: Long = (15 * 60 - mss / 1000) * 1000
-                    object : CountDownTimer(c, 1000) {
+                    holder.itemView.tag = object : CountDownTimer(c, 1000) {
                         override fun onTick(l: Long) {
                             // Ticks every second, showing the milliseconds left as whole seconds.
                             holder.setText(R.id.tv_time, "待付款" + TimeUtil.secondsToTime(l / 1000))

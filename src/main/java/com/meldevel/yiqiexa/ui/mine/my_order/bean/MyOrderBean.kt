@@ -1,8 +1,8 @@
 package com.meldevel.yiqiexa.ui.mine.my_order.bean
 
 /**
- * All fields are nullable. The adapter treats status 0 as unpaid and expects createDate to carry
- * the time of day at characters 11–19.
+ * All fields are nullable. The adapter treats status 0 as unpaid and expects createDate as
+ * "yyyy-MM-dd HH:mm:ss".
  */
 class MyOrderBean {
     var id: String? = null

@@ -3,7 +3,7 @@ package com.meldevel.yiqiexa.ui.mine.my_order.bean
 /**
  * Detail of one order from /exam/orders/{id}, with the exam (examInfo) and the student
  * (studentInfo) it is for. status 0 is unpaid, 2 paid; payType "0" is an exchange code.
- * createDate carries the time of day at characters 11–19.
+ * createDate is "yyyy-MM-dd HH:mm:ss".
  */
 class MyOrderDetailsBean {
     var number: String? = null
