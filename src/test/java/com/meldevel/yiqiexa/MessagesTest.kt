@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.meldevel.yiqiexa.ui.mine.my_news.MyNewsActivity
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,5 +74,16 @@ class MessagesTest {
         news.finish()
         val again = loaded(openFromMine(mine, R.id.l_my_news) as MyNewsActivity)
         assertEquals(listOf(false, false, false), unread(again))
+    }
+
+    @Test
+    fun aRefreshWithNoNetworkEndsAndKeepsTheMessages() {
+        val news = loaded(openFromMine(mineTab(), R.id.l_my_news) as MyNewsActivity)
+        assertTrue(runClock { news.refreshLayout.state == RefreshState.None })
+        AppHost.backend.stop()
+        news.refreshLayout.autoRefresh()
+        assertTrue(runClock { news.refreshLayout.state != RefreshState.None })
+        assertTrue(runClock { news.refreshLayout.state == RefreshState.None })
+        assertEquals(3, news.adapter.data.size)
     }
 }

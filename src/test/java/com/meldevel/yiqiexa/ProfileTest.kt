@@ -21,6 +21,7 @@ import com.meldevel.yiqiexa.ui.mine.dialog.NoCertificateYetDialog
 import com.meldevel.yiqiexa.ui.mine.my_collection.MyCollectionActivity
 import com.meldevel.yiqiexa.ui.mine.my_collection.fragment.CollectionListFragment
 import com.meldevel.yiqiexa.ui.mine.user_info.UserInfoActivity
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -249,5 +250,13 @@ class ProfileTest {
         search.text = ""
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(runClock { titles(picturesAgain) == listOf("素描基础：几何体结构") })
+
+        // With no network a pull to refresh ends, and the list stays.
+        assertTrue(runClock { picturesAgain.refreshLayout.state == RefreshState.None })
+        AppHost.backend.stop()
+        picturesAgain.refreshLayout.autoRefresh()
+        assertTrue(runClock { picturesAgain.refreshLayout.state != RefreshState.None })
+        assertTrue(runClock { picturesAgain.refreshLayout.state == RefreshState.None })
+        assertEquals(listOf("素描基础：几何体结构"), titles(picturesAgain))
     }
 }

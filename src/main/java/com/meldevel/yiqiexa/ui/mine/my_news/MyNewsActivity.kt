@@ -97,6 +97,12 @@ class MyNewsActivity : BaseActivity<MyNewsViewModel>() {
     override fun initData() {
         refreshLayout.autoRefresh()
         viewModel.messageList.observe(this) {
+            // A failed request posts null: the refresh or the load-more ends, the rows stay, and a
+            // retried load-more asks for the same page.
+            if (it == null) {
+                if (pageNum == 1) refreshLayout.finishRefresh(false) else { pageNum -= 1; adapter.loadMoreModule.loadMoreFail() }
+                return@observe
+            }
             if (pageNum == 1) {
                 refreshLayout.finishRefresh()
                 adapter.data.clear()

@@ -12,7 +12,7 @@ class MyNewsViewModel : BaseViewModel() {
     /**
      * Set to null when the list request fails, instead of an error message.
      */
-    var messageList = MutableLiveData<List<MyNewsBean>>()
+    var messageList = MutableLiveData<List<MyNewsBean>?>()
     var messageRead = MutableLiveData<String>()
     var messageClean = MutableLiveData<String>()
 

@@ -56,6 +56,12 @@ class CollectionListFragment : BaseFragment<CollectionListViewModel>() {
         typeId = arguments?.getString("typeId").toString()
         requestData()
         viewModel.getFileAppList().observe(this) {
+            // A failed request posts null: the refresh or the load-more ends, the rows stay, and a
+            // retried load-more asks for the same page.
+            if (it == null) {
+                if (pageNum == 1) refreshLayout.finishRefresh(false) else { pageNum--; adapter.loadMoreModule.loadMoreFail() }
+                return@observe
+            }
             if (pageNum == 1) {
                 refreshLayout.finishRefresh()
                 adapter.data.clear()
