@@ -55,6 +55,12 @@ class SettingsTest {
         assertEquals("发现新版本 v9.9.9", update.findViewById<TextView>(R.id.tv_version).text.toString())
         update.findViewById<View>(R.id.tv_cancel).performClick()
         assertTrue(!update.isShowing)
+
+        // Each part of the name is a number: 1.10 is newer than an installed 1.9.
+        shadowOf(settings.packageManager).getInternalMutablePackageInfo(settings.packageName).versionName = "1.9"
+        AppHost.backend.publishVersion("1.10", false, "新增证书查询")
+        settings.findViewById<View>(R.id.l_version).performClick()
+        assertTrue(AppHost.waitUntil { shownDialog<AppUpdateDialog>() != null })
     }
 
     @Test

@@ -88,9 +88,14 @@ class GeneralSettingsActivity : BaseActivity<GeneralSettingsViewModel>(), View.O
             // The server's version string is required; `!!` throws if it is absent.
             val newName = it.code!!
             val oldName = getAppVersionName()
-            // This is a plain String comparison against the installed version name, e.g. "2.0"
-            // against "1.9" gives > 0 and offers the update.
-            if (newName.compareTo(oldName) > 0) {
+            // The names are compared part by part as numbers, e.g. "1.10" against "1.9" gives > 0
+            // and offers the update; a missing or non-numeric part counts as 0.
+            val newParts = newName.split(".").map { part -> part.toIntOrNull() ?: 0 }
+            val oldParts = oldName.split(".").map { part -> part.toIntOrNull() ?: 0 }
+            val compared = (0 until maxOf(newParts.size, oldParts.size))
+                .map { i -> newParts.getOrElse(i) { 0 }.compareTo(oldParts.getOrElse(i) { 0 }) }
+                .firstOrNull { c -> c != 0 } ?: 0
+            if (compared > 0) {
                 // The update dialog is given the app-specific documents directory as its download
                 // location.
                 val cachePath =

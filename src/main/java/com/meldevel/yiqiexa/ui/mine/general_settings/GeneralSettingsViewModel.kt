@@ -26,11 +26,12 @@ class GeneralSettingsViewModel : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: ConfigCheckBean? ->
                 configCheck.value = result
-                // On failure the loading dialog is hidden but configCheck is left unchanged and no
+                // On failure the loading dialog is hidden, configCheck is left unchanged and the
                 // error message is posted.
                 getShowDialog().value = false
             }) { throwable: Throwable ->
                 getShowDialog().value = false
+                getError().value = getErrorMsg(throwable)
             }.let { addDisposable(it) }
     }
 

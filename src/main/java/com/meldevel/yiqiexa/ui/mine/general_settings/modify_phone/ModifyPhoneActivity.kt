@@ -225,6 +225,12 @@ class ModifyPhoneActivity : BaseActivity<ModifyPhoneViewModel>(), View.OnClickLi
         mDownTimer?.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the countdown from ticking into the views of a finished screen.
+        mDownTimer?.cancel()
+    }
+
     private fun findViews() {
         setTvTitle("")
         setTranslucentStatus(true)
