@@ -181,7 +181,7 @@ class AddCertificateActivity :
     private fun showGrade(){
         if (!this::gradeDialog.isInitialized){
             val studentCampusBeansName: MutableList<String> = ArrayList()
-            gradeDialog = SingleColumnSelectorDialog(mContext(), 2, getString(R.string.title_choose_major),Constant.levelArray.toMutableList())
+            gradeDialog = SingleColumnSelectorDialog(mContext(), 2, "选择级别",Constant.levelArray.toMutableList())
             gradeDialog.setOnDetermineClickListener(object :
                 SingleColumnSelectorDialog.OnDetermineClickListener {
                 override fun onDetermine(position: Int, title: String) {

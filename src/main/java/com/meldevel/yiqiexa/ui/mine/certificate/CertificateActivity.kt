@@ -86,8 +86,7 @@ class CertificateActivity : BaseActivity<CertificateViewModel>() {
                         adapter.addFooterView(footer)
                     }
                 } else {
-                    // The button shows when the list is empty or the request failed. Nothing here
-                    // hides it again.
+                    // The button shows when the list is empty. Nothing here hides it again.
                     btnRightText.visibility = View.VISIBLE
                 }
             }?:run {

@@ -24,9 +24,9 @@ class CertificateViewModel : BaseViewModel() {
                 certificateList.value = it
                 showDialog.value = false
             }, {
-                // A failure posts null instead of an error, so the screen shows the "暂无证书" button
-                // and no toast.
-                certificateList.value = null
+                // A failure posts the error, so the screen shows its toast and not the "暂无证书"
+                // button.
+                error.value = it.errorMsg
                 showDialog.value = false
             })
         addDisposable(disposable)

@@ -108,8 +108,9 @@ class EquipmentMonitorActivity :
             if (!tvNo.isSelected) {
                 when (number) {
                     // number is not advanced here. It becomes 1 only when onVideoTaken delivers
-                    // the recording.
+                    // the recording; a tap while that recording runs does nothing.
                     0 -> {
+                        if (camera.isTakingVideo) return@setOnClickListener
                         vLine2.isSelected = true
                         ivPic.setImageResource(R.mipmap.icon_maikefeng)
                         tvName.text = "音视频检测"
