@@ -13,6 +13,7 @@ import com.meldevel.pedestal_library.network.BaseUrl
 import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.CleanDataUtils
 import com.meldevel.pedestal_library.utlie.GetCacheInfoUtil
+import com.meldevel.pedestal_library.utlie.VersionUtil
 import com.meldevel.pedestal_library.utlie.upgrade.AppUpdateDialog
 import com.meldevel.yiqiexa.R
 import com.meldevel.yiqiexa.ui.mine.general_settings.change_password.ChangePasswordActivity
@@ -90,12 +91,7 @@ class GeneralSettingsActivity : BaseActivity<GeneralSettingsViewModel>(), View.O
             val oldName = getAppVersionName()
             // The names are compared part by part as numbers, e.g. "1.10" against "1.9" gives > 0
             // and offers the update; a missing or non-numeric part counts as 0.
-            val newParts = newName.split(".").map { part -> part.toIntOrNull() ?: 0 }
-            val oldParts = oldName.split(".").map { part -> part.toIntOrNull() ?: 0 }
-            val compared = (0 until maxOf(newParts.size, oldParts.size))
-                .map { i -> newParts.getOrElse(i) { 0 }.compareTo(oldParts.getOrElse(i) { 0 }) }
-                .firstOrNull { c -> c != 0 } ?: 0
-            if (compared > 0) {
+            if (VersionUtil.compareVersion(newName, oldName) > 0) {
                 // The update dialog is given the app-specific documents directory as its download
                 // location.
                 val cachePath =
