@@ -9,11 +9,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.meldevel.pedestal_library.dialog.CommonDialog
 import com.meldevel.pedestal_library.utlie.upgrade.AppUpdateDialog
+import com.meldevel.yiqiexa.dialog.CommitmentDialog
+import com.meldevel.yiqiexa.dialog.GradingProcessDialog
 import com.meldevel.yiqiexa.dialog.NoCampusBoundDialog
 import com.meldevel.yiqiexa.ui.MainActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.exam_sign_up.ExamSignUpActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.MyExamActivity
+import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.dialog.ExamQuestionsDialog
+import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.recite_exam.ReciteExamActivity
 import com.meldevel.yiqiexa.ui.find.FindFragment
 import com.meldevel.yiqiexa.ui.grade_text.GradeTextFragment
 import com.meldevel.yiqiexa.ui.grade_text.exam_data.ExamInfoActivity
@@ -21,8 +26,10 @@ import com.meldevel.yiqiexa.ui.grade_text.second_level.CertificateQueryActivity
 import com.meldevel.yiqiexa.ui.grade_text.second_level.ContentDisplayActivity
 import com.meldevel.yiqiexa.ui.log_in.dialog.SingleColumnSelectorDialog
 import com.meldevel.yiqiexa.ui.mine.MineFragment
+import com.meldevel.yiqiexa.ui.mine.dialog.BindingCampusDialog
 import com.meldevel.yiqiexa.ui.mine.my_news.MyNewsActivity
 import com.meldevel.yiqiexa.ui.mine.user_info.UserInfoActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -204,6 +211,66 @@ class HomeTest {
         assertEquals("城西校区", text(view, R.id.tv_address))
         // The exam in progress is the first campus's: none at the new one.
         assertTrue(runClock { view.findViewById<View>(R.id.r_test).visibility == View.GONE })
+    }
+
+    @Test
+    fun aCampusBoundAfterThePickerWasFirstOpenedIsListedAndPicked() {
+        val main = home()
+        val view = homeTab(main).requireView()
+        view.findViewById<View>(R.id.l_address).performClick()
+        assertEquals(listOf("城东校区", "城西校区"), popupRows().map { text(it, R.id.tv_title) })
+        shadowOf(AppHost.app).latestPopupWindow.dismiss()
+
+        main.findViewById<View>(R.id.l_mine).performClick()
+        AppHost.idle()
+        val info = openFromMine(main.supportFragmentManager.findFragmentByTag("mine") as MineFragment, R.id.l_user)
+        info.findViewById<View>(R.id.l_binding_campus).performClick()
+        val dialog = shownDialog<BindingCampusDialog>()!!
+        dialog.findViewById<TextView>(R.id.ed_code).text = "KD2001"
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        assertTrue(runClock { homeTab(main).viewModel.studentCampus.value!!.size == 3 })
+
+        view.findViewById<View>(R.id.l_address).performClick()
+        assertEquals(listOf("城东校区", "城西校区", "星河音乐学校"), popupRows().map { text(it, R.id.tv_title) })
+        pickInPopup("星河音乐学校")
+        assertTrue(runClock { AppHost.backend.student("13800000001")!!["orgId"] == "103" })
+    }
+
+    @Test
+    fun anExamRetakenAfterItsCheckInStartsAgainThroughTheProcess() {
+        val reciter = "13800000003"
+        AppHost.pay(reciter, 305)
+        shadowOf(AppHost.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val home = homeTab(home(reciter))
+        val view = home.requireView()
+        fun refreshed(checkedIn: Boolean) {
+            view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+            assertTrue(runClock { home.viewModel.examAgoing.value!![0].checkDate.isNullOrEmpty() != checkedIn })
+            pause()
+        }
+        fun tap(dialog: android.app.Dialog?, id: Int = R.id.tv_sure) { dialog!!.findViewById<View>(id).performClick(); AppHost.idle() }
+        assertTrue(runClock { home.viewModel.subjectRuleDetail.value != null })
+        view.findViewById<View>(R.id.iv_go).performClick()
+        assertTrue(runClock { shownDialog<GradingProcessDialog>() != null })
+        tap(shownDialog<GradingProcessDialog>())
+        assertTrue(runClock { shownDialog<CommitmentDialog>() != null })
+        tap(shownDialog<CommitmentDialog>())
+        val exam = AppHost.follow() as ReciteExamActivity
+        assertTrue(runClock { exam.findViewById<TextView>(R.id.tv_time).text.toString() == "00:30:00" })
+        exam.findViewById<View>(R.id.tv_look).performClick()
+        tap(shownDialog<ExamQuestionsDialog>())
+        exam.findViewById<View>(R.id.tv_start).performClick()
+        tap(shownDialog<CommonDialog>())
+        assertTrue(runClock { exam.findViewById<View>(R.id.tv_end_exam).isShown })
+        refreshed(true)
+
+        // The retake clears the check-in: the start button goes through the process and commitment again.
+        exam.findViewById<View>(R.id.tv_recount).performClick()
+        tap(shownDialog<CommonDialog>())
+        assertTrue(runClock { exam.findViewById<View>(R.id.tv_start).isShown })
+        refreshed(false)
+        view.findViewById<View>(R.id.iv_go).performClick()
+        assertTrue(runClock { shownDialog<GradingProcessDialog>() != null })
     }
 
     @Test

@@ -509,8 +509,6 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
     private fun showStudentCampus(view: View?) {
         if (studentCampusPopup == null) {// 初始化校区学生切换Popup
             studentCampusPopup = StudentCampusPopup(requireContext())
-            // The cast relies on the stored list being mutable at runtime.
-            studentCampusPopup!!.setData(studentCampusList as MutableList<StudentCampusBean>)
 
             studentCampusPopup!!.setOnDismissListener {
                 ivAddress.isSelected = false
@@ -523,6 +521,9 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                 studentCampusPopup!!.dismiss()
             }
         }
+        // Set on every open, as the list is read again on refresh and after a switch or a bind, and
+        // the clicks index the list shown. The cast relies on the stored list being mutable at runtime.
+        studentCampusPopup!!.setData(studentCampusList as MutableList<StudentCampusBean>)
         // Marks the arrow as open; the dismiss listener clears it, including when the popup closes
         // from an outside tap.
         ivAddress.isSelected = true // 用来控制点击空白区域，可以直接切换状态用的  直接隐藏我没法获取到状态
@@ -541,11 +542,8 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
 
     private fun setExamAgoingData(it: ExamInProgressBean) {
         examType = it.type!! // 考试类型 线上 还是 线下
-        // checkDate is only overwritten by a non-empty value; an empty one leaves the previous
-        // value in place.
-        if (!TextUtils.isEmpty(it.checkDate)) {
-            checkDate = it.checkDate!!
-        }
+        // An exam not yet checked in has no checkDate; it must not keep the previous exam's.
+        checkDate = it.checkDate ?: ""
         orgId = it.orgId!!
         subjectId = it.subjectId!!
         grade = it.studentSubjectGrade!!
