@@ -7,8 +7,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.meldevel.pedestal_library.network.Url
 import com.meldevel.yiqiexa.ui.find.FindDetailsActivity
 import com.meldevel.yiqiexa.ui.find.FindFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,6 +42,19 @@ class FindTest {
         assertTrue(runClock { names().size == 5 })
         assertEquals(listOf("王雅琴", "陈墨", "刘清音", "赵朗", "孙悦"), names())
         assertEquals(listOf("钢琴", "高级"), rows(list)[0].let { row -> listOf(R.id.tv_type, R.id.tv_grade).map { row.findViewById<TextView>(it).text.toString() } })
+
+        // With no network a pull to refresh ends and the rows shown stay.
+        val fragment = main.supportFragmentManager.findFragmentByTag("find") as FindFragment
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val base = Url.baseUrl
+        pause()
+        Url.baseUrl = "https://127.0.0.1:9/platform"
+        refresh.autoRefresh()
+        assertTrue(runClock { fragment.viewModel.getError().value != null })
+        pause()
+        Url.baseUrl = base
+        assertEquals(RefreshState.None, refresh.state)
+        assertEquals(5, names().size)
 
         val search = view.findViewById<EditText>(R.id.ed_content)
         pause()

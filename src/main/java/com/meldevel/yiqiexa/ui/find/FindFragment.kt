@@ -45,6 +45,12 @@ class FindFragment : BaseFragment<FindViewModel>(), View.OnClickListener {
     }
 
     override fun showError(obj: Any) {
+        // A failed page ends the refresh, or the load-more with its retry on the same page.
+        refreshLayout.finishRefresh(false)
+        if (pageNum > 1) {
+            pageNum--
+            adapter.loadMoreModule.loadMoreFail()
+        }
     }
 
     override fun initView(view: View) {
@@ -111,7 +117,7 @@ class FindFragment : BaseFragment<FindViewModel>(), View.OnClickListener {
                 // ones are added.
                 if (pageNum == 1) {
                     refreshLayout.finishRefresh()
-                    adapter.data.clear()
+                    adapter.setList(null)
                 }
                 adapter.addData(it)
                 // A page with fewer than 10 items is taken as the last one, so load-more stops.
@@ -151,7 +157,8 @@ class FindFragment : BaseFragment<FindViewModel>(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.l_type -> {
-                if (!::subjectOrgList.isInitialized || subjectOrgList.isEmpty()) return
+                // Position 0 is always "全部": the popup waits for the subjects behind it.
+                if (!::subjectOrgList.isInitialized || subjectOrgList.size <= 1) return
 
                 showType(v)
             }

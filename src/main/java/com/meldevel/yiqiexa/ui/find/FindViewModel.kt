@@ -42,7 +42,7 @@ class FindViewModel : BaseViewModel() {
             .asPagingResponseList(TeacherBean().javaClass)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t -> teacherList.value = t }) { t ->
-                teacherList.value = null
+                error.value = t.getErrorMsg()
             }
         addDisposable(teacher)
     }

@@ -44,11 +44,20 @@ class ExamInfoListFragment : BaseFragment<ExamInfoListViewModel>() {
         typeId = arguments?.getString("typeId").toString()
         requestData()
         viewModel.fileAppList.observe(this) {
+            // Null is a failed request: the refresh ends, or the load-more with its retry on the same page.
+            if (it == null) {
+                refreshLayout.finishRefresh(false)
+                if (pageNum > 1) {
+                    pageNum--
+                    adapter.loadMoreModule.loadMoreFail()
+                }
+                return@observe
+            }
             // Page 1 is a refresh, so the refresh animation stops and the list is replaced. Later
             // pages append.
             if (pageNum == 1) {
                 refreshLayout.finishRefresh()
-                adapter.data.clear()
+                adapter.setList(null)
             }
             adapter.addData(it)
             // A page of 10 or more means more may follow. A short first page ends loading with the
