@@ -1,5 +1,6 @@
 package com.meldevel.yiqiexa
 
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -181,6 +182,12 @@ class StudyTest {
         audio.findViewById<View>(R.id.iv_next_song).performClick()
         assertEquals("当前是最后一曲", toast())
         assertEquals(mapOf("相关视频" to listOf("朗诵技巧示范视频")), related(audio))
+        // Paused and left, the player is released.
+        play.performClick()
+        assertFalse(play.isSelected)
+        val audioPlayer = ExamInfoDetailsActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(audio) as MediaPlayer
+        AppHost.controllerOf(audio).pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audioPlayer).state)
 
         val video = open(info, 3, "朗诵技巧示范视频")
         assertEquals("视频详情", video.tvTitle.text.toString())

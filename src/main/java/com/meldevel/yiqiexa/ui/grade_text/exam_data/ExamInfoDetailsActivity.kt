@@ -783,9 +783,10 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
             banner.destroy()
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer?.stop()
-            mediaPlayer?.release()
-            mediaPlayer = null
         }
+        // Released whether it played, was paused or never started.
+        mediaPlayer?.release()
+        mediaPlayer = null
 
         // Cancelling the timer stops the periodic task from touching the player and views after
         // the activity is gone.

@@ -113,7 +113,9 @@ class LocalFileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReader
                 return file.path
             }
             val inputStream = assets.open(name)
-            val fos = FileOutputStream(file)
+            // Copied beside the file and renamed once whole, so a failed copy is never taken as done.
+            val part = File(tempPath, "$name.part")
+            val fos = FileOutputStream(part)
             val buffer = ByteArray(1024)
             var length: Int
             // read returns -1 at end of stream. Only length bytes are written because the last
@@ -124,7 +126,7 @@ class LocalFileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReader
             fos.flush()
             inputStream.close()
             fos.close()
-            return file.path
+            return if (part.renameTo(file)) file.path else null
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -64,7 +64,7 @@ class CertificateQueryActivity : BaseActivity<CertificateQueryViewModel>() {
         adapter.setOnItemClickListener { _, _, _ ->
             Toast.makeText(mContext(),  getString(R.string.hint_not_support), Toast.LENGTH_SHORT).show()
         }
-        refreshLayout.setOnRefreshListener { initData() }
+        refreshLayout.setOnRefreshListener { requestData() }
     }
 
     override fun showError(obj: Any) {
