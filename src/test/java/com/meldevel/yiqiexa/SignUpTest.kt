@@ -18,6 +18,7 @@ import com.meldevel.yiqiexa.ui.exam_relevant.exam_sign_up.ExamSignUpDetailsActiv
 import com.meldevel.yiqiexa.ui.exam_relevant.exam_sign_up.SubmitOrderActivity
 import com.meldevel.yiqiexa.ui.grade_text.dialog.RedemptionCodeDialog
 import com.meldevel.yiqiexa.ui.grade_text.dialog.SuccessfulRegistrationDialog
+import com.meldevel.yiqiexa.ui.grade_text.dialog.WarnDialog
 import com.meldevel.yiqiexa.ui.mine.my_order.MyOrderDetailsActivity
 import com.meldevel.yiqiexa.ui.mine.my_order.PayActivity
 import com.meldevel.pedestal_library.dialog.CommonDialog
@@ -25,8 +26,10 @@ import com.tencent.mmkv.MMKV
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -199,6 +202,27 @@ class SignUpTest {
         ExamFlow.shown<CommonDialog>()!!.findViewById<View>(R.id.tv_sure).performClick()
         val shown = AppHost.follow() as MyOrderDetailsActivity
         assertEquals(id, shown.intent.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun payingAsksAChineseStudentForTheNationAndTakesAGradeReportedWithNoView() {
+        val list = ExamFlow.fromGradeTab(R.id.l_enroll) as ExamSignUpActivity
+        val recycler = list.findViewById<RecyclerView>(R.id.recycle_list)
+        val row = ExamFlow.rowOf(list, "春季线上考级（朗诵·美术）")
+        val student = MMKV.defaultMMKV().decodeString("user_student")!!
+        MMKV.defaultMMKV().encode("user_student", JSONObject(student).apply { remove("nation") }.toString())
+        ExamFlow.click(recycler, row, R.id.tv_pay)
+        assertNull(ExamFlow.shown<SelectProfessionalGradeDialog>()) // the profile is to be completed first
+        ExamFlow.shown<WarnDialog>()!!.cancel()
+
+        // The spinner may report a selection before its row view exists (on restore, before layout).
+        MMKV.defaultMMKV().encode("user_student", student)
+        ExamFlow.click(recycler, row, R.id.tv_pay)
+        val dialog = ExamFlow.shown<SelectProfessionalGradeDialog>()!!
+        val grade = dialog.findViewById<Spinner>(R.id.sn)
+        grade.onItemSelectedListener!!.onItemSelected(grade, null, 2, 2L)
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        assertEquals(3, ExamFlow.started()!!.getIntExtra("grade", 0))
     }
 
     @Test

@@ -70,7 +70,7 @@ class SelectProfessionalGradeDialog(context: Context, name: String) :
         mSn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -82,7 +82,7 @@ class SelectProfessionalGradeDialog(context: Context, name: String) :
         sn_one.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {

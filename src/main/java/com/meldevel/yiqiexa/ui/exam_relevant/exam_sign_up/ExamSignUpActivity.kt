@@ -122,6 +122,16 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
     override fun initData() {
         requestData()
         viewModel.getExamList().observe(this) { list ->
+            // A failed load arrives as null: the refresh or load-more ends as failed, and a
+            // failed next page is asked for again.
+            if (list == null) {
+                refreshLayout.finishRefresh(false)
+                if (pageNum > 1) {
+                    pageNum--
+                    adapter.loadMoreModule.loadMoreFail()
+                }
+                return@observe
+            }
             if (pageNum == 1) {
                 refreshLayout.finishRefresh()
                 adapter.data.clear()
@@ -222,10 +232,11 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
         val studentInfo = GetCacheInfoUtil.getInstance()?.studentInfo
         if (studentInfo != null) {
             var b = true
-            // Returns true only when cached student info exists, every listed field is non-empty
-            // and gender is not 0. With no cached info it returns false.
+            // Returns true only when cached student info exists, every listed field is non-empty,
+            // the nation is given for Chinese nationality and gender is not 0. With no cached info
+            // it returns false.
             var i =
-                if ((studentInfo.nation
+                if ((studentInfo.country
                         ?: "").contains(getString(R.string.title_china)) && TextUtils.isEmpty(
                         studentInfo.nation
                     )

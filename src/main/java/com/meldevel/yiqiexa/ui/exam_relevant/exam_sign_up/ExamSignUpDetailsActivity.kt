@@ -135,11 +135,16 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
             }
         }
         viewModel.getClassList().observe(this) {
+            // A failed load (null) or an empty list leaves nothing to submit.
+            if (it.isNullOrEmpty()) {
+                showError("暂无考题")
+                return@observe
+            }
             var userInfo = GetCacheInfoUtil.getInstance()?.userInfo!!
             val jsonObject = JsonObject()
             jsonObject.addProperty("examId", examId)
             jsonObject.addProperty("studentId", userInfo.userId!!)
-            // Only the first class is submitted; an empty list throws here.
+            // Only the first class is submitted.
             jsonObject.addProperty("questions", it[0].id)
             jsonObject.addProperty("remarks", "古琴十级")
             viewModel.postSubjectExamQuestion(jsonObject)

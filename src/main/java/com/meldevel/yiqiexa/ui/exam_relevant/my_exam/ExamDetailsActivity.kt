@@ -365,6 +365,11 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
 
         //古琴十级：取第一个题目提交到考试范围
         viewModel.classList.observe(this) {
+            // A failed load (null) or an empty list leaves nothing to submit.
+            if (it.isNullOrEmpty()) {
+                showError("暂无考题")
+                return@observe
+            }
             val userInfo = GetCacheInfoUtil.getInstance()?.userInfo
             val jsonObject = JsonObject()
             jsonObject.addProperty("examId", examId)
