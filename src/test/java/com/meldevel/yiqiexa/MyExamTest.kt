@@ -1,6 +1,7 @@
 package com.meldevel.yiqiexa
 
 import android.view.View
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.android.material.tabs.TabLayout
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.ExamDetailsActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.MyExamActivity
@@ -12,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 /** Job 20: my exams, an exam's details (scope, result, examiners' comments); entering the exam room is ExamTakingTest's. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,21 @@ class MyExamTest {
         val scope = AppHost.texts(details.findViewById(R.id.fl_container))
         assertTrue(scope.toString(), scope.containsAll(listOf("车尔尼 Op.599 No.19", "巴赫《G大调小步舞曲》", "《献给爱丽丝》")))
         assertTrue(details.btnRightText.visibility != View.VISIBLE) // no exam room once it is over
+    }
+
+    @Test
+    fun aFailedLoadEndsTheRefreshAndTheNextPageAsFailed() {
+        AppHost.pay(ExamFlow.PHONE, 304, 305, 306)
+        val exams = ExamFlow.fromGradeTab(R.id.tv_my_exam) as MyExamActivity
+        assertEquals(3, tabRows(exams, 0).size)
+        val list = fragment(exams, 0)
+        AppHost.backend.stop() // the network is gone
+        list.refreshLayout.autoRefresh()
+        assertTrue(AppHost.waitUntil { ExamFlow.settle(exams); list.refreshLayout.state == RefreshState.None })
+        assertEquals(3, list.adapter.data.size) // the rows shown are kept
+        list.adapter.loadMoreModule.loadMoreToLoading()
+        assertTrue(AppHost.waitUntil { list.adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail })
+        assertEquals(1, list.pageNum) // the next page is asked for again on retry
     }
 
     private fun fragment(exams: MyExamActivity, tab: Int): MyExamFragment {

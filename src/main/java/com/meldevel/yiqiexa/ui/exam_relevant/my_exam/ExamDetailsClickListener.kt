@@ -68,9 +68,9 @@ class ExamDetailsClickListener(private val activity: ExamDetailsActivity, privat
                     })
             dialog.show()
         } else {
-            // Any exam that is not online blocks entry unless the subject is 14, which always
-            // falls through to the online branch.
-            if (bean.type != "线上" && activity.subjectType != 14) {
+            // Any exam that is not online blocks entry; subject 14 is told of its on-site
+            // evaluation.
+            if (bean.type != "线上") {
                 if (activity.subjectType == 14) {
                     Toast.makeText(
                             activity.mContext(),

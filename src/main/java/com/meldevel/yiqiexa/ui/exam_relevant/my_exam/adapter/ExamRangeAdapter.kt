@@ -1,5 +1,6 @@
 package com.meldevel.yiqiexa.ui.exam_relevant.my_exam.adapter
 
+import android.graphics.Color
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.meldevel.yiqiexa.R
@@ -21,6 +22,9 @@ class ExamRangeAdapter : BaseQuickAdapter<ExamDetailsBean.ExamQuestionsDTO, Base
         // Only a checked row turns colored, and only when isShow is 0.
         if (bean.isCheck == 1 && isShow == 0) {
             holder.setTextColorRes(R.id.tv_content,R.color.color_EF622A)
+        } else {
+            // The layout's own color, for a recycled row that showed a checked one.
+            holder.setTextColor(R.id.tv_content, Color.parseColor("#171717"))
         }
     }
 

@@ -48,6 +48,16 @@ class MyExamFragment : BaseFragment<MyExamViewModel>() {
         requestData()
 
         viewModel.examList.observe(this as LifecycleOwner) {
+            // A failed load arrives as null: the refresh or load-more ends as failed, and a
+            // failed next page is asked for again.
+            if (it == null) {
+                refreshLayout.finishRefresh(false)
+                if (pageNum > 1) {
+                    pageNum--
+                    adapter.loadMoreModule.loadMoreFail()
+                }
+                return@observe
+            }
 
             // Page 1 means a fresh load or pull-to-refresh, so old rows are cleared before the new
             // ones are added.
@@ -73,8 +83,8 @@ class MyExamFragment : BaseFragment<MyExamViewModel>() {
         //考试完成刷新
         LiveEventBus.get("exam_completed", String::class.java)
                 .observe(this as LifecycleOwner) {
-                    // Requests the page at the current pageNum. Rows are cleared only when that is
-                    // 1.
+                    // Reloads from page 1, so the rows are replaced rather than appended.
+                    pageNum = 1
                     requestData()
                 }
 
