@@ -8,8 +8,12 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.meldevel.pedestal_library.dialog.CommonDialog
 import com.meldevel.pedestal_library.dialog.SelectImageDialog
 import com.meldevel.yiqiexa.dialog.CommitmentDialog
@@ -19,6 +23,8 @@ import com.meldevel.yiqiexa.ui.MainActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.exam_sign_up.GuQinExamActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.exam_sign_up.GuQinUploadingActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.ExamDetailsActivity
+import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.bean.ExamDetailsBean
+import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.adapter.ExamQuestionsPicAdapter
 import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.art_exam.ArtExamActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.art_exam.ExcessiveResultsActivity
 import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.art_exam.SubmitWorkActivity
@@ -220,6 +226,9 @@ class ExamTakingTest {
     private fun resultDialog(): EndTheExamNewDialog? =
         shown<EndTheExamNewDialog>()?.takeIf { it.findViewById<TextView>(R.id.tv_title).text.contains("理论考试") }
 
+    private fun resultDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<EndTheExamNewDialog>()
+        .count { it.isShowing && it.findViewById<TextView>(R.id.tv_title).text.contains("理论考试") }
+
     @Test
     fun guqinTheoryTestIsScoredAndMayBeRetakenOnce() {
         AppHost.pay(phone, 306)
@@ -280,16 +289,26 @@ class ExamTakingTest {
         submitPaper(exam)
         assertTrue(AppHost.waitUntil { resultDialog() != null })
         assertEquals("恭喜您，已通过理论考试", resultDialog()!!.findViewById<TextView>(R.id.tv_title).text)
+        pass(45 * 60_000L) // the 45 minutes run out while the result is read: it is not scored again
+        assertFalse(AppHost.waitUntil(2000) { resultDialogs() > 1 })
         resultDialog()!!.tap(R.id.tv_sure) // 下一步
         val upload = AppHost.follow() as GuQinUploadingActivity
         assertEquals("《仙翁操》", upload.text(R.id.tv_title))
         assertFalse(upload.findViewById<View>(R.id.ll_b).isShown) // grade 3: one video
 
         val video = file("play.mp4", 4096)
-        val source = DataSource.toDataSource(AppHost.app, Uri.fromFile(video))
-        listOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
-            MediaMetadataRetriever.METADATA_KEY_BITRATE to "2000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "600000")
-            .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
+        val unreadable = File(AppHost.app.cacheDir, "clip.mp4").apply { mkdirs() }
+        for (picked in listOf(video, unreadable)) {
+            val source = DataSource.toDataSource(AppHost.app, Uri.fromFile(picked))
+            listOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
+                MediaMetadataRetriever.METADATA_KEY_BITRATE to "2000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "600000")
+                .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
+        }
+        // A video that cannot be read to compress: the slot is offered again.
+        upload.tap(R.id.ll_add)
+        pick(upload, unreadable)
+        assertTrue(AppHost.waitUntil { upload.findViewById<View>(R.id.ll_add).isShown })
+        assertEquals("视频处理失败，请重新上传", toast())
         upload.tap(R.id.ll_add)
         pick(upload, video)
         assertTrue(AppHost.waitUntil { upload.findViewById<View>(R.id.iv_delect).isShown })
@@ -330,6 +349,16 @@ class ExamTakingTest {
         pass(1_000)
         assertNotEquals("00:08", check.text(R.id.tv_count_down))
         assertTrue(check.text(R.id.tv_count_down).startsWith("00:0"))
+    }
+
+    @Test
+    fun aPictureTopicWithEmptyOrUnreadableContentShowsNoPicture() {
+        val activity = AppHost.launch(TextActivity::class.java)
+        val topics: ArrayList<ExamDetailsBean.ExamQuestionsDTO> = Gson().fromJson("[{\"typeId\":1,\"content\":\"\"},{\"typeId\":1,\"content\":\"命题创作\"}]",
+            object : TypeToken<ArrayList<ExamDetailsBean.ExamQuestionsDTO>>() {}.type)
+        val adapter = ExamQuestionsPicAdapter(activity, topics)
+        val pages = FrameLayout(activity)
+        for (i in 0..1) assertEquals(R.mipmap.icon_no_picture, shadowOf((adapter.instantiateItem(pages, i) as ImageView).drawable).createdFromResId)
     }
 
     @Test

@@ -218,6 +218,8 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
             LiveEventBus.get<String>("exam_completed").post("exam_completed")
         }
         viewModel.getExamScore().observe(this) {
+            // The paper is scored: the clock stops, so running out cannot score it again.
+            countDownTimer?.cancel()
             var resResultQuestionScore = JsonObject()
             val resultQuestionScore = JsonObject()
             // The score arrives as a string and must parse as an integer, or parseInt throws. With

@@ -177,6 +177,10 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                         return@setOnClickListener
                     }
                 }
+                // Each submit uploads from video A on, into a fresh list, so a submit after a
+                // failed post neither skips A nor repeats an entry.
+                videoA = ""
+                jsonArray = JsonArray()
                 viewModel.getCosKey()
             }
         }
@@ -214,6 +218,7 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                 val duration: String =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                 val time: Int = Integer.parseInt(duration)
+                retriever.release()
                 // METADATA_KEY_DURATION is in milliseconds, and 1200000 ms is 20 minutes. Longer
                 // videos are rejected before any UI change or file is created.
                 if (time > 1200000) {
@@ -260,79 +265,95 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                     Log.d("TAG", "onResult: " + getFileOrFilesSize(photo.path))
                     // getFileOrFilesSize returns megabytes, and the larger the source, the
                     // stronger the downscale. Example: a 300 MB 1920x1080 video gives divide = 4,
-                    // so the output is 480x270 at a quarter of the source bitrate.
+                    // so the output is 480x270 at a quarter of the source bitrate; 50 MB or less
+                    // gives 2, whatever an earlier pick gave.
                     if (getFileOrFilesSize(photo.path) > 1000) {
                         divide = 8
                     } else if (getFileOrFilesSize(photo.path) > 500) {
                         divide = 6
                     } else if (getFileOrFilesSize(photo.path) > 200) {
                         divide = 4
-                    } else if (getFileOrFilesSize(photo.path) > 50) {
+                    } else {
                         divide = 2
                     }
                     if (videoIndex == 1) {
                         // Compression runs off the main thread. Progress callbacks are posted back
-                        // with runOnUiThread because they touch views.
+                        // with runOnUiThread because they touch views. A source that cannot be
+                        // compressed empties the slot again, as deleting it does.
                         Thread {
-                            VideoProcessor.processor(applicationContext)
-                                .input(photo.uri)
-                                .output(filePathA)
-                                .outWidth(mWidth / divide)
-                                .outHeight(mHeight / divide)
-                                .bitrate(mBitrate / divide)
-                                .progressListener { progress ->
-                                    runOnUiThread {
-                                        // progress is a fraction, so 0.5 shows as 50. The slot is
-                                        // marked ready, and its preview and delete button shown,
-                                        // only when the value reaches exactly 100.
-                                        val cur = (progress * 100).toInt()
-                                        if (cur == 100) {
-                                            isOkA = true
-                                            // Submit turns active only once every required video
-                                            // is compressed. Grade above 4 also needs B. The B
-                                            // handler checks only isOkA, because section B is
-                                            // shown only when grade > 4.
-                                            if (grade > 4) {
-                                                if (isOkB) {
+                            try {
+                                VideoProcessor.processor(applicationContext)
+                                    .input(photo.uri)
+                                    .output(filePathA)
+                                    .outWidth(mWidth / divide)
+                                    .outHeight(mHeight / divide)
+                                    .bitrate(mBitrate / divide)
+                                    .progressListener { progress ->
+                                        runOnUiThread {
+                                            // progress is a fraction, so 0.5 shows as 50. The slot is
+                                            // marked ready, and its preview and delete button shown,
+                                            // only when the value reaches exactly 100.
+                                            val cur = (progress * 100).toInt()
+                                            if (cur == 100) {
+                                                isOkA = true
+                                                // Submit turns active only once every required video
+                                                // is compressed. Grade above 4 also needs B. The B
+                                                // handler checks only isOkA, because section B is
+                                                // shown only when grade > 4.
+                                                if (grade > 4) {
+                                                    if (isOkB) {
+                                                        mTvSubmit.setBackgroundResource(R.drawable.button_ef622a_22)
+                                                    }
+                                                } else {
                                                     mTvSubmit.setBackgroundResource(R.drawable.button_ef622a_22)
                                                 }
-                                            } else {
-                                                mTvSubmit.setBackgroundResource(R.drawable.button_ef622a_22)
-                                            }
 
-                                            mLlProgress.visibility = View.GONE
-                                            mIvDelect.visibility = View.VISIBLE
-                                            mVideoView.visibility = View.VISIBLE
+                                                mLlProgress.visibility = View.GONE
+                                                mIvDelect.visibility = View.VISIBLE
+                                                mVideoView.visibility = View.VISIBLE
+                                            }
+                                            mProgress.progress = cur
+                                            mTvNumber.text = "$cur %"
                                         }
-                                        mProgress.progress = cur
-                                        mTvNumber.text = "$cur %"
-                                    }
-                                }.process()
+                                    }.process()
+                            } catch (e: Exception) {
+                                runOnUiThread {
+                                    mIvDelect.performClick()
+                                    Toast.makeText(mContext(), "视频处理失败，请重新上传", Toast.LENGTH_SHORT).show()
+                                }
+                            }
                         }.start()
                     } else {
                         Thread {
-                            VideoProcessor.processor(applicationContext)
-                                .input(photo.uri)
-                                .output(filePathB)
-                                .outWidth(mWidth / divide)
-                                .outHeight(mHeight / divide)
-                                .bitrate(mBitrate / divide)
-                                .progressListener { progress ->
-                                    runOnUiThread {
-                                        val cur = (progress * 100).toInt()
-                                        if (cur == 100) {
-                                            isOkB = true
-                                            if (isOkA) {
-                                                mTvSubmit.setBackgroundResource(R.drawable.button_ef622a_22)
+                            try {
+                                VideoProcessor.processor(applicationContext)
+                                    .input(photo.uri)
+                                    .output(filePathB)
+                                    .outWidth(mWidth / divide)
+                                    .outHeight(mHeight / divide)
+                                    .bitrate(mBitrate / divide)
+                                    .progressListener { progress ->
+                                        runOnUiThread {
+                                            val cur = (progress * 100).toInt()
+                                            if (cur == 100) {
+                                                isOkB = true
+                                                if (isOkA) {
+                                                    mTvSubmit.setBackgroundResource(R.drawable.button_ef622a_22)
+                                                }
+                                                mLlProgressB.visibility = View.GONE
+                                                mIvDelectB.visibility = View.VISIBLE
+                                                mVideoViewB.visibility = View.VISIBLE
                                             }
-                                            mLlProgressB.visibility = View.GONE
-                                            mIvDelectB.visibility = View.VISIBLE
-                                            mVideoViewB.visibility = View.VISIBLE
+                                            mProgressB.progress = cur
+                                            mTvNumberB.text = "$cur %"
                                         }
-                                        mProgressB.progress = cur
-                                        mTvNumberB.text = "$cur %"
-                                    }
-                                }.process()
+                                    }.process()
+                            } catch (e: Exception) {
+                                runOnUiThread {
+                                    mIvDelectB.performClick()
+                                    Toast.makeText(mContext(), "视频处理失败，请重新上传", Toast.LENGTH_SHORT).show()
+                                }
+                            }
                         }.start()
                     }
                 } catch (e: Exception) {
@@ -379,7 +400,7 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
         // Both uploads share this observer. While videoA is still empty the fresh credentials
         // upload file A. Once A's upload succeeds, videoA holds its URL, so the next credentials
         // (requested only when grade > 4) upload file B. videoA must be set before getCosKey() is
-        // called again, or A would be uploaded twice.
+        // called again, or A would be uploaded twice; a submit clears it to start again from A.
         viewModel.cosBeans.observe(this) {
             if (TextUtils.isEmpty(videoA)) {
                 initCosSDK(filePathA, it, 1)
@@ -560,8 +581,8 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                     hashMap.put("question", question)
                     hashMap.put("studentId", studentId)
                     // jsonArray collects one entry per finished upload, so the posted
-                    // "resultRecordVideo" array lists A first and then B. The array and jsonObject
-                    // are created once in initData and are never cleared here.
+                    // "resultRecordVideo" array lists A first and then B. The array is made anew on
+                    // each submit; jsonObject is created once in initData.
                     if (videoIndex == 2) {
                         videoB = result.accessUrl
                         val jsonObject3 = JsonObject()

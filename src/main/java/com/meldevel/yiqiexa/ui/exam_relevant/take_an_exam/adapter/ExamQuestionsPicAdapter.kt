@@ -9,6 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.meldevel.pedestal_library.dialog.ViewOnePictureDialog
 import com.meldevel.pedestal_library.utlie.StringUtil
@@ -62,10 +63,15 @@ class ExamQuestionsPicAdapter(context: Context, myData: ArrayList<ExamDetailsBea
 
     private fun getDetailsFile(content: String): ArrayList<ExamInfoDetailsFileBean> {
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
-        // ExamInfoDetailsFileBean items rather than maps.
+        // ExamInfoDetailsFileBean items rather than maps. Empty or malformed content gives an
+        // empty list, shown as the no-picture icon.
         val list = object : TypeToken<ArrayList<ExamInfoDetailsFileBean>>() {}.type
 
-        return Gson().fromJson(content, list)
+        return try {
+            Gson().fromJson<ArrayList<ExamInfoDetailsFileBean>>(content, list) ?: ArrayList()
+        } catch (e: JsonParseException) {
+            ArrayList()
+        }
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {

@@ -328,12 +328,14 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
                 mTRTCCloud.stopRemoteView(userId)
             }
 
+            // Low local volume reports in a row, kept across callbacks; over 20 shows the warning.
+            private var count: Int = 0
+
             override fun onUserVoiceVolume(userVolumes: ArrayList<TRTCCloudDef.TRTCVolumeInfo>, totalVolume: Int) {
                 super.onUserVoiceVolume(userVolumes, totalVolume)
-                var count: Int = 0
                 for (volumeInfo in userVolumes) {
                     if (TextUtils.isEmpty(volumeInfo.userId)) {
-                        if (count < 20) {
+                        if (volumeInfo.volume < 20) {
                             count++
                             if (count > 20) {
                                 //设备音量极小
@@ -358,8 +360,15 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
                 super.onError(errCode, errMsg, extraInfo)
                 Toast.makeText(mContext(), "onError: $errMsg[$errCode]", Toast.LENGTH_SHORT).show()
                 // For this error code the whole initRoom runs again: it builds new params, enters
-                // the room again and restarts the countdown from totalTime.
-                if (errCode == -3301) initRoom()
+                // the room again and goes on counting down from the time left.
+                if (errCode == -3301) {
+                    countDownTimer?.let {
+                        it.cancel()
+                        totalTime = remainingTime
+                        initCountTimer()
+                    }
+                    initRoom()
+                }
             }
         })
     }
@@ -401,10 +410,10 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
         encParams.videoBitrate = 400
         encParams.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT
         mTRTCCloud.setVideoEncoderParam(encParams)
-        // Precondition: initCountTimer must already have run. initRoom is also reached from the
-        // examCheckIn observer and from onError, and CountDownTimer.start() restarts from the full
-        // totalTime each time it is called.
-        countDownTimer!!.start()
+        // The timer is made by initCountTimer when the rule detail arrives; a check-in before that
+        // enters the room without it, and the rule detail then enters again with the clock.
+        // CountDownTimer.start() counts from the full totalTime it was made with.
+        countDownTimer?.start()
     }
 
     private fun initCountTimer() {
@@ -475,6 +484,7 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
             countDownTimer = null
         }
         exitRoom()
+        mTRTCCloud.setListener(null)
     }
 
     override fun setContentLayoutView(): Int = R.layout.activity_art_exam

@@ -94,6 +94,11 @@ class ExcessiveResultsActivity : BaseActivity<SubmitWorkViewModel>() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
+    }
+
     /**
      * Back does nothing; only the upload button or the timer leaves this screen.
      */
