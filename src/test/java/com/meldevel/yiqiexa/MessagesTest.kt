@@ -81,8 +81,7 @@ class MessagesTest {
         val news = loaded(openFromMine(mineTab(), R.id.l_my_news) as MyNewsActivity)
         assertTrue(runClock { news.refreshLayout.state == RefreshState.None })
         AppHost.backend.stop()
-        news.refreshLayout.autoRefresh()
-        assertTrue(runClock { news.refreshLayout.state != RefreshState.None })
+        assertTrue(runClock { news.refreshLayout.autoRefresh() }) // taken once the last refresh has wound down
         assertTrue(runClock { news.refreshLayout.state == RefreshState.None })
         assertEquals(3, news.adapter.data.size)
     }

@@ -256,8 +256,7 @@ class ProfileTest {
         // With no network a pull to refresh ends, and the list stays.
         assertTrue(runClock { picturesAgain.refreshLayout.state == RefreshState.None })
         AppHost.backend.stop()
-        picturesAgain.refreshLayout.autoRefresh()
-        assertTrue(runClock { picturesAgain.refreshLayout.state != RefreshState.None })
+        assertTrue(runClock { picturesAgain.refreshLayout.autoRefresh() }) // taken once the last refresh has wound down
         assertTrue(runClock { picturesAgain.refreshLayout.state == RefreshState.None })
         assertEquals(listOf("素描基础：几何体结构"), titles(picturesAgain))
     }
