@@ -304,7 +304,11 @@ class ExamTakingTest {
                 MediaMetadataRetriever.METADATA_KEY_BITRATE to "2000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "600000")
                 .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
         }
-        // A video that cannot be read to compress: the slot is offered again.
+        // A file with no video in it, then a video that cannot be read to compress: the slot is offered again.
+        upload.tap(R.id.ll_add)
+        pick(upload, file("notes.mp4", 16))
+        assertEquals("视频无法读取，请重新上传", toast())
+        assertTrue(upload.findViewById<View>(R.id.ll_add).isShown)
         upload.tap(R.id.ll_add)
         pick(upload, unreadable)
         assertTrue(AppHost.waitUntil { upload.findViewById<View>(R.id.ll_add).isShown })

@@ -197,28 +197,40 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                 // setCount(1) limits the picker to one video, so only the first result is used.
                 val photo = photos!![0]
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(mContext(), photo.uri)
-                // Width, height, bitrate and duration must all be present in the metadata; a
-                // missing value throws here.
-                val mWidth: Int = Integer.parseInt(
-                    retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
-                    )!!
-                )
-                val mHeight: Int = Integer.parseInt(
-                    retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
-                    )!!
-                )
-                val mBitrate: Int = Integer.parseInt(
-                    retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_BITRATE
-                    )!!
-                )
-                val duration: String =
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
-                val time: Int = Integer.parseInt(duration)
-                retriever.release()
+                val mWidth: Int
+                val mHeight: Int
+                val mBitrate: Int
+                val time: Int
+                try {
+                    retriever.setDataSource(mContext(), photo.uri)
+                    // Width, height, bitrate and duration must all be present in the metadata; a
+                    // missing value throws here and the pick is refused.
+                    mWidth = Integer.parseInt(
+                        retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+                        )!!
+                    )
+                    mHeight = Integer.parseInt(
+                        retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+                        )!!
+                    )
+                    mBitrate = Integer.parseInt(
+                        retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_BITRATE
+                        )!!
+                    )
+                    val duration: String =
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+                    time = Integer.parseInt(duration)
+                    retriever.release()
+                } catch (e: Exception) {
+                    // A file the platform cannot read, or a video without these values: the slot
+                    // stays empty.
+                    retriever.release()
+                    Toast.makeText(mContext(), "视频无法读取，请重新上传", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 // METADATA_KEY_DURATION is in milliseconds, and 1200000 ms is 20 minutes. Longer
                 // videos are rejected before any UI change or file is created.
                 if (time > 1200000) {
