@@ -109,9 +109,10 @@ class ModifyPhoneActivity : BaseActivity<ModifyPhoneViewModel>(), View.OnClickLi
         viewModel.getImageCode()
         viewModel.imageCodeBean.observe(this){
             // The image arrives as Base64. Its uuid is kept so the next code request can be
-            // matched to this image.
-            val bytes = Base64.decode(it.img, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.size)
+            // matched to this image. A reply without it, or with malformed bytes, gives no bitmap and
+            // leaves the image empty; tapping it fetches a new one.
+            val bytes = runCatching { Base64.decode(it.img, Base64.DEFAULT) }.getOrNull()
+            val bitmap = bytes?.let { bs -> BitmapFactory.decodeByteArray(bs,0,bs.size) }
             uuid = it.uuid.toString()
             Glide.with(mContext()).load(bitmap).into(iv_image)
         }
