@@ -1,9 +1,7 @@
 package com.meldevel.yiqiexa.ui.log_in
 
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.os.CountDownTimer
-import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -86,8 +84,7 @@ class ForgetPasswordActivity: BaseActivity<ForgetPasswordViewModel>(), View.OnCl
         viewModel.imageCodeBean.observe(this) { imageCodeBean ->
             // A reply without a picture decodes to no bitmap and leaves the image empty; tapping it
             // fetches a new one.
-            val decodedString = runCatching { Base64.decode(imageCodeBean.img, Base64.DEFAULT) }.getOrNull()
-            val bitmap = decodedString?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+            val bitmap = imageCodeBean.bitmap()
 
             // A null uuid becomes the text "null" here.
             uuid = imageCodeBean.uuid.toString()

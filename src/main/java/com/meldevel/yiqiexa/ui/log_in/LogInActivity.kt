@@ -2,7 +2,6 @@ package com.meldevel.yiqiexa.ui.log_in
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.CountDownTimer
 import android.text.SpannableStringBuilder
@@ -10,7 +9,6 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
-import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -128,9 +126,8 @@ class LogInActivity : BaseActivity<LogInViewModel>(),View.OnClickListener {
         viewModel.imageCodeBean.observe(this,Observer{
             // A reply without a picture, or with bytes that are none, gives no bitmap; the hint
             // then stays, and tapping it fetches a new picture.
-            val dataBs: ByteArray? = runCatching { Base64.decode(it.img, Base64.DEFAULT) }.getOrNull()
             //转换为Bitmap
-            val bitmap: Bitmap = dataBs?.let { bs -> BitmapFactory.decodeByteArray(bs, 0, bs.size) } ?: run {
+            val bitmap: Bitmap = it.bitmap() ?: run {
                 iv_image.visibility = View.GONE
                 tv_hint.visibility = View.VISIBLE
                 return@Observer

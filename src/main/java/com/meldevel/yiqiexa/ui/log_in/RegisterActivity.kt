@@ -1,7 +1,6 @@
 package com.meldevel.yiqiexa.ui.log_in
 
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.CountDownTimer
 import android.text.SpannableStringBuilder
@@ -9,7 +8,6 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
-import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -94,8 +92,7 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
         viewModel.imageCodeBean.observe(this) {
             // it.img holds base64 image bytes. A reply without them, or with malformed ones, gives
             // no bitmap and leaves the image empty; tapping it fetches a new one.
-            val decodedString = runCatching { Base64.decode(it.img, Base64.DEFAULT) }.getOrNull()
-            val decodedByte = decodedString?.let { bs -> BitmapFactory.decodeByteArray(bs, 0, bs.size) }
+            val decodedByte = it.bitmap()
             // This uuid pairs the typed image code with this image. It stays empty until the first
             // image arrives.
             uuid = it.uuid.toString()

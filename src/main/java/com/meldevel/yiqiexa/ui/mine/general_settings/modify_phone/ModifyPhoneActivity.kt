@@ -1,10 +1,8 @@
 package com.meldevel.yiqiexa.ui.mine.general_settings.modify_phone
 
 import android.annotation.SuppressLint
-import android.graphics.BitmapFactory
 import android.os.CountDownTimer
 import android.text.TextUtils
-import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -111,8 +109,7 @@ class ModifyPhoneActivity : BaseActivity<ModifyPhoneViewModel>(), View.OnClickLi
             // The image arrives as Base64. Its uuid is kept so the next code request can be
             // matched to this image. A reply without it, or with malformed bytes, gives no bitmap and
             // leaves the image empty; tapping it fetches a new one.
-            val bytes = runCatching { Base64.decode(it.img, Base64.DEFAULT) }.getOrNull()
-            val bitmap = bytes?.let { bs -> BitmapFactory.decodeByteArray(bs,0,bs.size) }
+            val bitmap = it.bitmap()
             uuid = it.uuid.toString()
             Glide.with(mContext()).load(bitmap).into(iv_image)
         }
