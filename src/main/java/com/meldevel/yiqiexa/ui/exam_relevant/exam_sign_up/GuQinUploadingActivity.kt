@@ -223,13 +223,13 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                     val duration: String =
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                     time = Integer.parseInt(duration)
-                    retriever.release()
                 } catch (e: Exception) {
                     // A file the platform cannot read, or a video without these values: the slot
                     // stays empty.
-                    retriever.release()
                     Toast.makeText(mContext(), "视频无法读取，请重新上传", Toast.LENGTH_SHORT).show()
                     return
+                } finally {
+                    retriever.release()
                 }
                 // METADATA_KEY_DURATION is in milliseconds, and 1200000 ms is 20 minutes. Longer
                 // videos are rejected before any UI change or file is created.
