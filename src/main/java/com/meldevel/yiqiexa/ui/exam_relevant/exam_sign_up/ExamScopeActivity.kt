@@ -417,7 +417,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
 
             //1101002本场考试存在未付款的报名订单，如需重新报名，请先取消原订单
 
-            val msg= getErrorMsg(obj as Throwable)
+            val msg= getErrorMsg(obj)
 
             // For 1101002, the error message must be JSON with an "id" field, the existing unpaid
             // order. JSONObject throws if it is not.
@@ -441,7 +441,7 @@ class ExamScopeActivity : BaseActivity<ExamScopeViewModel>() {
 
 
         } else{
-            Toast.makeText(mContext(), getErrorMsg(obj as Throwable), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext(), getErrorMsg(obj), Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -12,7 +12,6 @@ import com.meldevel.yiqiexa.ui.grade_text.bean.SubjectRuleDetailBean
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.param.RxHttpNoBodyParam
 
 /**
  * Holds one LiveData per request. For each one, the no-argument getter returns the holder, and the
@@ -45,7 +44,7 @@ class ExamSignUpDetailsViewModel : BaseViewModel() {
         // The ticket number goes in as a path segment. No dialog is raised here, but a failure
         // still sets showDialog to false before the message is published through error.
         val disposable =
-            (RxHttp["/exam/ticket/check/{number}"].addPath("number", number) as RxHttpNoBodyParam)
+            RxHttp["/exam/ticket/check/{number}"].addPath("number", number)
                 .asResponse(
                     ExamTicketCheckBean().javaClass
                 )
@@ -112,7 +111,7 @@ class ExamSignUpDetailsViewModel : BaseViewModel() {
     fun getExamDetail(examId: String) {
         // The exam id is a path segment. On failure the dialog flag is cleared first, so the
         // dialog is already false when error observers run.
-        val disposable = (RxHttp["/exam/detail/{examId}"].addPath("examId", examId) as RxHttpNoBodyParam)
+        val disposable = RxHttp["/exam/detail/{examId}"].addPath("examId", examId)
             .asResponse(
                 ExamDetailBean().javaClass
             )

@@ -9,7 +9,6 @@ import com.meldevel.yiqiexa.ui.grade_text.bean.ExamTicketCheckBean
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.param.RxHttpNoBodyParam
 
 /**
  * Same pattern as the details view model: each no-argument getter exposes a holder that its
@@ -68,7 +67,7 @@ class ExamSignUpViewModel : BaseViewModel() {
         // or error is set.
         showDialog.value = true
         val disposable =
-            (RxHttp["/exam/ticket/check/{number}"].addPath("number", number) as RxHttpNoBodyParam)
+            RxHttp["/exam/ticket/check/{number}"].addPath("number", number)
                 .asResponse(
                     ExamTicketCheckBean().javaClass
                 )

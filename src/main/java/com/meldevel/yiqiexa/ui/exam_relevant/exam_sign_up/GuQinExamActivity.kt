@@ -261,7 +261,7 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
                             intent.putExtra("number", number)
                             intent.putExtra("examId", examId)
                             intent.putExtra("roomId", roomId)
-                            intent.putExtra("subjectType", subjectType.toString())
+                            intent.putExtra("subjectType", subjectType)
                             intent.putExtra("checkDate", checkDate)
                             intent.putExtra("recount", recount)
                             intent.putExtra("question", question)

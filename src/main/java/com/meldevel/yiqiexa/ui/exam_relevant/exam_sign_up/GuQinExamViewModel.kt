@@ -10,7 +10,6 @@ import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.bean.ExamDetailsBean
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.param.RxHttpNoBodyParam
 
 /**
  * Each no-argument getter exposes a holder that its same-named overload fills from the network on
@@ -35,7 +34,7 @@ class GuQinExamViewModel: BaseViewModel() {
         // Failures here pass through getErrorMsg instead of the raw throwable message, as in the
         // detail request.
         showDialog.value = true
-        val disposable = (RxHttp["/student/exam/subject-question/{examId}"].addPath("examId", id) as RxHttpNoBodyParam)
+        val disposable = RxHttp["/student/exam/subject-question/{examId}"].addPath("examId", id)
             .asResponseList(GuQinExamBean().javaClass)
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { beanT ->
@@ -126,7 +125,7 @@ class GuQinExamViewModel: BaseViewModel() {
     fun getSubjectExamDetail(examId: String) {
         // No dialog is raised. On failure error is set before showDialog is cleared, and LiveData
         // dispatches synchronously, so error observers run while the dialog flag is unchanged.
-        val disposable = (RxHttp["/student/exam/detail/{examId}"].addPath("examId", examId) as RxHttpNoBodyParam)
+        val disposable = RxHttp["/student/exam/detail/{examId}"].addPath("examId", examId)
             .asResponse(ExamDetailsBean().javaClass)
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { beanT ->

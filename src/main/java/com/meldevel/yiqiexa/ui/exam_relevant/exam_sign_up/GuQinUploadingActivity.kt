@@ -1,6 +1,5 @@
 package com.meldevel.yiqiexa.ui.exam_relevant.exam_sign_up
 
-import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Environment
@@ -244,7 +243,7 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                     mVideoView.posterImageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                     mVideoView.changeUiToPauseShow()
                     mVideoView.fullscreenButton.visibility = View.INVISIBLE
-                    Glide.with(mContext() as Context)
+                    Glide.with(mContext())
                         .load(photo.uri)
                         .into(mVideoView.posterImageView)
                 } else {
@@ -254,7 +253,7 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
                     mVideoViewB.posterImageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                     mVideoViewB.changeUiToPauseShow()
                     mVideoViewB.fullscreenButton.visibility = View.INVISIBLE
-                    Glide.with(mContext() as Context)
+                    Glide.with(mContext())
                         .load(photo.uri)
                         .into(mVideoViewB.posterImageView)
                 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -47,7 +46,7 @@ class MyExamFragment : BaseFragment<MyExamViewModel>() {
 
         requestData()
 
-        viewModel.examList.observe(this as LifecycleOwner) {
+        viewModel.examList.observe(this) {
             // A failed load arrives as null: the refresh or load-more ends as failed, and a
             // failed next page is asked for again.
             if (it == null) {
@@ -82,7 +81,7 @@ class MyExamFragment : BaseFragment<MyExamViewModel>() {
 
         //考试完成刷新
         LiveEventBus.get("exam_completed", String::class.java)
-                .observe(this as LifecycleOwner) {
+                .observe(this) {
                     // Reloads from page 1, so the rows are replaced rather than appended.
                     pageNum = 1
                     requestData()

@@ -152,7 +152,7 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
         viewModel.subjectRuleDetail.observe(this) {
             if (TextUtils.isEmpty(checkDate)) {
                 // duration is in minutes and the timer works in seconds, e.g. 90 becomes 5400.
-                totalTime = it.duration!!.toInt() * 60L
+                totalTime = it.duration!! * 60L
                 remainingTime = totalTime
             } else {
                 val calendar = Calendar.getInstance()
