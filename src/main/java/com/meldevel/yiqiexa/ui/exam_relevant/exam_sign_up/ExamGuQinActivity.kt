@@ -119,7 +119,6 @@ class ExamGuQinActivity : BaseActivity<ExamGuQinViewModel>() {
         layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         initViews()
 
-        val intent = intent
         // type 0 is the sign-up flow: create the order, then submit questions. Any other type only
         // submits questions for an existing registration.
         type = intent.getIntExtra("type", 0)

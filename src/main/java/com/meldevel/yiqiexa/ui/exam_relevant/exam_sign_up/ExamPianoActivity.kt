@@ -53,7 +53,6 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
     override fun initView() {
         // Views are bound first because the type branch below writes to tvSignUp.
         findViews()
-        val intent = getIntent()
         type = intent.getIntExtra("type", 0)
         // A missing string extra becomes the text "null" here, not an empty string.
         orgId = intent.getStringExtra("orgId").toString()

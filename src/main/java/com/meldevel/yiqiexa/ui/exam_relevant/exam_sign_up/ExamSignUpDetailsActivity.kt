@@ -48,7 +48,6 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
 
     override fun initView() {
         findViews()
-        val intent = intent
         if (intent.hasExtra("ticketId")) {
             ticketNumber = "${intent.getStringExtra("ticketId")}"
             // The loading dialog opened here is only closed in the subjectRuleDetail observer,

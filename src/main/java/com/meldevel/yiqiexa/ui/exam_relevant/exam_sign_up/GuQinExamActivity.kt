@@ -190,7 +190,6 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
             }
 
         }
-        intent
         // Every string extra is force-unwrapped, so starting this screen without any one of them
         // crashes it. "count" is optional and defaults to 0.
         appId = intent.getStringExtra("appId")!!

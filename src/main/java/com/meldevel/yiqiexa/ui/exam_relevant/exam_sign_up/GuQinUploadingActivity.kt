@@ -384,7 +384,6 @@ class GuQinUploadingActivity : BaseActivity<GuQinUploadingVM>() {
 
     override fun initData() {
         studentId = GetCacheInfoUtil.getInstance()?.getUserInfo()?.userId ?: ""
-        val intent = intent
         // Every extra is required: a missing one throws here. "grade" must hold an integer string.
         appId = intent.getStringExtra("appId")!!
         userSig = intent.getStringExtra("userSig")!!

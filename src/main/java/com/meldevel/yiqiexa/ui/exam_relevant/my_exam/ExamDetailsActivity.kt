@@ -210,7 +210,6 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
 
     override fun initData() {
         viewModel.showDialog(true)
-        intent
         // The caller must pass "examId". A missing extra fails here before any request is sent.
         examId = intent.getStringExtra("examId")!!
         isCompleted = intent.getIntExtra("isCompleted", 0)

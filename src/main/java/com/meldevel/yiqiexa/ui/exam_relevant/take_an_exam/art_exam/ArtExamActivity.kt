@@ -170,8 +170,7 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
                         // parsed as HH:mm:ss on the same base day. For example, a 90-minute
                         // duration with check-in at 10:00:00 and now at 10:30:00 gives 5400 - 1800
                         // = 3600 seconds left.
-                        val l = it.duration!!.toInt() * 60L - (date1.time - date2.time) / 1000
-                        totalTime = l
+                        totalTime = it.duration!! * 60L - (date1.time - date2.time) / 1000
                         remainingTime = totalTime
                     }
                 } catch (e: ParseException) {

@@ -55,7 +55,6 @@ class ExcessiveResultsActivity : BaseActivity<SubmitWorkViewModel>() {
 
     override fun initView() {
         findViews()
-        val intent = intent
 
         // Callers must pass examId, examName and examNumber; a missing extra throws here.
         examId = intent.getStringExtra("examId")!!
