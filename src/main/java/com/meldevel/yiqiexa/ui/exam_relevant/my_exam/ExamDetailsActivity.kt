@@ -395,9 +395,8 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
     private fun addViewGuqin() {
         val inflater = layoutInflater
         val view: View = inflater.inflate(R.layout.layout_exam_details_guqin, null)
-        // The layout is inflated with no parent, so the params are set here. -1 is MATCH_PARENT
-        // width and -2 is WRAP_CONTENT height.
-        flContainer.addView(view, ViewGroup.LayoutParams(-1, -2))
+        // The layout is inflated with no parent, so the params are set here.
+        flContainer.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         tv_A = view.findViewById(R.id.tv_A)
         recycle_A = view.findViewById(R.id.recycle_A)
@@ -511,7 +510,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
     private fun addViewPiano() {
         val inflater = layoutInflater
         val view: View = inflater.inflate(R.layout.layout_exam_details_piano, null)
-        flContainer.addView(view, ViewGroup.LayoutParams(-1, -2))
+        flContainer.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         tv_etude = view.findViewById(R.id.tv_etude)
         recycle_etude = view.findViewById(R.id.recycle_etude)
@@ -630,7 +629,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
     private fun addViewRecite() {
         val inflater = layoutInflater
         val view: View = inflater.inflate(R.layout.layout_exam_details_range_recite, null)
-        flContainer.addView(view, ViewGroup.LayoutParams(-1, -2))
+        flContainer.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         tvModern = view.findViewById(R.id.tv_modern)
         recycleModern = view.findViewById(R.id.recycle_modern)
@@ -709,7 +708,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
     private fun addViewRange() {
         val inflater = layoutInflater
         val view: View = inflater.inflate(R.layout.layout_exam_details_range, null)
-        flContainer.addView(view, ViewGroup.LayoutParams(-1, -2))
+        flContainer.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         recycleRange = view.findViewById(R.id.recycle_range)
         recycleRange.layoutManager = object : LinearLayoutManager(mContext()) {
             override fun canScrollVertically(): Boolean = false
@@ -731,7 +730,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
     private fun addViewNull() {
         val inflater = layoutInflater
         val view: View = inflater.inflate(R.layout.layout_exam_details_range_null, null)
-        flContainer.addView(view, ViewGroup.LayoutParams(-1, -2))
+        flContainer.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         tvGoRange = view.findViewById(R.id.tv_go_range)
 

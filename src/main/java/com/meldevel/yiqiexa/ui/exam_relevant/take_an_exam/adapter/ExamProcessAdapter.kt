@@ -22,8 +22,7 @@ class ExamProcessAdapter(context: Context, myData: Array<Int>) : PagerAdapter() 
         val view = ImageView(container.context)
         view.scaleType = ImageView.ScaleType.CENTER_CROP
         view.setImageResource(data[position])
-        // Passing -1 for both sizes means MATCH_PARENT.
-        container.addView(view, -1, -1)
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return view
     }
 

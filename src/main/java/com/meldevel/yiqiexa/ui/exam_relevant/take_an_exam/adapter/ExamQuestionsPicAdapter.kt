@@ -57,7 +57,7 @@ class ExamQuestionsPicAdapter(context: Context, myData: ArrayList<ExamDetailsBea
             view.setImageResource(R.mipmap.icon_no_picture)
         }
 
-        container.addView(view, -1, -1)
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return view
     }
 
