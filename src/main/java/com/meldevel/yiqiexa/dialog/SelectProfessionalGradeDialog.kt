@@ -24,9 +24,9 @@ class SelectProfessionalGradeDialog(context: Context, name: String) :
     private lateinit var mTvSure: TextView
     private var onStarListener: OnStarListener? = null
     /**
-     * s is the 0-based mSn position. It stays 0 if the user never changes that spinner.
+     * grade is the 0-based mSn position. It stays 0 if the user never changes that spinner.
      */
-    private var s: Int = 0
+    private var grade: Int = 0
     private var subjectName: String = ""
     private lateinit var mSn: Spinner
     private lateinit var sn_one: Spinner
@@ -64,7 +64,7 @@ class SelectProfessionalGradeDialog(context: Context, name: String) :
         mTvSure.setOnClickListener {
             // This reports the 0-based grade position and the subject name. Both hold whatever was
             // last selected, or the defaults.
-            onStarListener?.onStar(s, subjectName)
+            onStarListener?.onStar(grade, subjectName)
             dismiss()
         }
         mSn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -74,7 +74,7 @@ class SelectProfessionalGradeDialog(context: Context, name: String) :
                 position: Int,
                 id: Long
             ) {
-                s = position
+                grade = position
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}

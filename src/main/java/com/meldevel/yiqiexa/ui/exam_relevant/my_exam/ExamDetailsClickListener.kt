@@ -35,9 +35,9 @@ class ExamDetailsClickListener(private val activity: ExamDetailsActivity, privat
             dialog.setCancelable(false)
             dialog.setSureOnClick(
                     object : EndTheExamNewDialog.OnExamListener {
-                        override fun onExamClick(isEnd: Boolean) {
+                        override fun onExamClick(isSure: Boolean) {
                             dialog.dismiss()
-                            if (isEnd) {
+                            if (isSure) {
                                 // Subject 14 at grade 10 fetches a class list instead of opening a
                                 // selection screen.
                                 if (activity.subjectType == 14 && activity.grade == 10) {

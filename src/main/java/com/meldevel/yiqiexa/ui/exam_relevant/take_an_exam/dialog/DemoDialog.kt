@@ -86,7 +86,7 @@ class DemoDialog (activity: Activity, val type: Int = 0): Dialog(activity, R.sty
                 }
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 

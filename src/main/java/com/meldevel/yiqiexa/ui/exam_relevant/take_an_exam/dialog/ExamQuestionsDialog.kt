@@ -76,7 +76,7 @@ class ExamQuestionsDialog(activity: Activity, var list: ArrayList<ExamDetailsBea
                 tvName.text = list[position].title //试题名称
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
