@@ -213,7 +213,7 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
             // Sonata is fetched only under the same grade test that shows its list and requires
             // its choice.
             if(grade.toInt() > 5){
-                viewModel.getsonatalList(orgId, grade, subjectId, "奏鸣曲")
+                viewModel.getSonataList(orgId, grade, subjectId, "奏鸣曲")
             }else{
                 viewModel.getOptionalList(orgId, grade, subjectId, "自选乐曲")
             }

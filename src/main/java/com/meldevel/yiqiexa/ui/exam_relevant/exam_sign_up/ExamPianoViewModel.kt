@@ -73,7 +73,7 @@ class ExamPianoViewModel: BaseViewModel() {
         addDisposable(disposable)
     }
     var sonataList = MutableLiveData<List<ExamInfoListBean>?>()
-    fun getsonatalList(orgId: String,grade: String, subjectId: String, tag: String) {
+    fun getSonataList(orgId: String,grade: String, subjectId: String, tag: String) {
         val disposable = RxHttp.get("/archive/file/app/list")
             .add("orgId", orgId)
             .add("grade",grade)

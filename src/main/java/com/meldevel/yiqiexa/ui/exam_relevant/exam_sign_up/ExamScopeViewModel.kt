@@ -82,7 +82,7 @@ class ExamScopeViewModel : BaseViewModel() {
     //普通考试提交考试份数
     fun postSubjectExamApply(map: Map<String, String>) {
         // The map is sent as the request body. As above, only a failure hides the dialog.
-        val addDisposable = RxHttp.postBody("/student/exam/apply")
+        val disposable = RxHttp.postBody("/student/exam/apply")
             .setBody(map)
             .asResponse(String::class.java)
             .observeOn(AndroidSchedulers.mainThread())
@@ -92,12 +92,12 @@ class ExamScopeViewModel : BaseViewModel() {
                 showDialog.value = false
                 this@ExamScopeViewModel.error.value = error
             }
-        addDisposable(addDisposable)
+        addDisposable(disposable)
     }
 
     //科目考试提交报考范围
     fun postSubjectExamQuestion(map: Map<String, String>) {
-        val addDisposable = RxHttp.postBody("/student/exam/question")
+        val disposable = RxHttp.postBody("/student/exam/question")
             .setBody(map)
             .asResponse(String::class.java)
             .observeOn(AndroidSchedulers.mainThread())
@@ -107,6 +107,6 @@ class ExamScopeViewModel : BaseViewModel() {
                 showDialog.value = false
                 this@ExamScopeViewModel.error.value = error
             }
-        addDisposable(addDisposable)
+        addDisposable(disposable)
     }
 }

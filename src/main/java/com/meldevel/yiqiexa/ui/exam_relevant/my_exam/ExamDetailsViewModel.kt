@@ -41,8 +41,8 @@ class ExamDetailsViewModel : BaseViewModel() {
             .addPath("examId", examId)
             .asResponse(ExamDetailsBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ list ->
-                subjectExamDetail.value = list
+            .subscribe({ detail ->
+                subjectExamDetail.value = detail
             }, { throwable ->
                 error.value = throwable.getErrorMsg()
                 // Only failure clears the loading flag; a successful load leaves showDialog as it
@@ -64,8 +64,8 @@ class ExamDetailsViewModel : BaseViewModel() {
             .add("grade", grade)
             .asResponse(SubjectRuleDetailBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ list ->
-                subjectRuleDetail.value = list
+            .subscribe({ rule ->
+                subjectRuleDetail.value = rule
             }, { throwable ->
                 showDialog.value = false
                 error.value = throwable.message
@@ -124,9 +124,9 @@ class ExamDetailsViewModel : BaseViewModel() {
         val disposable = RxHttp.postForm("/usersig")
             .asResponse(UserSigBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ list ->
+            .subscribe({ sig ->
                 showDialog.value = false
-                userSig.value = list
+                userSig.value = sig
             }, { throwable ->
                 showDialog.value = false
                 error.value = throwable.message
@@ -167,8 +167,8 @@ class ExamDetailsViewModel : BaseViewModel() {
             .add(jsonObject)
             .asResponse(String::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ list ->
-                subjectExamQuestion.value = list
+            .subscribe({ result ->
+                subjectExamQuestion.value = result
             }, { throwable ->
                 showDialog.value = false
                 error.value = throwable.message

@@ -78,7 +78,7 @@ class SubmitWorkActivity : BaseActivity<SubmitWorkViewModel>(), View.OnClickList
 
     override fun initData() {
         // Fresh credentials upload the chosen picture.
-        viewModel.CosBeans.observe(this) { initCosSDK(filePath, it) }
+        viewModel.cosBeans.observe(this) { initCosSDK(filePath, it) }
         viewModel.studentExamSave.observe(this) {
             val map = HashMap<String, String>()
             map["examId"] = examId

@@ -18,7 +18,7 @@ class SubmitWorkViewModel : BaseViewModel() {
 
     var studentExamSave = MutableLiveData<String>()
     var studentExamFinish = MutableLiveData<String>()
-    var CosBeans = MutableLiveData<CosBean>()
+    var cosBeans = MutableLiveData<CosBean>()
 
 
     /**
@@ -68,12 +68,12 @@ class SubmitWorkViewModel : BaseViewModel() {
      * 获取Cos密钥
      * */
     fun getCosKey() {
-        // Posts an empty JSON request for the COS secret; the result lands in CosBeans.
+        // Posts an empty JSON request for the COS secret; the result lands in cosBeans.
         val disposable = RxHttp.postJson("/cos-examResult-tmpSecret")
             .asResponse(CosBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ s ->
-                CosBeans.value = s
+                cosBeans.value = s
             }, { throwable ->
                 showDialog.value = false
                 error.value = throwable.message
