@@ -228,17 +228,17 @@ class ExamGuQinActivity : BaseActivity<ExamGuQinViewModel>() {
                     viewModel.postSubjectExamApply(requestHashMap)
                 } else {
                     showDialog("")
-                    val hashMapA = JsonObject()
-                    hashMapA.addProperty("examId", examId)
-                    hashMapA.addProperty("studentId", it)
-                    hashMapA.addProperty("questions", questions)
-                    hashMapA.addProperty("remarks", "A视频提交")
-                    val hashMapB = JsonObject()
-                    hashMapB.addProperty("examId", examId)
-                    hashMapB.addProperty("studentId", it)
-                    hashMapB.addProperty("questions", questionsB)
-                    hashMapB.addProperty("remarks", "B现场考评")
-                    viewModel.postSubjectExamQuestion(hashMapA, hashMapB)
+                    val jsonObjectA = JsonObject()
+                    jsonObjectA.addProperty("examId", examId)
+                    jsonObjectA.addProperty("studentId", it)
+                    jsonObjectA.addProperty("questions", questions)
+                    jsonObjectA.addProperty("remarks", "A视频提交")
+                    val jsonObjectB = JsonObject()
+                    jsonObjectB.addProperty("examId", examId)
+                    jsonObjectB.addProperty("studentId", it)
+                    jsonObjectB.addProperty("questions", questionsB)
+                    jsonObjectB.addProperty("remarks", "B现场考评")
+                    viewModel.postSubjectExamQuestion(jsonObjectA, jsonObjectB)
                 }
             }
         }

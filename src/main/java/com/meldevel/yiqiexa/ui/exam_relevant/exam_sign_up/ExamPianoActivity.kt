@@ -233,10 +233,10 @@ class ExamPianoActivity : BaseActivity<ExamPianoViewModel>() {
         viewModel.subjectExamApply.observe(this){
             // Kept for gotoPay, since the pieces response does not carry the order id.
             orderId = it
-            val map = GetCacheInfoUtil.getInstance()?.userInfo
+            val userInfo = GetCacheInfoUtil.getInstance()?.userInfo
             val hashMap = HashMap<String, String>()
             hashMap["examId"] = examId
-            hashMap["studentId"] = map!!.userId!!
+            hashMap["studentId"] = userInfo!!.userId!!
             hashMap["questions"] = questions
             viewModel.postSubjectExamQuestion(hashMap)
         }

@@ -231,11 +231,11 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
     private fun isWholeUserInfo(): Boolean {
         val studentInfo = GetCacheInfoUtil.getInstance()?.studentInfo
         if (studentInfo != null) {
-            var b = true
+            var isWhole = true
             // Returns true only when cached student info exists, every listed field is non-empty,
             // the nation is given for Chinese nationality and gender is not 0. With no cached info
             // it returns false.
-            var i =
+            var nationGiven =
                 if ((studentInfo.country
                         ?: "").contains(getString(R.string.title_china)) && TextUtils.isEmpty(
                         studentInfo.nation
@@ -250,15 +250,15 @@ class ExamSignUpActivity : BaseActivity<ExamSignUpViewModel>() {
                 !TextUtils.isEmpty(studentInfo.photoInch) &&
                 !TextUtils.isEmpty(studentInfo.pcdCode) &&
                 !TextUtils.isEmpty(studentInfo.phone) &&
-                !TextUtils.isEmpty(studentInfo.country) && i != 0 &&
+                !TextUtils.isEmpty(studentInfo.country) && nationGiven != 0 &&
                 !TextUtils.isEmpty(studentInfo.birthDate) &&
                 !TextUtils.isEmpty(studentInfo.cardNumber)
             ) {
                 // A gender of 0 means it has not been filled in
                 if (studentInfo.gender == 0) {
-                    b = false
+                    isWhole = false
                 }
-                return b
+                return isWhole
             }
         }
         return false

@@ -246,7 +246,7 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
                         } else {
                             // If no userId is cached, the let chain yields null and nothing is
                             // posted or shown.
-                            GetCacheInfoUtil.getInstance()?.getUserInfo()?.userId?.let { it1 ->
+                            GetCacheInfoUtil.getInstance()?.getUserInfo()?.userId?.let { userId ->
                                 HashMap<String, String>().apply {
                                     put("examId", examId)
                                     put("grade", grade)
@@ -254,34 +254,34 @@ class ExamSignUpDetailsActivity : BaseActivity<ExamSignUpDetailsViewModel>(), Vi
                                     put("payAmount", payAmount)
                                     // payType is always sent as "0" from this screen.
                                     put("payType", "0")
-                                    put("studentId", it1)
+                                    put("studentId", userId)
                                     put("subjectId", subjectId)
                                     put("subjectName", subjectName)
                                     put("ticketNumber", ticketNumber)
                                 }
-                            }?.let { it2 ->
+                            }?.let { map ->
                                 viewModel.postSubjectExamApply(
-                                    it2
+                                    map
                                 )
                             }
                         }
                     }
                     else -> {
-                        GetCacheInfoUtil.getInstance()?.getUserInfo()?.userId?.let { it1 ->
+                        GetCacheInfoUtil.getInstance()?.getUserInfo()?.userId?.let { userId ->
                             HashMap<String, String>().apply {
                                 put("examId", examId)
                                 put("grade", grade)
                                 put("ordersType", ordersType)
                                 put("payAmount", payAmount)
                                 put("payType", "0")
-                                put("studentId", it1)
+                                put("studentId", userId)
                                 put("subjectId", subjectId)
                                 put("subjectName", subjectName)
                                 put("ticketNumber", ticketNumber)
                             }
-                        }?.let { it2 ->
+                        }?.let { map ->
                             viewModel.postSubjectExamApply(
-                                it2
+                                map
                             )
                         }
                     }

@@ -107,9 +107,9 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
                     // items in place. After this the list no longer holds the unselected options.
                     data.forEach {
                         val optionIds = ArrayList<GuQinExamBean.Option>()
-                        it.optionList!!.forEach { b ->
-                            if (b.isSelect) {
-                                optionIds.add(b)
+                        it.optionList!!.forEach { option ->
+                            if (option.isSelect) {
+                                optionIds.add(option)
                             }
                         }
                         it.optionList.clear()
@@ -133,9 +133,9 @@ class GuQinExamActivity : BaseActivity<GuQinExamViewModel>(){
         val data = questionsAdapter.data
         data.forEach {
             var optionIds = ArrayList<GuQinExamBean.Option>()
-            it.optionList!!.forEach { b ->
-                if (b.isSelect) {
-                    optionIds.add(b)
+            it.optionList!!.forEach { option ->
+                if (option.isSelect) {
+                    optionIds.add(option)
                 }
             }
             it.optionList.clear()

@@ -73,10 +73,10 @@ class SubmitOrderActivity :
     override fun showError(error: Any) {
         // This expects every error passed here to be a ParseException. Any other type throws on
         // this cast.
-        val error1 = error as ParseException
+        val parseError = error as ParseException
         // Code 1101001 means the exam is already registered. The sure button sets result 1, closes
         // this screen and opens the exam list.
-        if (error1.errorCode == "1101001") {
+        if (parseError.errorCode == "1101001") {
             val dialog = CommonDialog(
                 mContext(), "", "本场考试已报名", "返回", "查看详情"
             )
@@ -87,10 +87,10 @@ class SubmitOrderActivity :
                 startActivity(Intent(mContext(), MyExamActivity::class.java))
             }
             dialog.show()
-        } else if (error1.errorCode == "1101002") {
+        } else if (parseError.errorCode == "1101002") {
             // For code 1101002 the error message is a JSON object. Its "id" is the unpaid order
             // that the dialog opens.
-            val jsonObject = JSONObject(error1.getErrorMsg())
+            val jsonObject = JSONObject(parseError.getErrorMsg())
             val id = jsonObject.get("id").toString()
             val dialog = CommonDialog(
                 mContext(), "", "本场考试存在未付款的报名订单，如需重新报名，请先取消原订单", "返回", "查看订单"
@@ -103,7 +103,7 @@ class SubmitOrderActivity :
             }
             dialog.show()
         } else {
-            Toast.makeText(mContext(), error1.getErrorMsg(), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext(), parseError.getErrorMsg(), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -114,9 +114,9 @@ class SubmitOrderActivity :
             orgId = it.orgId.toString()
             // If no subject name matches, subjectId keeps its earlier value. If several match, the
             // last one wins.
-            it.refExamSubjectList!!.forEach { i ->
-                if (i.subjectName.equals(subjectName)) {
-                    subjectId = i.subjectId.toString()
+            it.refExamSubjectList!!.forEach { subject ->
+                if (subject.subjectName.equals(subjectName)) {
+                    subjectId = subject.subjectId.toString()
                 }
             }
             if (it.type == "线上") {

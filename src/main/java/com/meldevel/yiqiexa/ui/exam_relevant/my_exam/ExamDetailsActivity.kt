@@ -428,8 +428,8 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
             ll_ten.visibility = View.GONE
         }
 
-        val A1: MutableList<ExamDetailsBean.ExamQuestionsDTO> = ArrayList()
-        val B1: MutableList<ExamDetailsBean.ExamQuestionsDTO> = ArrayList()
+        val aList: MutableList<ExamDetailsBean.ExamQuestionsDTO> = ArrayList()
+        val bList: MutableList<ExamDetailsBean.ExamQuestionsDTO> = ArrayList()
         val basic: MutableList<ExamDetailsBean.ExamQuestionsDTO> = ArrayList()
         val ten: MutableList<ExamDetailsBean.ExamQuestionsDTO> = ArrayList()
 
@@ -440,10 +440,10 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
             //        A视频提交 B现场考评 基本功练习曲 古琴十级
             when (examQuestions[i].remarks) {
                 "A视频提交" -> {
-                    A1.add(examQuestions[i])
+                    aList.add(examQuestions[i])
                 }
                 "B现场考评" -> {
-                    B1.add(examQuestions[i])
+                    bList.add(examQuestions[i])
                 }
                 "基本功练习曲" -> {
                     basic.add(examQuestions[i])
@@ -455,8 +455,8 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
         }
 
         // The header shows each section's count. For example, three A questions give "共3篇".
-        tv_A.text = "共" + A1.size + "篇"
-        tv_B.text = "共" + B1.size + "篇"
+        tv_A.text = "共" + aList.size + "篇"
+        tv_B.text = "共" + bList.size + "篇"
         tv_guqin_basic_exercise.text = "共" + basic.size + "篇"
         tv_ten.text = "共" + ten.size + "篇"
 
@@ -481,7 +481,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
         aAdapter.setOnItemClickListener { _, _, i ->
             startExamInfoDetails(aAdapter.getItem(i))
         }
-        aAdapter.setList(A1)
+        aAdapter.setList(aList)
 
         bAdapter = ExamRangeAdapter()
         bAdapter.setCompleted(isShow)
@@ -492,7 +492,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
         bAdapter.setOnItemClickListener { _, _, i ->
             startExamInfoDetails(bAdapter.getItem(i))
         }
-        bAdapter.setList(B1)
+        bAdapter.setList(bList)
 
         basicGuqinAdapter = ExamRangeAdapter()
         basicGuqinAdapter.setCompleted(isShow)

@@ -35,8 +35,8 @@ class ExcessiveResultsActivity : BaseActivity<SubmitWorkViewModel>() {
                 if (!this@ExcessiveResultsActivity.isFinishing) {
                     // Whole seconds left, split into minutes and seconds: 299999 ms gives 299 s,
                     // shown as 4分59秒.
-                    val l = millisUntilFinished / 1000
-                    tvTime.text = "请拍摄作品照片并上传 ${l / 60}分${l % 60}秒"
+                    val seconds = millisUntilFinished / 1000
+                    tvTime.text = "请拍摄作品照片并上传 ${seconds / 60}分${seconds % 60}秒"
                 }
             }
 
