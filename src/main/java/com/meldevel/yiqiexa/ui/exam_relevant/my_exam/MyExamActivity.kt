@@ -38,7 +38,6 @@ class MyExamActivity : BaseActivity<MyExamViewModel>() {
                     // shows v_line.
                     tvTitle.textSize = 18.0f
                     customView.findViewById<View>(R.id.v_line).visibility = View.VISIBLE
-                    customView.findViewById<View>(R.id.v_line).visibility = View.VISIBLE
                 }
             }
 
@@ -47,7 +46,6 @@ class MyExamActivity : BaseActivity<MyExamViewModel>() {
                     val customView = tab.customView!!
                     val tvTitle = customView.findViewById<TextView>(R.id.tv_title)
                     tvTitle.textSize = 16.0f
-                    customView.findViewById<View>(R.id.v_line).visibility = View.VISIBLE
                     customView.findViewById<View>(R.id.v_line).visibility = View.GONE
                 }
             }
