@@ -14,13 +14,13 @@ import com.github.chrisbanes.photoview.PhotoView
 class ViewPictureAdapter(context: Context, var data: List<String>) : PagerAdapter() {
 
     interface OnOutsidePhotoTapListener {
-        fun setOnOutsidePhotoTapListener()
+        fun onOutsidePhotoTap()
     }
 
     private val mContext = context
     private var tapListener: OnOutsidePhotoTapListener? = null
-    public fun setonItemClickListener(itemClickListener: OnOutsidePhotoTapListener?) {
-        this.tapListener = itemClickListener
+    public fun setOnOutsidePhotoTapListener(listener: OnOutsidePhotoTapListener?) {
+        this.tapListener = listener
     }
 
     override fun getCount(): Int {
@@ -38,7 +38,7 @@ class ViewPictureAdapter(context: Context, var data: List<String>) : PagerAdapte
         // logged.
         imageView.setOnOutsidePhotoTapListener {
             Log.i("XXX", "setOnOutsidePhotoTapListener")
-            tapListener?.setOnOutsidePhotoTapListener()
+            tapListener?.onOutsidePhotoTap()
         }
         Glide.with(mContext)
             .load(data[position])

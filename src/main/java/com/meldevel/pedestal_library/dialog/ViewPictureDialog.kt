@@ -38,8 +38,8 @@ class ViewPictureDialog(context: Context, list: List<String>, num: Int) :
         val adapter = ViewPictureAdapter(context, list)
         // Any page's tap outside its photo closes the dialog, since the full-screen window has no
         // outside area.
-        adapter.setonItemClickListener(object : ViewPictureAdapter.OnOutsidePhotoTapListener {
-            override fun setOnOutsidePhotoTapListener() {
+        adapter.setOnOutsidePhotoTapListener(object : ViewPictureAdapter.OnOutsidePhotoTapListener {
+            override fun onOutsidePhotoTap() {
                 dismiss()
             }
         })
