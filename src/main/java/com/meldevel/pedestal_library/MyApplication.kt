@@ -80,43 +80,43 @@ class MyApplication : Application() {
     private fun initLifecycle(application: Application) {
         application.registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
-                override fun onActivityPaused(p0: Activity) {
+                override fun onActivityPaused(activity: Activity) {
                 }
 
-                override fun onActivityStarted(p0: Activity) {
+                override fun onActivityStarted(activity: Activity) {
                     // An embedded child activity is replaced by its parent, so the hosting
                     // activity is the one tracked.
-                    mActivity = if (p0.parent != null) {
-                        WeakReference(p0.parent)
+                    mActivity = if (activity.parent != null) {
+                        WeakReference(activity.parent)
                     } else {
-                        WeakReference(p0)
+                        WeakReference(activity)
                     }
                 }
 
-                override fun onActivityDestroyed(p0: Activity) {
+                override fun onActivityDestroyed(activity: Activity) {
                 }
 
-                override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
                 }
 
-                override fun onActivityStopped(p0: Activity) {
+                override fun onActivityStopped(activity: Activity) {
                 }
 
                 // Set on created, started and resumed, and never cleared on destroy, so it keeps
                 // the last activity to reach any of those callbacks.
-                override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-                    mActivity = if (p0.parent != null) {
-                        WeakReference(p0.parent)
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                    mActivity = if (activity.parent != null) {
+                        WeakReference(activity.parent)
                     } else {
-                        WeakReference(p0)
+                        WeakReference(activity)
                     }
                 }
 
-                override fun onActivityResumed(p0: Activity) {
-                    mActivity = if (p0.parent != null) {
-                        WeakReference(p0.parent)
+                override fun onActivityResumed(activity: Activity) {
+                    mActivity = if (activity.parent != null) {
+                        WeakReference(activity.parent)
                     } else {
-                        WeakReference(p0)
+                        WeakReference(activity)
                     }
                 }
             })
