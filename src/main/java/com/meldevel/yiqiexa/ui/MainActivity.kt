@@ -57,7 +57,7 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // Every message starts a config check, whatever its what value.
-            viewModel.getConfigCheck_2()
+            viewModel.loadConfigCheck()
         }
     }
 
@@ -105,11 +105,11 @@ class MainActivity : BaseActivity<MainViewModel>(), View.OnClickListener {
         setTranslucentStatus(false)
 
         frameLayout = findViewById(R.id.frameLayout)
-        ll = findViewById(R.id.ll) as ConstraintLayout
+        ll = findViewById(R.id.ll)
 
-        lGradeText = findViewById(R.id.l_grade_text) as LinearLayout
-        ivGradeText = findViewById(R.id.iv_grade_text) as ImageView
-        tvGradeText = findViewById(R.id.tv_grade_text) as TextView
+        lGradeText = findViewById(R.id.l_grade_text)
+        ivGradeText = findViewById(R.id.iv_grade_text)
+        tvGradeText = findViewById(R.id.tv_grade_text)
 
         lFind = findViewById(R.id.l_find)
         ivFind = findViewById(R.id.iv_find)

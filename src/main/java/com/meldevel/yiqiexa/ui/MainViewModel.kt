@@ -14,7 +14,7 @@ class MainViewModel : BaseViewModel() {
 
     var configCheck: MutableLiveData<ConfigCheckBean> = MutableLiveData<ConfigCheckBean>()
 
-    fun getConfigCheck_2() {
+    fun loadConfigCheck() {
         // The loading flag is cleared in both the success and the error callback, so a failed
         // request does not leave it showing.
         showDialog.value = true
