@@ -19,7 +19,6 @@ class WebActivity : BaseNoModelActivity() {
 
     override fun initView() {
         setTranslucentStatus(true)
-        val intent = intent
         // Starts with an empty title so onReceivedTitle can fill it from the page when no "title"
         // extra was passed.
         setTvTitle("")
@@ -82,9 +81,8 @@ class WebActivity : BaseNoModelActivity() {
                 Log.i("XXX", "shouldOverrideUrlLoading: ${request?.url?.toString()}")
                 if (request?.isRedirect == true) return false
                 request?.url?.let {
-                    val toString = it.toString()
                     // The empty title makes the new page show its own document title.
-                    startMe(mContext(), "", toString)
+                    startMe(mContext(), "", it.toString())
 
                 }
                 // This WebView never follows a link itself; each link opens a new WebActivity.
