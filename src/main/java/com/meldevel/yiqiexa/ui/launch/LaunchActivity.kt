@@ -30,7 +30,7 @@ class LaunchActivity : BaseActivity<LaunchViewModel>() {
 
     private lateinit var dotViews : ArrayList<ImageView>
 
-    private var ifClick = false
+    private var nextStepStarted = false
     /**
      * Bound to the looper of the creating thread. Any message it receives moves on to the next
      * screen.
@@ -132,10 +132,10 @@ class LaunchActivity : BaseActivity<LaunchViewModel>() {
     private fun startNextStep() {
         // The delayed message and the skip button can both reach this method. The flag makes it
         // run once, so only one next activity is started.
-        if(ifClick){
+        if(nextStepStarted){
             return
         }
-        ifClick=true
+        nextStepStarted=true
         // Drops any pending delayed message after a skip click.
         mHandler.removeCallbacksAndMessages(null)
         val userToken = mmkv.decodeString("user_token")
