@@ -145,8 +145,8 @@ class LogInActivity : BaseActivity<LogInViewModel>(),View.OnClickListener {
         return R.layout.activity_log_in
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.tv_register -> startActivity(Intent(mContext(), RegisterActivity::class.java))
             R.id.tv_forget -> startActivity(Intent(mContext(), ForgetPasswordActivity::class.java))
             R.id.iv_eye -> {
@@ -158,8 +158,8 @@ class LogInActivity : BaseActivity<LogInViewModel>(),View.OnClickListener {
                 // Selected means the password is currently visible, so the next tap hides it.
                 ivEye.isSelected = !ivEye.isSelected
             }
-            // tvToggle.isSelected false means password mode and true means SMS-code mode. Login at
-            // 194 and 209 reads the same flag.
+            // tvToggle.isSelected false means password mode and true means SMS-code mode. Login
+            // reads the same flag.
             R.id.tv_toggle -> {
                 if (tvToggle.isSelected) {
                     lPass.visibility = View.VISIBLE
@@ -175,8 +175,8 @@ class LogInActivity : BaseActivity<LogInViewModel>(),View.OnClickListener {
                 tvToggle.isSelected = !tvToggle.isSelected
             }
             R.id.tv_privacy -> {
-                // The selected state of tvPrivacy is the agreement checkbox. Login is refused at
-                // 205 until it is set.
+                // The selected state of tvPrivacy is the agreement checkbox. Login is refused
+                // until it is set.
                 tvPrivacy.isSelected = !tvPrivacy.isSelected
             }
             // Checks run in order: phone present, exactly 11 characters, then image code present.
@@ -290,8 +290,8 @@ class LogInActivity : BaseActivity<LogInViewModel>(),View.OnClickListener {
      */
     private fun agreeOrNot() {
         var mmkv = MMKV.defaultMMKV()
-        var boolean = mmkv.decodeBool("agreement", false)
-        if (!boolean) {
+        var agreed = mmkv.decodeBool("agreement", false)
+        if (!agreed) {
             AgreementDialog(mActivity()).show()
         }
     }

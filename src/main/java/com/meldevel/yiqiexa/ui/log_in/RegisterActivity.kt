@@ -92,11 +92,11 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
         viewModel.imageCodeBean.observe(this) {
             // it.img holds base64 image bytes. A reply without them, or with malformed ones, gives
             // no bitmap and leaves the image empty; tapping it fetches a new one.
-            val decodedByte = it.bitmap()
+            val bitmap = it.bitmap()
             // This uuid pairs the typed image code with this image. It stays empty until the first
             // image arrives.
             uuid = it.uuid.toString()
-            Glide.with(mContext()).load(decodedByte).into(iv_image)
+            Glide.with(mContext()).load(bitmap).into(iv_image)
         }
 
     }
@@ -226,9 +226,9 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
             // This is a 60-second countdown with 1-second ticks. The timer is built once and
             // reused for later requests.
             mDownTimer = object : CountDownTimer((1000 * 60).toLong(), 1000) {
-                override fun onTick(l: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     // The division truncates, so 59600 ms remaining shows as "59秒".
-                    val leftTime = l / 1000
+                    val leftTime = millisUntilFinished / 1000
                     tvCode.text = "${leftTime}秒"
                     // The button stays disabled while counting, which blocks repeated code
                     // requests until onFinish.
