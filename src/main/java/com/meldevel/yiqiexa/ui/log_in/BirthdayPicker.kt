@@ -25,18 +25,18 @@ fun birthdayPicker(activity: Activity, onPick: (String) -> Unit): TimePickerView
 
     val endDate = Calendar.getInstance()
 
-    lateinit var timePickerBuilder: TimePickerView
-    timePickerBuilder =
+    lateinit var timePickerView: TimePickerView
+    timePickerView =
         TimePickerBuilder(activity) { date, _ ->
             onPick(getTime(date))
-            timePickerBuilder.dismiss()
+            timePickerView.dismiss()
         }.setRangDate(startDate, endDate)
             .setLayoutRes(R.layout.dialog_select_birthday) { v ->
                 val ivClose = v.findViewById<ImageView>(R.id.iv_close)
                 // returnData delivers the current selection to the callback passed to
                 // TimePickerBuilder, which hands on the birthday and dismisses.
-                v.findViewById<TextView>(R.id.tv_determine).setOnClickListener { timePickerBuilder.returnData() }
-                ivClose.setOnClickListener { timePickerBuilder.dismiss() }
+                v.findViewById<TextView>(R.id.tv_determine).setOnClickListener { timePickerView.returnData() }
+                ivClose.setOnClickListener { timePickerView.dismiss() }
             }
             .setContentTextSize(18)
             .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -49,7 +49,7 @@ fun birthdayPicker(activity: Activity, onPick: (String) -> Unit): TimePickerView
             .setBgColor(0xEDEDED)
             .isDialog(true)
             .build()
-    val mDialog = timePickerBuilder.dialog
+    val mDialog = timePickerView.dialog
     // The picker takes 45% of the screen height, pinned to the bottom. For example, a 2400 px
     // screen gives 1080 px.
     val params = FrameLayout.LayoutParams(
@@ -58,14 +58,14 @@ fun birthdayPicker(activity: Activity, onPick: (String) -> Unit): TimePickerView
         Gravity.BOTTOM
     )
 
-    timePickerBuilder.dialogContainerLayout.layoutParams = params
+    timePickerView.dialogContainerLayout.layoutParams = params
 
     val dialogWindow = mDialog.window
     dialogWindow?.apply {
-        setWindowAnimations(com.meldevel.yiqiexa.R.style.picker_view_slide_anim)
+        setWindowAnimations(R.style.picker_view_slide_anim)
         setGravity(Gravity.BOTTOM)
     }
-    return timePickerBuilder
+    return timePickerView
 }
 
 private fun getTime(date: Date): String { //可根据需要自行截取数据显示

@@ -70,12 +70,11 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
     private var selectCityDialog: SelectCityDialog? = null
 
     lateinit var paperworkDialog: SingleColumnSelectorDialog
-    lateinit var timePickerBuilder: TimePickerView
+    lateinit var timePickerView: TimePickerView
 
 
     override fun initView() {
         findViews()
-        val intent = intent
         phone = intent.getStringExtra("phone").toString()
         pass = intent.getStringExtra("pass").toString()
 
@@ -125,7 +124,7 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
                     put("password", pass)
                     put("nickname", StringUtil.hintTelePhone(phone))
                 }
-                viewModel.getCommonCode(mapData)
+                viewModel.putStudentRegister(mapData)
             }
             R.id.iv_avatar -> showSelectImage()
 
@@ -145,12 +144,12 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
                 // is reused.
                 if (!this::nationalityDialog.isInitialized) {
                     val assetsData = FileUtil.getAssetsData("Nationality.json", mContext())
-                    val stringList: List<NationalityBean> = Gson().fromJson(
+                    val nationalityList: List<NationalityBean> = Gson().fromJson(
                         assetsData,
                         object : TypeToken<ArrayList<NationalityBean>>() {}.type
                     )
                     val arrayList = arrayListOf<String>()
-                    stringList.forEach {
+                    nationalityList.forEach {
                         // Entries whose data is null add nothing. The rest are flattened into one
                         // list in file order.
                         it.data?.apply {
@@ -174,8 +173,8 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
                 peopleDialog.show()
             }
             R.id.tv_birthday -> {
-                if (!this::timePickerBuilder.isInitialized) showSelectTime()
-                timePickerBuilder.show()
+                if (!this::timePickerView.isInitialized) showSelectTime()
+                timePickerView.show()
             }
             R.id.tv_paperwork -> {
                 if (!this::paperworkDialog.isInitialized) {
@@ -325,7 +324,7 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
 
     private fun showSelectTime() {//生日
         // The same text goes to both tvBirthday and "birthDate".
-        timePickerBuilder = birthdayPicker(this) {
+        timePickerView = birthdayPicker(this) {
             tvBirthday.text = it
             mapData["birthDate"] = tvBirthday.text.toString()
         }
@@ -358,8 +357,8 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
      * number must be valid when cardType is "1", and an institution number is required.
      */
     private fun putData() {
-        val string = edNickName.text.toString()
-        if (string.isEmpty()) {
+        val nickname = edNickName.text.toString()
+        if (nickname.isEmpty()) {
             Toast.makeText(mContext(), getString(R.string.hint_input_nickname), Toast.LENGTH_SHORT)
                 .show()
             return
@@ -412,6 +411,6 @@ class WriteInfoActivity : BaseActivity<WriteInfoViewModel>(), View.OnClickListen
         if (lPeople.visibility != View.VISIBLE) mapData.remove("nation")
 
         // Sends the whole map, including phone and password set in initView.
-        viewModel.getCommonCode(mapData)
+        viewModel.putStudentRegister(mapData)
     }
 }

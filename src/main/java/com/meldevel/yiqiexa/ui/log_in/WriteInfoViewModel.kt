@@ -76,7 +76,7 @@ class WriteInfoViewModel : BaseViewModel() {
      * Registers the student. On success the dialog stays open while the chain runs through
      * getUserProfile and getUserStudent; only the last step or a failure hides it.
      */
-    fun getCommonCode(map: HashMap<String, String>) {
+    fun putStudentRegister(map: HashMap<String, String>) {
         showDialog.value = true
         addDisposable(
             RxHttp.postBody("/system/student/register")
