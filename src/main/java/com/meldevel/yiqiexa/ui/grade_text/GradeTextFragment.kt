@@ -120,7 +120,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
     }
 
     override fun initData() {
-        viewModel.getStudentCampus_2()
+        viewModel.getStudentCampus()
         viewModel.studentCampus.observe(this) {
             // 缓存下校区
             val mmkv = MMKV.defaultMMKV()
@@ -142,7 +142,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                 tvAddress.text = getString(R.string.title_please_select_campus)
             }
         }
-        viewModel.getInformAppList_2()
+        viewModel.getInformAppList()
         viewModel.informAppList.observe(this) {
             if (it == null || it.isEmpty()) {
                 lBanner.visibility = View.GONE
@@ -164,7 +164,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             // A null guide skips the process and commitment dialogs and goes straight to fetching
             // the user sig.
             if (it == null) {
-                viewModel.getUserSig_2()
+                viewModel.getUserSig()
             } else {
                 // typeId "2" shows the grading process. Its confirm sets "5" and fetches the
                 // commitment, which arrives here again and replaces the process dialog. Confirming
@@ -199,7 +199,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         }
         viewModel.switchStudentCampus.observe(this) {
             // 重新获取学生校区 刷新数据
-            viewModel.getStudentCampus_2()
+            viewModel.getStudentCampus()
             // autoRefresh triggers the refresh listener, which fetches campuses again and reloads
             // the in-progress exam.
             refreshLayout.autoRefresh()
@@ -224,13 +224,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             viewModel.getSubjectExamDetail(examId) // 一但报名就要请求详情
         }
         LiveEventBus.get("refresh_exam_sign_up", String::class.java).observe(this) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
         LiveEventBus.get("refresh_exam_scope", String::class.java).observe(this) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
         LiveEventBus.get("exam_completed", String::class.java).observe(this) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
         // A bound campus may be the new current one: the cached user and student are read again as
         // after a switch, whose success reloads the campuses.
@@ -322,8 +322,8 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
 
         refreshLayout.setOnRefreshListener {
             // 一但下拉刷新 就重新请求学生校区 因为校区还有删除选项
-            viewModel.getStudentCampus_2()
-            viewModel.getExamAgoing_2()
+            viewModel.getStudentCampus()
+            viewModel.getExamAgoing()
         }
 
         // This listener is not routed through onClick, so messages open even without a bound
@@ -474,7 +474,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                         Toast.makeText(requireContext(), "考试时间已到,不可进入考试", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    viewModel.getUserSig_2()
+                    viewModel.getUserSig()
                 }
             }
         }
@@ -581,13 +581,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         // A fragment switched by show/hide gets no onResume on becoming visible, so the exam is
         // reloaded here as well.
         if (!hidden) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.getExamAgoing_2()
+        viewModel.getExamAgoing()
     }
 
     private fun showGradingProcess(content: String) {
@@ -603,7 +603,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         commitmentDialog = CommitmentDialog(requireContext(), content)
         commitmentDialog!!.setOnSureClickListener(object : CommitmentDialog.OnSureClickListener {
             override fun onSureClick() {
-                viewModel.getUserSig_2()
+                viewModel.getUserSig()
                 commitmentDialog?.dismiss()
             }
         })

@@ -87,7 +87,7 @@ class GradeTextViewModel : BaseViewModel() {
     /**
      * The dialog is shown before the request and hidden on both the success and the error path.
      */
-    fun getStudentCampus_2() {
+    fun getStudentCampus() {
         getShowDialog().value = true
         addDisposable(
             RxHttp.get("/system/student/campus/list")
@@ -103,7 +103,7 @@ class GradeTextViewModel : BaseViewModel() {
         )
     }
 
-    fun getInformAppList_2() {
+    fun getInformAppList() {
         addDisposable(
             RxHttp.get("/basic/inform/applist")
                 .add("position", "1")
@@ -117,7 +117,7 @@ class GradeTextViewModel : BaseViewModel() {
         )
     }
 
-    fun getExamAgoing_2() {
+    fun getExamAgoing() {
         addDisposable(
             RxHttp.get("/student/exam/agoing")
                 .asPagingResponseList(ExamInProgressBean().javaClass)
@@ -272,7 +272,7 @@ class GradeTextViewModel : BaseViewModel() {
     /**
      * The dialog is shown here and hidden before either result is delivered.
      */
-    fun getUserSig_2() {
+    fun getUserSig() {
         getShowDialog().value = true
         addDisposable(
             RxHttp.postForm("/usersig")
