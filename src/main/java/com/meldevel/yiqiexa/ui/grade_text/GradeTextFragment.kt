@@ -116,7 +116,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
     }
 
     override fun initView(rootView: View) {
-        findViews(rootView!!)
+        findViews(rootView)
     }
 
     override fun initData() {
@@ -210,13 +210,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         viewModel.classList.observe(this) {
             val instance = GetCacheInfoUtil.getInstance()
             val userInfo = instance?.userInfo
-            val hashMap = JsonObject()
-            hashMap.addProperty("examId", examId)
-            hashMap.addProperty("studentId", userInfo!!.userId!!)
+            val params = JsonObject()
+            params.addProperty("examId", examId)
+            params.addProperty("studentId", userInfo!!.userId!!)
             // Requires a non-empty class list; it[0] throws otherwise.
-            hashMap.addProperty("questions", it[0].id)
-            hashMap.addProperty("remarks", "古琴十级")
-            viewModel.postSubjectExamQuestion(hashMap)
+            params.addProperty("questions", it[0].id)
+            params.addProperty("remarks", "古琴十级")
+            viewModel.postSubjectExamQuestion(params)
         }
         viewModel.subjectExamQuestion.observe(this) {
             // Reloading the detail refills examQuestions, so the next start press passes the
@@ -433,22 +433,22 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                             endTheExamNewDialog.dismiss()
                             if (b) { // 选择试题
                                 if (subjectType == 14 && grade == "10") { // 跳到选题班级页面
-                                    viewModel.getClassList(orgId, grade.toString(), subjectId, "古琴十级")
+                                    viewModel.getClassList(orgId, grade, subjectId, "古琴十级")
                                     return
                                 }
-                                var gotoS: Class<*>? = null
+                                var pickerScreen: Class<*>? = null
                                 // 11 opens the scope picker and 13 the piano picker; any other
                                 // type opens the 古琴 picker.
-                                gotoS = when (subjectType) {
+                                pickerScreen = when (subjectType) {
                                     11 -> ExamScopeActivity::class.java
                                     13 -> ExamPianoActivity::class.java
                                     else -> ExamGuQinActivity::class.java
                                 }
-                                val intent = Intent(requireContext(), gotoS)
+                                val intent = Intent(requireContext(), pickerScreen)
                                 intent.putExtra("type", 1)
                                 intent.putExtra("orgId", orgId)
                                 intent.putExtra("subjectId", subjectId)
-                                intent.putExtra("grade", grade.toString())
+                                intent.putExtra("grade", grade)
                                 intent.putExtra("examId", examId)
                                 startActivity(intent)
                             } else {
@@ -548,9 +548,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         subjectId = it.subjectId!!
         grade = it.studentSubjectGrade!!
         examId = it.id!!
-        orgId = it.orgId!!
         examName = it.name!!
-        subjectId = it.subjectId!!
 
         // Each in-progress refresh reloads the exam detail, and through it the rule detail.
         viewModel.getSubjectExamDetail(examId)
@@ -622,14 +620,14 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
 
         // With no chosen questions, nothing opens.
         if (examQuestions.isNotEmpty()) {
-            var gotSl: Class<*>? = null
+            var examScreen: Class<*>? = null
             val intent = Intent()
             when (subjectType) {
-                11 -> gotSl = ReciteExamActivity::class.java
-                13 -> gotSl = ReciteExamActivity::class.java
+                11 -> examScreen = ReciteExamActivity::class.java
+                13 -> examScreen = ReciteExamActivity::class.java
                 14 -> // 古琴
                     if (TextUtils.isEmpty(detail) || detail == "null") { // 未考
-                        gotSl = GuQinExamActivity::class.java
+                        examScreen = GuQinExamActivity::class.java
                     } else {
                         val jsonObject = JSONObject(detail)
                         // stage and recount must be plain integers in detail; the casts throw
@@ -644,16 +642,16 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                                     Toast.makeText(requireContext(), "考试已超过两次", Toast.LENGTH_SHORT).show()
                                     return
                                 }
-                                gotSl = GuQinExamActivity::class.java // 去古琴考试页面
+                                examScreen = GuQinExamActivity::class.java // 去古琴考试页面
                                 intent.putExtra("count", count)
                             }
 
                             // Stage 2 goes to the upload screen; any other stage continues only
                             // for online exams.
-                            2 -> gotSl = GuQinUploadingActivity::class.java
+                            2 -> examScreen = GuQinUploadingActivity::class.java
                             else ->
                                 if (examType == "线上") {
-                                    gotSl = ReciteExamActivity::class.java
+                                    examScreen = ReciteExamActivity::class.java
                                 } else {
                                     Toast.makeText(requireContext(), "现场考评需在线下考点进行，如有疑问请联系考点老师", Toast.LENGTH_SHORT).show()
                                     return
@@ -661,9 +659,9 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                         }
                     }
 
-                else -> gotSl = ArtExamActivity::class.java
+                else -> examScreen = ArtExamActivity::class.java
             }
-            intent.setClass(requireContext(), gotSl)
+            intent.setClass(requireContext(), examScreen)
             intent.putExtra("appId", it.appId)
             intent.putExtra("userSig", it.userSig)
             intent.putExtra("orgId", orgId)
