@@ -61,24 +61,20 @@ class ExamInfoActivity : BaseActivity<ExamInfoViewModel>(),View.OnClickListener 
                 vpInfo.setCurrentItem(tab.position)
                 val viewParent = tab.customView
                 if (viewParent != null) {
-                    val tvTv: TextView = viewParent.findViewById(R.id.tv_title)
-                    tvTv.textSize = 18F
-                    val vV: View = viewParent.findViewById(R.id.v_line)
-                    vV.visibility = View.VISIBLE
-                    val vIvV: View = viewParent.findViewById(R.id.v_line)
-                    vIvV.visibility = View.VISIBLE
+                    val tvTitle: TextView = viewParent.findViewById(R.id.tv_title)
+                    tvTitle.textSize = 18F
+                    val vLine: View = viewParent.findViewById(R.id.v_line)
+                    vLine.visibility = View.VISIBLE
                 }
             }
 
             override fun onTabUnselected(tab: Tab) {
                 val viewParent = tab.customView
                 if (viewParent != null) {
-                    val tvTv: TextView = viewParent.findViewById(R.id.tv_title)
-                    tvTv.textSize = 16F
-                    val vV: View = viewParent.findViewById(R.id.v_line)
-                    vV.visibility = View.VISIBLE
-                    val vIvV: View = viewParent.findViewById(R.id.v_line)
-                    vIvV.visibility = View.GONE
+                    val tvTitle: TextView = viewParent.findViewById(R.id.tv_title)
+                    tvTitle.textSize = 16F
+                    val vLine: View = viewParent.findViewById(R.id.v_line)
+                    vLine.visibility = View.GONE
                 }
             }
 

@@ -53,7 +53,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
     private val lThree by lazy { findViewById<LinearLayout>(R.id.l_three) }
     private val tvRelatedThree by lazy { findViewById<TextView>(R.id.tv_related_three) }
     private val recycleThree by lazy { findViewById<RecyclerView>(R.id.recycle_three) }
-    private val ll_details by lazy { findViewById<LinearLayout>(R.id.ll_details) }
+    private val llDetails by lazy { findViewById<LinearLayout>(R.id.ll_details) }
     private var fileType: Int = 0
     private var examInfoDetailsBean: ExamInfoDetailsBean? = null
     lateinit var bannerAdapter: BannerExamInfoAdapter
@@ -84,19 +84,18 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
     private var isReady = false
     override fun initData() {
 
-        val intent = intent
         // fileType defaults to 0. A value of 1 hides ll_details for documents and stops tv_doc
         // from opening the file.
         fileType = intent.getIntExtra("file_type", 0)
         val fileId = intent.getStringExtra("file_id")
         viewModel.getArchiveFile(fileId.toString())
         // setView runs before typeId is stored. typeId must be set before relations arrive,
-        // because setRelevantData chooses its sections by typeId. The two-argument call requests
+        // because setRelevantData chooses its sections by typeId. getArchiveRelation requests
         // the related items for this id and type.
         viewModel.archiveFile.observe(this) {
             setView(it)
             typeId = it.typeId!!
-            viewModel.getArchiveFile(it.id.toString(), it.typeId.toString())
+            viewModel.getArchiveRelation(it.id.toString(), it.typeId.toString())
         }
         viewModel.archiveRelation.observe(this) {
            setRelevantData(it)
@@ -415,7 +414,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
      * Inflates the type-specific content view into flContainer and sets the headers of the three
      * related sections. Their order must match the section order used in setRelevantData.
      */
-    private fun setView(bean: com.meldevel.yiqiexa.ui.grade_text.bean.ExamInfoDetailsBean) {
+    private fun setView(bean: ExamInfoDetailsBean) {
         examInfoDetailsBean = bean
         this.tvName.text = bean.title
         this.tvIntroduction.text = bean.intro
@@ -443,7 +442,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
                     val list = getDetailsFile(bean.content)
                     banner = view.findViewById(R.id.banner)
                     banner.addBannerLifecycleObserver(this)
-                    bannerAdapter = BannerExamInfoAdapter(list!!, mContext())
+                    bannerAdapter = BannerExamInfoAdapter(list, mContext())
                     banner.setAdapter(bannerAdapter)
                     banner.setIndicator(CircleIndicator(mContext()))
                     // Each click rebuilds the URL list from every banner item, so the viewer can
@@ -465,7 +464,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
                 this.tvRelatedTwo.text = getString(R.string.title_related_audio)
                 this.tvRelatedThree.text = getString(R.string.title_related_videos)
                 if (fileType == 1) {
-                    ll_details.visibility = View.GONE
+                    llDetails.visibility = View.GONE
                 }
                 val view =
                     layoutInflater.inflate(R.layout.layout_exam_info_doc, null)
@@ -754,7 +753,7 @@ class ExamInfoDetailsActivity : BaseActivity<ExamInfoDetailsViewModel>(), View.O
         switchTitleStyle(false)
         // The status bar is translucent, so the action bar is padded down by its height to stay
         // below it.
-        layActionBar.setPadding(0, getStatusBarHeight().toInt(), 0, 0)
+        layActionBar.setPadding(0, getStatusBarHeight(), 0, 0)
         ivCollect.setOnClickListener(this)
     }
 

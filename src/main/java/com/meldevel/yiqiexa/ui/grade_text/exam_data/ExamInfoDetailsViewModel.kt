@@ -43,10 +43,9 @@ class ExamInfoDetailsViewModel : BaseViewModel() {
     }
 
     /**
-     * This overload loads the relation list into archiveRelation, not archiveFile; only fileId
-     * goes into the query.
+     * Loads the relation list into archiveRelation; only fileId goes into the query.
      */
-    fun getArchiveFile(fileId: String, typeId: String) {
+    fun getArchiveRelation(fileId: String, typeId: String) {
         addDisposable(
             RxHttp.get("/archive/relation/list")
                 .add("fileId", fileId)
