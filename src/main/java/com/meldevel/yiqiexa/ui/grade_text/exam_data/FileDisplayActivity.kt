@@ -26,7 +26,6 @@ class FileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReaderView.
 
     override fun initView() {
         findViews()
-        val intent = getIntent()
         // toString() on a missing extra gives the text "null", so these fields are never null, but
         // may hold that literal.
         fileName = intent.getStringExtra("file_name").toString()
@@ -109,10 +108,10 @@ class FileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReaderView.
 
     }
 
-    override fun onCallBackAction(p0: Int?, p1: Any?, p2: Any?) {
-        Log.i("XXX","---$p0")
-        Log.i("XXX","---$p1")
-        Log.i("XXX","---$p2")
+    override fun onCallBackAction(actionType: Int?, args: Any?, result: Any?) {
+        Log.i("XXX","---$actionType")
+        Log.i("XXX","---$args")
+        Log.i("XXX","---$result")
 
     }
 
@@ -140,11 +139,10 @@ class FileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReaderView.
      * Gives the text after the last dot in the whole path, e.g. "a/report.pdf" gives "pdf", no dot
      * gives "", and "a.b/file" gives "b/file".
      */
-    private fun getFileType(paramString: String): String {
-        val str = ""
-        if (TextUtils.isEmpty(paramString)) return str
-        val i = paramString.lastIndexOf('.')
-        return if (i <= -1) str
-        else paramString.substring(i + 1)
+    private fun getFileType(filePath: String): String {
+        if (TextUtils.isEmpty(filePath)) return ""
+        val i = filePath.lastIndexOf('.')
+        return if (i <= -1) ""
+        else filePath.substring(i + 1)
     }
 }

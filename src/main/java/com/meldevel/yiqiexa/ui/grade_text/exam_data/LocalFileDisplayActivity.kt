@@ -83,19 +83,19 @@ class LocalFileDisplayActivity : BaseActivity<FileDisplayViewModel>(), TbsReader
         mTbsReaderView.onStop()
     }
 
-    override fun onCallBackAction(p0: Int?, p1: Any?, p2: Any?) {
-        /*p0为readerView中常量如TbsReaderView.ReaderCallback.COUNT_PAGE，具体define可查看tbs代码内*/
+    override fun onCallBackAction(actionType: Int?, args: Any?, result: Any?) {
+        /*actionType为readerView中常量如TbsReaderView.ReaderCallback.COUNT_PAGE，具体define可查看tbs代码内*/
     }
 
-    private fun getFileType(paramString: String): String {
-        if (TextUtils.isEmpty(paramString)) return ""
+    private fun getFileType(filePath: String): String {
+        if (TextUtils.isEmpty(filePath)) return ""
         // "process_demonstration.pdf" gives "pdf". A path without a dot gives "", and preOpen
         // receives that as the type.
-        val i = paramString.lastIndexOf('.')
+        val i = filePath.lastIndexOf('.')
         return if (i <= -1) {
             ""
         } else {
-            paramString.substring(i + 1)
+            filePath.substring(i + 1)
         }
     }
 
