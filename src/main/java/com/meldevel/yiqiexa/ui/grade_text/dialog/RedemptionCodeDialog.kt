@@ -24,8 +24,8 @@ class RedemptionCodeDialog(context: Context) : Dialog(context, R.style.PublicDia
         val lp = window!!.attributes
 
         // Sized from the screen, e.g. 1080x1920 gives 810x480.
-        lp.width = (context!!.resources.displayMetrics.widthPixels * 0.75).toInt()
-        lp.height = (context!!.resources.displayMetrics.heightPixels * 0.25).toInt()
+        lp.width = (context.resources.displayMetrics.widthPixels * 0.75).toInt()
+        lp.height = (context.resources.displayMetrics.heightPixels * 0.25).toInt()
 
         lp.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         window.attributes = lp

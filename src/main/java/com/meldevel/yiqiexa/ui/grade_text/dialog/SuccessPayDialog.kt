@@ -16,7 +16,7 @@ class SuccessPayDialog(activity: Activity, price: String, type: Int) :
 
     private val tvOrder: TextView
     private val tvExam: TextView
-    private val tv_price: TextView
+    private val tvPrice: TextView
 
     init {
 
@@ -28,14 +28,14 @@ class SuccessPayDialog(activity: Activity, price: String, type: Int) :
         attributes.windowAnimations = R.style.PopUpBottomAnimation
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
         // 65% of screen height, e.g. 1920 gives 1248.
-        attributes.height = (context!!.resources.displayMetrics.heightPixels * 0.65).toInt()
+        attributes.height = (context.resources.displayMetrics.heightPixels * 0.65).toInt()
         window.attributes = attributes
 
         tvOrder = findViewById(R.id.tv_order)
         tvExam = findViewById(R.id.tv_exam)
-        tv_price = findViewById(R.id.tv_price)
+        tvPrice = findViewById(R.id.tv_price)
 
-        tv_price.text = price
+        tvPrice.text = price
 
         tvOrder.setOnClickListener {
             this.dismiss()

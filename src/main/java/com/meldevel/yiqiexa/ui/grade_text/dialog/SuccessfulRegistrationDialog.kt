@@ -29,7 +29,7 @@ class SuccessfulRegistrationDialog(activity: Activity) :
         attributes.windowAnimations = R.style.PopUpBottomAnimation
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
         // 65% of screen height, e.g. 1920 gives 1248.
-        attributes.height = (context!!.resources.displayMetrics.heightPixels * 0.65).toInt()
+        attributes.height = (context.resources.displayMetrics.heightPixels * 0.65).toInt()
         window.attributes = attributes
 
         tvOrder = findViewById(R.id.tv_order)

@@ -21,8 +21,8 @@ class WarnDialog(context : Context): Dialog(context, R.style.PublicDialog) {
         val window = window
         val lp = window!!.attributes
 
-        lp.width = (context!!.resources.displayMetrics.widthPixels * 0.75).toInt()
-        lp.height = (context!!.resources.displayMetrics.heightPixels * 0.25).toInt()
+        lp.width = (context.resources.displayMetrics.widthPixels * 0.75).toInt()
+        lp.height = (context.resources.displayMetrics.heightPixels * 0.25).toInt()
 
         lp.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         window.attributes = lp

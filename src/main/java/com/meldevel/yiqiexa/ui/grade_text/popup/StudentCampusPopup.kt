@@ -16,7 +16,7 @@ import com.meldevel.yiqiexa.ui.grade_text.adapter.StudentCampusAdapter
 import com.meldevel.yiqiexa.ui.grade_text.bean.StudentCampusBean
 
 class StudentCampusPopup (context: Context): PopupWindow(context) {
-    private lateinit var adaptet: StudentCampusAdapter
+    private lateinit var adapter: StudentCampusAdapter
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -37,18 +37,18 @@ class StudentCampusPopup (context: Context): PopupWindow(context) {
 
         val recyclerView: RecyclerView = contentView.findViewById(R.id.recycle_list)
         recyclerView.layoutManager = LinearLayoutManager(context)
-        adaptet = StudentCampusAdapter()
-        recyclerView.adapter = adaptet
+        adapter = StudentCampusAdapter()
+        recyclerView.adapter = adapter
     }
 
     //设置数据源
     fun setData(list: MutableList<StudentCampusBean>) {
-        adaptet.setNewInstance(list)
+        adapter.setNewInstance(list)
     }
 
     //设置点击事件
     fun setOnItemClickListener(listener: OnItemClickListener) {
-        adaptet.setOnItemClickListener(listener)
+        adapter.setOnItemClickListener(listener)
     }
 
     override fun setWidth(width: Int) {
