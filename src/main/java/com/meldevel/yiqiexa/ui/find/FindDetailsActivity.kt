@@ -67,10 +67,10 @@ class FindDetailsActivity : BaseActivity<FindDetailsViewModel>() {
                     // Characters past maxTextNum go on in tvContentLeft; when everything fits,
                     // tvContentLeft keeps its current text.
                     if (textAllLength > maxTextNum) {
-                        val text1 = text.subSequence(0, maxTextNum)
-                        val text2 = text.subSequence(maxTextNum, text.length)
-                        tvContent.text = text1
-                        tvContentLeft.text = text2
+                        val shownText = text.subSequence(0, maxTextNum)
+                        val leftText = text.subSequence(maxTextNum, text.length)
+                        tvContent.text = shownText
+                        tvContentLeft.text = leftText
                     } else {
                         tvContent.text = text
                     }

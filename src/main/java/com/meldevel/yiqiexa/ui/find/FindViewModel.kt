@@ -18,14 +18,14 @@ class FindViewModel : BaseViewModel() {
     fun getSubjectOrg(orgId: String) {
         // LiveData.value may only be set on the main thread, so results are observed there before
         // being posted.
-        val subjectBean = RxHttp.get("/system/subject/list/org")//班级中的学习辅导科目
+        val disposable = RxHttp.get("/system/subject/list/org")//班级中的学习辅导科目
             .add("orgId", orgId)//班级orgId
             .asPagingResponseList(SubjectOrgBean().javaClass)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t -> subjectOrg.value = t }) { t ->
                 error.value = t.getErrorMsg()
             }
-        addDisposable(subjectBean)
+        addDisposable(disposable)
     }
 
     /**
@@ -33,7 +33,7 @@ class FindViewModel : BaseViewModel() {
      */
     fun getTeacherList(name: String, subjectId: String, level: String, pageNum: Int) {
         // Page size is fixed at 10, and callers pass the page number they want.
-        val teacher = RxHttp.get("/system/teacher/list")//辅导老师列表
+        val disposable = RxHttp.get("/system/teacher/list")//辅导老师列表
             .add("name", name)
             .add("subjectId", subjectId)//科目id
             .add("level", level)
@@ -44,6 +44,6 @@ class FindViewModel : BaseViewModel() {
             .subscribe({ t -> teacherList.value = t }) { t ->
                 error.value = t.getErrorMsg()
             }
-        addDisposable(teacher)
+        addDisposable(disposable)
     }
 }
