@@ -116,11 +116,11 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
     }
 
     override fun initView(rootView: View) {
-        findViews(rootView!!)
+        findViews(rootView)
     }
 
     override fun initData() {
-        viewModel.getStudentCampus_2()
+        viewModel.getStudentCampus()
         viewModel.studentCampus.observe(this) {
             // 缓存下校区
             val mmkv = MMKV.defaultMMKV()
@@ -142,7 +142,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                 tvAddress.text = getString(R.string.title_please_select_campus)
             }
         }
-        viewModel.getInformAppList_2()
+        viewModel.getInformAppList()
         viewModel.informAppList.observe(this) {
             if (it == null || it.isEmpty()) {
                 lBanner.visibility = View.GONE
@@ -164,7 +164,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             // A null guide skips the process and commitment dialogs and goes straight to fetching
             // the user sig.
             if (it == null) {
-                viewModel.getUserSig_2()
+                viewModel.getUserSig()
             } else {
                 // typeId "2" shows the grading process. Its confirm sets "5" and fetches the
                 // commitment, which arrives here again and replaces the process dialog. Confirming
@@ -199,7 +199,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         }
         viewModel.switchStudentCampus.observe(this) {
             // 重新获取学生校区 刷新数据
-            viewModel.getStudentCampus_2()
+            viewModel.getStudentCampus()
             // autoRefresh triggers the refresh listener, which fetches campuses again and reloads
             // the in-progress exam.
             refreshLayout.autoRefresh()
@@ -210,13 +210,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         viewModel.classList.observe(this) {
             val instance = GetCacheInfoUtil.getInstance()
             val userInfo = instance?.userInfo
-            val hashMap = JsonObject()
-            hashMap.addProperty("examId", examId)
-            hashMap.addProperty("studentId", userInfo!!.userId!!)
+            val params = JsonObject()
+            params.addProperty("examId", examId)
+            params.addProperty("studentId", userInfo!!.userId!!)
             // Requires a non-empty class list; it[0] throws otherwise.
-            hashMap.addProperty("questions", it[0].id)
-            hashMap.addProperty("remarks", "古琴十级")
-            viewModel.postSubjectExamQuestion(hashMap)
+            params.addProperty("questions", it[0].id)
+            params.addProperty("remarks", "古琴十级")
+            viewModel.postSubjectExamQuestion(params)
         }
         viewModel.subjectExamQuestion.observe(this) {
             // Reloading the detail refills examQuestions, so the next start press passes the
@@ -224,13 +224,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
             viewModel.getSubjectExamDetail(examId) // 一但报名就要请求详情
         }
         LiveEventBus.get("refresh_exam_sign_up", String::class.java).observe(this) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
         LiveEventBus.get("refresh_exam_scope", String::class.java).observe(this) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
         LiveEventBus.get("exam_completed", String::class.java).observe(this) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
         // A bound campus may be the new current one: the cached user and student are read again as
         // after a switch, whose success reloads the campuses.
@@ -322,8 +322,8 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
 
         refreshLayout.setOnRefreshListener {
             // 一但下拉刷新 就重新请求学生校区 因为校区还有删除选项
-            viewModel.getStudentCampus_2()
-            viewModel.getExamAgoing_2()
+            viewModel.getStudentCampus()
+            viewModel.getExamAgoing()
         }
 
         // This listener is not routed through onClick, so messages open even without a bound
@@ -433,22 +433,22 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                             endTheExamNewDialog.dismiss()
                             if (b) { // 选择试题
                                 if (subjectType == 14 && grade == "10") { // 跳到选题班级页面
-                                    viewModel.getClassList(orgId, grade.toString(), subjectId, "古琴十级")
+                                    viewModel.getClassList(orgId, grade, subjectId, "古琴十级")
                                     return
                                 }
-                                var gotoS: Class<*>? = null
+                                var pickerScreen: Class<*>? = null
                                 // 11 opens the scope picker and 13 the piano picker; any other
                                 // type opens the 古琴 picker.
-                                gotoS = when (subjectType) {
+                                pickerScreen = when (subjectType) {
                                     11 -> ExamScopeActivity::class.java
                                     13 -> ExamPianoActivity::class.java
                                     else -> ExamGuQinActivity::class.java
                                 }
-                                val intent = Intent(requireContext(), gotoS)
+                                val intent = Intent(requireContext(), pickerScreen)
                                 intent.putExtra("type", 1)
                                 intent.putExtra("orgId", orgId)
                                 intent.putExtra("subjectId", subjectId)
-                                intent.putExtra("grade", grade.toString())
+                                intent.putExtra("grade", grade)
                                 intent.putExtra("examId", examId)
                                 startActivity(intent)
                             } else {
@@ -474,7 +474,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                         Toast.makeText(requireContext(), "考试时间已到,不可进入考试", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    viewModel.getUserSig_2()
+                    viewModel.getUserSig()
                 }
             }
         }
@@ -548,9 +548,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         subjectId = it.subjectId!!
         grade = it.studentSubjectGrade!!
         examId = it.id!!
-        orgId = it.orgId!!
         examName = it.name!!
-        subjectId = it.subjectId!!
 
         // Each in-progress refresh reloads the exam detail, and through it the rule detail.
         viewModel.getSubjectExamDetail(examId)
@@ -581,13 +579,13 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         // A fragment switched by show/hide gets no onResume on becoming visible, so the exam is
         // reloaded here as well.
         if (!hidden) {
-            viewModel.getExamAgoing_2()
+            viewModel.getExamAgoing()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.getExamAgoing_2()
+        viewModel.getExamAgoing()
     }
 
     private fun showGradingProcess(content: String) {
@@ -603,7 +601,7 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
         commitmentDialog = CommitmentDialog(requireContext(), content)
         commitmentDialog!!.setOnSureClickListener(object : CommitmentDialog.OnSureClickListener {
             override fun onSureClick() {
-                viewModel.getUserSig_2()
+                viewModel.getUserSig()
                 commitmentDialog?.dismiss()
             }
         })
@@ -622,14 +620,14 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
 
         // With no chosen questions, nothing opens.
         if (examQuestions.isNotEmpty()) {
-            var gotSl: Class<*>? = null
+            var examScreen: Class<*>? = null
             val intent = Intent()
             when (subjectType) {
-                11 -> gotSl = ReciteExamActivity::class.java
-                13 -> gotSl = ReciteExamActivity::class.java
+                11 -> examScreen = ReciteExamActivity::class.java
+                13 -> examScreen = ReciteExamActivity::class.java
                 14 -> // 古琴
                     if (TextUtils.isEmpty(detail) || detail == "null") { // 未考
-                        gotSl = GuQinExamActivity::class.java
+                        examScreen = GuQinExamActivity::class.java
                     } else {
                         val jsonObject = JSONObject(detail)
                         // stage and recount must be plain integers in detail; the casts throw
@@ -644,16 +642,16 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                                     Toast.makeText(requireContext(), "考试已超过两次", Toast.LENGTH_SHORT).show()
                                     return
                                 }
-                                gotSl = GuQinExamActivity::class.java // 去古琴考试页面
+                                examScreen = GuQinExamActivity::class.java // 去古琴考试页面
                                 intent.putExtra("count", count)
                             }
 
                             // Stage 2 goes to the upload screen; any other stage continues only
                             // for online exams.
-                            2 -> gotSl = GuQinUploadingActivity::class.java
+                            2 -> examScreen = GuQinUploadingActivity::class.java
                             else ->
                                 if (examType == "线上") {
-                                    gotSl = ReciteExamActivity::class.java
+                                    examScreen = ReciteExamActivity::class.java
                                 } else {
                                     Toast.makeText(requireContext(), "现场考评需在线下考点进行，如有疑问请联系考点老师", Toast.LENGTH_SHORT).show()
                                     return
@@ -661,9 +659,9 @@ class GradeTextFragment : BaseFragment<GradeTextViewModel>(), View.OnClickListen
                         }
                     }
 
-                else -> gotSl = ArtExamActivity::class.java
+                else -> examScreen = ArtExamActivity::class.java
             }
-            intent.setClass(requireContext(), gotSl)
+            intent.setClass(requireContext(), examScreen)
             intent.putExtra("appId", it.appId)
             intent.putExtra("userSig", it.userSig)
             intent.putExtra("orgId", orgId)
