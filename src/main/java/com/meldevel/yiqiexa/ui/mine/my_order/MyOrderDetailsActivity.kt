@@ -14,7 +14,6 @@ import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.TimeUtil
 import com.meldevel.yiqiexa.R
 import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.dialog.EndTheExamDialog
-import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -136,7 +135,7 @@ class MyOrderDetailsActivity : BaseActivity<MyOrderDetailsViewModel>() {
                     mLlPay.visibility = View.VISIBLE
                     val instance = Calendar.getInstance()
                     val simpleDateFormat =
-                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss") as DateFormat
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val countTime = simpleDateFormat.format(instance.time)
                     try {
                         // Seconds left in the 15-minute payment window. The whole createDate, date

@@ -17,7 +17,7 @@ class MyOrderViewModel:BaseViewModel() {
      * Holds only the latest page. Each call replaces the previous value rather than appending to
      * it.
      */
-    var oldList = MutableLiveData<List<MyOrderBean>>()
+    var orderList = MutableLiveData<List<MyOrderBean>>()
     var orderbean= MutableLiveData<OrderPayBean>()//支付信息
     var cancelInfo= MutableLiveData<String>()//取消订单结果
 
@@ -33,11 +33,11 @@ class MyOrderViewModel:BaseViewModel() {
             .asPagingResponseList(MyOrderBean::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                oldList.value=it
+                orderList.value=it
             },{
                 // A failed load posts null instead of an error message, so observers must treat
                 // null as "no data".
-                oldList.value=null
+                orderList.value=null
             })
         addDisposable(disposable)
     }

@@ -48,7 +48,6 @@ class PayActivity : BaseActivity<PayVM>() {
     }
 
     override fun initData() {
-        val intent = intent
         // Calling toString() on a missing extra gives the text "null", not an empty string.
         payAmount=intent.getStringExtra("payAmount").toString()
         id= intent.getStringExtra("id").toString()
@@ -58,18 +57,18 @@ class PayActivity : BaseActivity<PayVM>() {
         viewModel.ordersDetails.observe(this){
             if (it.status==0){
                 val calendar = Calendar.getInstance()
-                val f = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val time: String = f.format(calendar.time)
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val time: String = dateFormat.format(calendar.time)
                 try {
                     if (!TextUtils.isEmpty(it.createDate)) {
-                        val date1: Date = f.parse(time)
+                        val now: Date = dateFormat.parse(time)
                         // The whole createDate, date and time, is parsed, so an order from an
                         // earlier day has run out.
-                        val date2 = f.parse(it.createDate)
+                        val created = dateFormat.parse(it.createDate)
                         // The order gets 900 seconds. For example, created at 10:00:00 and now
                         // 10:05:30 leaves 900 - 330 = 570 seconds. If createDate is empty or fails
                         // to parse, the previous remainingTime is kept (initially 0).
-                        remainingTime=(900 - (date1.time - date2.time) / 1000)
+                        remainingTime=(900 - (now.time - created.time) / 1000)
                     }
                 } catch (e: ParseException) {
                     e.printStackTrace()

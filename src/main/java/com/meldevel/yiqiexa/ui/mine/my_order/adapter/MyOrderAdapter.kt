@@ -43,14 +43,14 @@ class MyOrderAdapter(val name: String) : BaseQuickAdapter<MyOrderBean, BaseViewH
                     // createDate is parsed whole, date and time, so an order from an earlier day
                     // has run out.
                     val startTime = simpleDateFormat.parse(item.createDate)
-                    val mss = nowTime.time - startTime.time
+                    val elapsedMillis = nowTime.time - startTime.time
                     // Remaining time in a 15-minute payment window: created 10:00:00, now 10:05:00
-                    // gives mss 300000 and c = (900 − 300) × 1000 = 600000 ms.
-                    val c: Long = (15 * 60 - mss / 1000) * 1000
-                    holder.itemView.tag = object : CountDownTimer(c, 1000) {
-                        override fun onTick(l: Long) {
+                    // gives elapsedMillis 300000 and remainingMillis = (900 − 300) × 1000 = 600000 ms.
+                    val remainingMillis: Long = (15 * 60 - elapsedMillis / 1000) * 1000
+                    holder.itemView.tag = object : CountDownTimer(remainingMillis, 1000) {
+                        override fun onTick(millisUntilFinished: Long) {
                             // Ticks every second, showing the milliseconds left as whole seconds.
-                            holder.setText(R.id.tv_time, "待付款" + TimeUtil.secondsToTime(l / 1000))
+                            holder.setText(R.id.tv_time, "待付款" + TimeUtil.secondsToTime(millisUntilFinished / 1000))
                         }
 
                         /**

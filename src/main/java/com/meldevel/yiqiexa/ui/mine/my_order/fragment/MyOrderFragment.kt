@@ -71,7 +71,7 @@ class MyOrderFragment : BaseFragment<MyOrderViewModel>() {
     override fun initData() {
         typeId = "${arguments?.getString("typeId")}"
         requestData()
-        viewModel.oldList.observe(this) {
+        viewModel.orderList.observe(this) {
             // Page 1 replaces the list and ends the pull refresh, while later pages append.
             if (pageNum == 1) {
                 refreshLayout.finishRefresh()
