@@ -160,11 +160,11 @@ class AddCertificateActivity :
     private fun showProfession(){
         // The dialog is built once, with names taken from subjectOrgList as it was at first open.
         if (!this::professionDialog.isInitialized){
-            val studentCampusBeansName: MutableList<String> = ArrayList()
+            val subjectNames: MutableList<String> = ArrayList()
             for (bean in subjectOrgList!!) {
-                studentCampusBeansName.add(bean.name.toString())
+                subjectNames.add(bean.name.toString())
             }
-            professionDialog = SingleColumnSelectorDialog(mContext(), 2, getString(R.string.title_choose_major),studentCampusBeansName)
+            professionDialog = SingleColumnSelectorDialog(mContext(), 2, getString(R.string.title_choose_major),subjectNames)
             professionDialog.setOnDetermineClickListener(object :
                 SingleColumnSelectorDialog.OnDetermineClickListener {
                 override fun onDetermine(position: Int, title: String) {
@@ -180,7 +180,6 @@ class AddCertificateActivity :
 
     private fun showGrade(){
         if (!this::gradeDialog.isInitialized){
-            val studentCampusBeansName: MutableList<String> = ArrayList()
             gradeDialog = SingleColumnSelectorDialog(mContext(), 2, "选择级别",Constant.levelArray.toMutableList())
             gradeDialog.setOnDetermineClickListener(object :
                 SingleColumnSelectorDialog.OnDetermineClickListener {

@@ -55,16 +55,16 @@ class CertificateActivity : BaseActivity<CertificateViewModel>() {
         emptyView.findViewById<ImageView>(R.id.iv_add).setOnClickListener { startAdd() }
         adapter.setEmptyView(emptyView)
         adapter.setOnItemClickListener { _, _, position ->
-            val likeInfo = adapter.getItem(position)
+            val certificate = adapter.getItem(position)
             //状态2：打开驳回详情页
-            if (likeInfo.status == 2) {
+            if (certificate.status == 2) {
                 val intent = Intent(mContext(),RefuseCertificateActivity::class.java)
-                intent.putExtra("id",likeInfo.id.toString())
-                intent.putExtra("attachOrgName",likeInfo.attachOrgName.toString())
-                intent.putExtra("orgName",likeInfo.orgName.toString())
-                intent.putExtra("subjectName",likeInfo.subjectName.toString())
-                intent.putExtra("grade",likeInfo.grade.toString())
-                intent.putExtra("reasons",likeInfo.reasons.toString())
+                intent.putExtra("id",certificate.id.toString())
+                intent.putExtra("attachOrgName",certificate.attachOrgName.toString())
+                intent.putExtra("orgName",certificate.orgName.toString())
+                intent.putExtra("subjectName",certificate.subjectName.toString())
+                intent.putExtra("grade",certificate.grade.toString())
+                intent.putExtra("reasons",certificate.reasons.toString())
                 startActivity(intent)
             }
         }
