@@ -48,9 +48,8 @@ class GeneralSettingsViewModel : BaseViewModel() {
             .subscribe({ result: String? ->
                 resetData()
             }) { throwable: Throwable ->
-                var error = getError()
                 // Setting LiveData.value needs the main thread, which observeOn provides.
-                error.value = getErrorMsg(throwable)
+                getError().value = getErrorMsg(throwable)
             }.let { addDisposable(it) }
     }
 

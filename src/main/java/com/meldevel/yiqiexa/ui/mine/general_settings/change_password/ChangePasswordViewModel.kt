@@ -20,8 +20,8 @@ class ChangePasswordViewModel: BaseViewModel() {
             .asResponse(String::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { dates -> // 解析数据成功回调
-                    error.value = dates
+                { message -> // 解析数据成功回调
+                    error.value = message
                     mActivity.finish()
                 },
                 { throwable -> //请求失败回调

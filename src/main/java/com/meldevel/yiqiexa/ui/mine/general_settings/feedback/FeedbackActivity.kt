@@ -41,7 +41,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener
     /**
      * Null means no image picked, and submit then posts the feedback without an upload.
      */
-    private var avatarUri: Uri? = null  //选择照片路径
+    private var photoUri: Uri? = null  //选择照片路径
 
     /**
      * Kept across submits. "url" is set only after an upload, so a url from an earlier upload
@@ -131,8 +131,8 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener
 
                 // With an image, the upload runs first and the observer posts the feedback.
                 // Without one, it is posted right away.
-                if (avatarUri != null){
-                    viewModel.putCommonUpload(avatarUri!!)
+                if (photoUri != null){
+                    viewModel.putCommonUpload(photoUri!!)
                 }else{
                     putData()
                 }
@@ -199,13 +199,13 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>(), View.OnClickListener
     private fun openSelectImage(type: Int) {
         selectImageDialog.dismiss()
 
-        // Cancelling keeps any earlier pick in avatarUri.
+        // Cancelling keeps any earlier pick in photoUri.
         pickOnePhoto(mActivity(), type == 1) { photo ->
-            avatarUri = photo.uri
+            photoUri = photo.uri
 
             GlideUtils.displayR(
                 mContext(),
-                avatarUri!!,
+                photoUri!!,
                 ivPic,
                 15
             )

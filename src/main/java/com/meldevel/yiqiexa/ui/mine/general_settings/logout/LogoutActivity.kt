@@ -31,12 +31,12 @@ class LogoutActivity : BaseActivity<LogoutViewModel>() {
 
         tvBut.setOnClickListener {
             val cacheInfoUtilInstance = GetCacheInfoUtil.getInstance()
-            val getUserInfo= cacheInfoUtilInstance?.userInfo
+            val userInfo= cacheInfoUtilInstance?.userInfo
             // The dialog is built and its listener attached only on the first tap, so repeated
             // taps reuse it without adding listeners. This requires cached user info; the !!
             // throws if there is none.
             if (!this::cancelAccount.isInitialized){
-                cancelAccount= CancelAccountDialog(this.mContext(),getUserInfo!!.phoneNumber.toString())
+                cancelAccount= CancelAccountDialog(this.mContext(),userInfo!!.phoneNumber.toString())
                 cancelAccount.setOnClickListener {
                     viewModel.postSystemUserCancel()
                 }
