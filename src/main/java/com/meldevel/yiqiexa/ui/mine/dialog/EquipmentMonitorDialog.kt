@@ -99,9 +99,9 @@ class EquipmentMonitorDialog(mContext: Context) : Dialog(mContext, R.style.Publi
                     // never means the user blocked the request permanently, so only the system
                     // settings page can grant it. Otherwise nothing is shown.
                     if (never) {
-                        "相机权限、麦克风权限未开启，无法开始测试，请开启应用权限".let { it ->
-                            context.let { it1 ->
-                                EndTheExamDialog(it1, it).apply {
+                        "相机权限、麦克风权限未开启，无法开始测试，请开启应用权限".let { message ->
+                            context.let { dialogContext ->
+                                EndTheExamDialog(dialogContext, message).apply {
                                     // dismiss here closes the EndTheExamDialog. The outer dialog's
                                     // context is used to open the settings page.
                                     setSureOnClick { dismiss();XXPermissions.startPermissionActivity(this@EquipmentMonitorDialog.context, permissions) }

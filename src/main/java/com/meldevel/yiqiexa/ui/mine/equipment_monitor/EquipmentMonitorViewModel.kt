@@ -23,10 +23,9 @@ class EquipmentMonitorViewModel : BaseViewModel() {
 
                 userProfile.value = "success"
             }) { throwable: Throwable ->
-                var error: MutableLiveData<Any> = getError()
                 // Failures go to the shared error LiveData, not to userProfile, so userProfile
                 // never changes on error.
-                error.value = getErrorMsg(throwable)
+                getError().value = getErrorMsg(throwable)
             }
         // The subscription is kept by the base class so it can be disposed with the ViewModel.
         addDisposable(subscribe)
