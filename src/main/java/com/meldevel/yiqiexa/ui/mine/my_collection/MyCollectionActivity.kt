@@ -103,8 +103,8 @@ class MyCollectionActivity : BaseActivity<MyCollectionViewModel>() {
         edContent = findViewById(R.id.ed_content)
         tabLayout = findViewById(R.id.tabLayout)
         vpInfo = findViewById(R.id.vp_info)
-        edContent.setOnEditorActionListener { _, p1, _ ->
-            if (p1 == EditorInfo.IME_ACTION_SEARCH) {
+        edContent.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 hideInput()
                 // The event carries a fixed string. The query itself is passed through
                 // Constant.ExamTitle.

@@ -222,12 +222,12 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
             R.id.tv_nationality -> {
                 if (!this::nationalityDialog.isInitialized) {
                     val assetsData = FileUtil.getAssetsData("Nationality.json", mContext())
-                    val stringList: List<NationalityBean> = Gson().fromJson(
+                    val nationalityList: List<NationalityBean> = Gson().fromJson(
                         assetsData,
                         object : TypeToken<ArrayList<NationalityBean>>() {}.type
                     )
                     val arrayList = arrayListOf<String>()
-                    stringList.forEach { it.data?.apply { arrayList.addAll(this) } }
+                    nationalityList.forEach { it.data?.apply { arrayList.addAll(this) } }
                     showNationality(arrayList)
                 }
                 nationalityDialog.show()

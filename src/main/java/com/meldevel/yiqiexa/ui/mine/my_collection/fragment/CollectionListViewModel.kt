@@ -32,7 +32,7 @@ class CollectionListViewModel : BaseViewModel() {
     }
 
     fun getArchiveCollection(title: String, typeId: String, userId: String, pageNum: Int) {
-        val addDisposable = RxHttp.get("/archive/collection")
+        val disposable = RxHttp.get("/archive/collection")
             .add("typeId", typeId)
             .add("userId", userId)
             .add("title", title)
@@ -47,7 +47,7 @@ class CollectionListViewModel : BaseViewModel() {
                 fileAppList.value = null
             })
         // Registered with the base view model so the subscription can be disposed with it.
-        addDisposable(addDisposable)
+        addDisposable(disposable)
     }
 
     fun putArchiveCollection(userId: String, typeId: String, fileId: String) {
