@@ -3,7 +3,6 @@ package com.meldevel.yiqiexa.popun
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 
@@ -30,7 +29,7 @@ class BottomPublicSelectPopup(context: Context) : PopupWindow(context){
     }
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val inflate = inflater.inflate(R.layout.popup_bottom_public_select, null) as View
+        val inflate = inflater.inflate(R.layout.popup_bottom_public_select, null)
         inflate.isFocusable = true
         inflate.isFocusableInTouchMode = true
         //设置ContentView
