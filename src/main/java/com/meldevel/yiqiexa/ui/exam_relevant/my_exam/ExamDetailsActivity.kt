@@ -254,7 +254,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
                 btnRightText.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // This starts the chain: guide typeId 2, then the grading process dialog,
-                        // then guide typeId 5, then the commitment dialog, then getUserSig_2, then
+                        // then guide typeId 5, then the commitment dialog, then getUserSig, then
                         // startExam. Resetting to "2" makes every click restart at the grading
                         // process.
                         typeId = "2"
@@ -332,7 +332,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
             // When there is no guide content, both dialogs are skipped and the signature is
             // requested at once.
             if(it ==null){
-                viewModel.getUserSig_2()
+                viewModel.getUserSig()
             }else{
                 // typeId tells which request this guide answers. "2" opens the grading process
                 // dialog, and its confirm button asks for "5".
@@ -803,7 +803,7 @@ class ExamDetailsActivity: BaseActivity<ExamDetailsViewModel>() {
         commitmentDialog?.setOnSureClickListener(object : CommitmentDialog.OnSureClickListener {
             override fun onSureClick() {
                 //获取签名
-                viewModel.getUserSig_2()
+                viewModel.getUserSig()
                 commitmentDialog?.dismiss()
             }
         })

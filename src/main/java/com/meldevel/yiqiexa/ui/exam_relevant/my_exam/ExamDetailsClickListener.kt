@@ -97,7 +97,7 @@ class ExamDetailsClickListener(private val activity: ExamDetailsActivity, privat
                         Toast.makeText(activity.mContext(), "考试时间已到,不可进入考试", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    activity.viewModel.getUserSig_2()
+                    activity.viewModel.getUserSig()
                 }
             }
         }

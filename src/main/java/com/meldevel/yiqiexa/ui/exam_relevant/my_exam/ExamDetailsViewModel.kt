@@ -117,7 +117,7 @@ class ExamDetailsViewModel : BaseViewModel() {
     /**
      * 获取UserSig
      * */
-    fun getUserSig_2() {
+    fun getUserSig() {
         // Raised before the request and lowered on both success and failure, so this call handles
         // the dialog from start to end.
         showDialog.value = true

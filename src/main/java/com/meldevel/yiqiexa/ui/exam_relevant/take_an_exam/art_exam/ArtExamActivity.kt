@@ -22,6 +22,7 @@ import com.meldevel.pedestal_library.parent_class.BaseActivity
 import com.meldevel.pedestal_library.utlie.GetCacheInfoUtil
 import com.meldevel.pedestal_library.utlie.TimeUtil
 import com.meldevel.yiqiexa.R
+import com.meldevel.yiqiexa.constant.Constant
 import com.meldevel.yiqiexa.ui.exam_relevant.my_exam.bean.ExamDetailsBean
 import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.dialog.DemoDialog
 import com.meldevel.yiqiexa.ui.exam_relevant.take_an_exam.dialog.EndTheExamDialog
@@ -404,9 +405,9 @@ class ArtExamActivity : BaseActivity<ArtExamViewModel>(), View.OnClickListener {
         mTRTCCloud.startLocalPreview(mIsFrontCamera, record)
         val encParams = TRTCCloudDef.TRTCVideoEncParam()
         encParams.videoResolution = 106//视频分辨率
-        encParams.videoFps = 15//视频帧率
+        encParams.videoFps = Constant.VIDEO_FPS//视频帧率
         //视频码率
-        encParams.videoBitrate = 400
+        encParams.videoBitrate = Constant.LIVE_270_480_VIDEO_BITRATE
         encParams.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT
         mTRTCCloud.setVideoEncoderParam(encParams)
         // The timer is made by initCountTimer when the rule detail arrives; a check-in before that
