@@ -75,7 +75,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
     lateinit var nationalityDialog: SingleColumnSelectorDialog
     lateinit var peopleDialog: SingleColumnSelectorDialog
     lateinit var paperworkDialog: SingleColumnSelectorDialog
-    lateinit var timePickerBuilder: TimePickerView
+    lateinit var timePickerView: TimePickerView
 
     private var userId = ""
 
@@ -247,8 +247,8 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
                 paperworkDialog.show()
             }
             R.id.tv_birthday -> {
-                if (!this::timePickerBuilder.isInitialized) showSelectTime()
-                timePickerBuilder.show()
+                if (!this::timePickerView.isInitialized) showSelectTime()
+                timePickerView.show()
             }
             R.id.l_binding_campus -> showBindingCampus()
             R.id.l_certificate -> startActivity(Intent(mContext(), CertificateActivity::class.java))
@@ -370,7 +370,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), View.OnClickListener
     }
 
     private fun showSelectTime() {//生日
-        timePickerBuilder = birthdayPicker(this) {
+        timePickerView = birthdayPicker(this) {
             tvBirthday.text = it
             mapData["birthDate"] = tvBirthday.text.toString()
         }
